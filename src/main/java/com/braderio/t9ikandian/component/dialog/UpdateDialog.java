@@ -1,0 +1,79 @@
+package com.braderio.t9ikandian.component.dialog;
+
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageButton;
+import android.widget.TextView;
+
+import com.braderio.t9ikandian.R;
+import com.braderio.t9ikandian.tv.common.ApkUpdater;
+import com.braderio.t9ikandian.tv.component.dialog.BaseDialog;
+import com.braderio.t9ikandian.tv.entity.UpdateInfo;
+
+public class UpdateDialog extends BaseDialog implements View.OnClickListener {
+
+    private UpdateInfo updateInfo;
+    private ImageButton updateButton;
+
+    public static UpdateDialog newInstance(UpdateInfo updateInfo) {
+        Bundle bundle = new Bundle();
+        // The key must match the one read back in initView.
+        bundle.putSerializable("extra_update_info", updateInfo);
+        UpdateDialog dialog = new UpdateDialog();
+        dialog.g(bundle);
+        return dialog;
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.layout_update;
+    }
+
+    @Override
+    protected void initView() {
+        // If no arguments are set, updateInfo stays null and the calls below fail.
+        Bundle bundle = i();
+        if (bundle != null) {
+            updateInfo = (UpdateInfo) bundle.getSerializable("extra_update_info");
+        }
+        updateButton = (ImageButton) findView(R.id.btn_update_update);
+        updateButton.setOnClickListener(this);
+        ImageButton cancelButton = (ImageButton) findView(R.id.btn_cancel_update);
+        // For a mandatory update the cancel button is hidden, so the dialog offers no way to
+        // dismiss it from this layout.
+        if (updateInfo.isMustUpdate()) {
+            cancelButton.setVisibility(View.GONE);
+        } else {
+            cancelButton.setOnClickListener(this);
+        }
+        TextView contentView = (TextView) findView(R.id.tv_update_info_update_dialog);
+        // A "+" in the description marks a line break, so "a+b" is shown as two lines after the
+        // heading.
+        contentView.setText("更新内容：\n" + updateInfo.getDescription().replace("+", "\n"));
+    }
+
+    @Override
+    protected void initData() {
+
+    }
+
+    @Override
+    public void e() {
+        // Focus goes to the update button first so a remote control lands on it, then the window
+        // is stretched to full screen before the base class runs.
+        updateButton.requestFocus();
+        b().getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        super.e();
+    }
+
+    @Override
+    public void onClick(View v) {
+        int id = v.getId();
+        if (id == R.id.btn_update_update) {
+            new ApkUpdater(context).update(updateInfo.getTvVersionCode(), updateInfo.getTvVersionName(), updateInfo.getTvAddress());
+        } else if (id == R.id.btn_cancel_update) {
+            a();
+        }
+    }
+}

@@ -1,0 +1,13 @@
+package com.braderio.t9ikandian.tv.component.service.route;
+
+import com.braderio.t9ikandian.NanoHTTPD.Response;
+
+/**
+ * Fallback route for any unmatched path.
+ */
+public class NotFoundHandler extends RouteHandler{
+    @Override
+    protected Response buildResponse() {
+        return errorResponse();
+    }
+}
