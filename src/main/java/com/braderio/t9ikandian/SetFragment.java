@@ -19,7 +19,7 @@ import com.braderio.t9ikandian.network.RequestHelper;
 import com.braderio.t9ikandian.network.RequestParams;
 import com.braderio.t9ikandian.net.http.HttpStringRequest;
 import com.braderio.t9ikandian.tv.common.ClickCountReporter;
-import com.braderio.t9ikandian.tv.common.JsonParser;
+import com.braderio.t9ikandian.util.GsonHelper;
 import com.braderio.t9ikandian.tv.common.PreferenceStore;
 import com.braderio.t9ikandian.tv.common.SoundPlayer;
 import com.braderio.t9ikandian.tv.common.UpdateManager;
@@ -377,9 +377,9 @@ public class SetFragment extends BaseFragment implements View.OnClickListener, V
         // RequestHelper.add was given that hash code, so replies to an older versionRequest are
         // dropped. The (int) cast unboxes the tag, so the tag must be a non-null Integer.
         if (result != null && versionRequest.hashCode() == (int) versionRequest.getTag()) {
-            UpdateModel updateModel = JsonParser.fromJson((String) result, UpdateModel.class);
+            UpdateModel updateModel = GsonHelper.fromJson((String) result, UpdateModel.class);
 
-            // A result value of 1 marks a usable reply. Any other value, or a body JsonParser
+            // A result value of 1 marks a usable reply. Any other value, or a body GsonHelper
             // cannot map, is ignored without a message.
             if (updateModel != null && 1 == updateModel.getResult()) {
                 UpdateInfo info = updateModel.getInfo();

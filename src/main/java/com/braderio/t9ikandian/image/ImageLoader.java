@@ -15,8 +15,8 @@ import com.braderio.t9ikandian.network.AppResources;
 public class ImageLoader {
 
     public static void loadImage(Context context, String url, ImageView imageView) {
-        Glide.b(context).load(url).j()
-                .a(AppResources.Anim.anim_alpha)
+        Glide.with(context).load(url).asBitmap()
+                .animate(AppResources.Anim.anim_alpha)
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .into(imageView);
     }
@@ -25,9 +25,9 @@ public class ImageLoader {
      * Same as loadImage, with a local resource shown while the URL loads.
      */
     public static void loadImageWithPlaceholder(Context context, String url, ImageView imageView, int localResouceId) {
-        Glide.b(context).load(url).j()
-                .c(localResouceId)
-                .a(AppResources.Anim.anim_alpha)
+        Glide.with(context).load(url).asBitmap()
+                .placeholder(localResouceId)
+                .animate(AppResources.Anim.anim_alpha)
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .into(imageView);
     }
@@ -37,17 +37,17 @@ public class ImageLoader {
      * all-sizes disk cache strategy.
      */
     public static void loadRoundedWithPlaceholder(Context context, String url, ImageView imageView, int radiusDp, int localResouceId) {
-        Glide.b(context).load(url).j()
-                .b(localResouceId)
-                .c(localResouceId)
-                .a(AppResources.Anim.anim_alpha)
+        Glide.with(context).load(url).asBitmap()
+                .error(localResouceId)
+                .placeholder(localResouceId)
+                .animate(AppResources.Anim.anim_alpha)
                 .transform(new BitmapTransformation[]{new RoundedCornersTransform(context, radiusDp)})
                 .into(imageView);
     }
 
     public static void loadImageWithListener(Context context, String url, ImageView imageView, RequestListener<String, Bitmap> listener) {
-        Glide.b(context).load(url).j()
-                .a(AppResources.Anim.anim_alpha)
+        Glide.with(context).load(url).asBitmap()
+                .animate(AppResources.Anim.anim_alpha)
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .listener(listener)
                 .into(imageView);
@@ -83,8 +83,8 @@ public class ImageLoader {
      * Rounded load without a placeholder or an explicit disk cache strategy.
      */
     public static void loadRounded(Context context, String url, ImageView imageView, int radiusDp) {
-        Glide.b(context).load(url).j()
-                .a(AppResources.Anim.anim_alpha)
+        Glide.with(context).load(url).asBitmap()
+                .animate(AppResources.Anim.anim_alpha)
                 .transform(new BitmapTransformation[]{new RoundedCornersTransform(context, radiusDp)})
                 .into(imageView);
     }

@@ -45,7 +45,7 @@ public class RoundedCornersTransform extends BitmapTransformation {
         }
         // Reuses a pooled bitmap of the same size where possible, and creates a new one only when
         // the pool has none.
-        Bitmap output = pool.a(mBitmap.getWidth(), mBitmap.getHeight(), Bitmap.Config.ARGB_8888);
+        Bitmap output = pool.get(mBitmap.getWidth(), mBitmap.getHeight(), Bitmap.Config.ARGB_8888);
         if (output == null) {
             output = Bitmap.createBitmap(mBitmap.getWidth(), mBitmap.getHeight(), Bitmap.Config.ARGB_8888);
         }

@@ -33,16 +33,16 @@ import com.braderio.t9ikandian.component.fragment.function.FunctionThressFragmen
 import com.braderio.t9ikandian.component.fragment.function.FunctionTwoFragment;
 import com.braderio.t9ikandian.component.view.FocusButton;
 import com.braderio.t9ikandian.component.view.FocusViewGroup;
-import com.braderio.t9ikandian.utils.NetworkUtils;
+import com.braderio.t9ikandian.util.NetworkUtils;
 import com.braderio.t9ikandian.utils.DebugManager;
-import com.braderio.t9ikandian.utils.AppVersionUtils;
+import com.braderio.t9ikandian.util.AppInfoUtil;
 import com.braderio.t9ikandian.tv.common.net.BehaviorReporter;
 import com.braderio.t9ikandian.tv.common.net.QrCodeLoader;
 import com.braderio.t9ikandian.tv.common.PreferenceStore;
-import com.braderio.t9ikandian.tv.common.EventTracker;
+import com.braderio.t9ikandian.tv.common.ClickCountReporter;
 import com.braderio.t9ikandian.tv.common.UpdateDialog;
 import com.braderio.t9ikandian.tv.component.dialog.QRCodeDialog;
-import com.braderio.t9ikandian.tv.component.service.connection.DeviceConnectionManager;
+import com.braderio.t9ikandian.tv.component.service.socket.SocketHandler;
 import com.braderio.t9ikandian.tv.entity.TvAppInfo;
 import com.braderio.t9ikandian.uikit.SlidePointView;
 
@@ -253,14 +253,14 @@ public class MainActivity extends BaseMainActivity {
 	protected void initData() {
 		// The initial connection text comes from the current count; later changes arrive through
 		// onConnStateChanged. With no connection a short hint toast is also shown.
-		if (DeviceConnectionManager.getInstance().getConnectionCount() > 0) {
+		if (SocketHandler.getInstance().clientCount() > 0) {
 			connStateText.setText(R.string.has_conn_main_ac);
 		} else {
 			connStateText.setText(R.string.has_not_conn_main_ac);
 			Toast.makeText(this, R.string.tip_no_conn_9i, Toast.LENGTH_SHORT).show();
 		}
 
-		PackageInfo verInfo = AppVersionUtils.getPackageInfo(this);
+		PackageInfo verInfo = AppInfoUtil.getPackageInfo(this);
 		// Without package info the version label keeps its layout text.
 		if (verInfo != null) {
 			versionText.setText(String.format(getString(R.string.main_version_name), verInfo.versionName));
@@ -331,7 +331,7 @@ public class MainActivity extends BaseMainActivity {
 				break;
 			case R.id.tv_more:
 				// Clicking "more" logs the event before opening the QR code dialog.
-				EventTracker.onEvent("更多", DeviceConnectionManager.getInstance().getDeviceInfo(), "gongneng");
+				ClickCountReporter.reportClick("更多", SocketHandler.getInstance().hasClients(), "gongneng");
 				QRCodeDialog dialog = new QRCodeDialog();
 				dialog.f(true);
 				dialog.show(getSupportFragmentManager(), "");
@@ -344,13 +344,13 @@ public class MainActivity extends BaseMainActivity {
 		if (isConnected) {
 			// The count is checked again so the text agrees with the manager and not only with the
 			// event flag.
-			if (DeviceConnectionManager.getInstance().getConnectionCount() > 0) {
+			if (SocketHandler.getInstance().clientCount() > 0) {
 				connStateText.setText(R.string.has_conn_main_ac);
 			}
 		} else {
 			// A disconnect from one device only shows "not connected" once no connections remain;
 			// with several devices the text stays as it is.
-			if (DeviceConnectionManager.getInstance().getConnectionCount() < 1) {
+			if (SocketHandler.getInstance().clientCount() < 1) {
 				connStateText.setText(R.string.has_not_conn_main_ac);
 			}
 		}
@@ -400,11 +400,11 @@ public class MainActivity extends BaseMainActivity {
 		// Called only from page changes, so clicks or focus that land on the page already shown
 		// are not tracked again.
 		if (index == 1) {
-			EventTracker.onEvent("热播", DeviceConnectionManager.getInstance().getDeviceInfo(), "gongneng");
+			ClickCountReporter.reportClick("热播", SocketHandler.getInstance().hasClients(), "gongneng");
 		} else if (index == 2) {
-			EventTracker.onEvent("功能介绍", DeviceConnectionManager.getInstance().getDeviceInfo(), "gongneng");
+			ClickCountReporter.reportClick("功能介绍", SocketHandler.getInstance().hasClients(), "gongneng");
 		} else if (index == 3) {
-			EventTracker.onEvent("设置", DeviceConnectionManager.getInstance().getDeviceInfo(), "gongneng");
+			ClickCountReporter.reportClick("设置", SocketHandler.getInstance().hasClients(), "gongneng");
 		}
 	}
 
@@ -412,7 +412,7 @@ public class MainActivity extends BaseMainActivity {
 		// The dialog shows only when checking is enabled, update info exists, its version code is
 		// not 0, and the installed code is lower; 0 is treated as no version. This runs on every
 		// onResume, so it can show again each time the activity returns.
-		if (PreferenceStore.isUpdateCheckEnabled(this) && UpdateDialog.getUpdateInfo() != null
+		if (PreferenceStore.isMustUpdate(this) && UpdateDialog.getUpdateInfo() != null
 			&& UpdateDialog.getUpdateInfo().getTvVersionCode() != 0 && TvAppInfo.mVersionCode < UpdateDialog.getUpdateInfo().getTvVersionCode()) {
 			new UpdateDialog(BaseApp.getInstance()).showUpdate(UpdateDialog.getUpdateInfo(), false);
 		}
@@ -422,7 +422,7 @@ public class MainActivity extends BaseMainActivity {
 	 * 下载二维码并显示
 	 */
 	private void loadQrCode() {
-		String qrCodeUrl = PreferenceStore.getQrCodeUrl(this);
+		String qrCodeUrl = PreferenceStore.getQrcodeUrl(this);
 		// A cached URL shows the previous code at once; the loader below still requests a fresh
 		// image and replaces it on success or with the placeholder on failure.
 		if (!"".equals(qrCodeUrl)) {

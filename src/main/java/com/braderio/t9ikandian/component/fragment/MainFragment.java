@@ -21,7 +21,7 @@ import com.braderio.t9ikandian.network.RequestParams;
 import com.braderio.t9ikandian.image.ImageLoader;
 import com.braderio.t9ikandian.net.http.HttpStringRequest;
 import com.braderio.t9ikandian.tv.common.ClickCountReporter;
-import com.braderio.t9ikandian.tv.common.JsonParser;
+import com.braderio.t9ikandian.util.GsonHelper;
 import com.braderio.t9ikandian.tv.common.NoClientPlayer;
 import com.braderio.t9ikandian.tv.common.PreferenceStore;
 import com.braderio.t9ikandian.tv.common.qrcode.QrCodeFetcher;
@@ -485,7 +485,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
         // Only the response to the recommend request is parsed. Its tag equals the hashCode it was
         // added under.
         if (request.hashCode() == (int) request.getTag()) {
-            HotPlayInfo hotPlayInfo = JsonParser.fromJson((String) response, HotPlayInfo.class);
+            HotPlayInfo hotPlayInfo = GsonHelper.fromJson((String) response, HotPlayInfo.class);
             if (null != hotPlayInfo) {
                 List<HotPlayInfo.ListBeanX> listX = hotPlayInfo.getList();
                 if (null == listX) {

@@ -18,14 +18,14 @@ import com.braderio.t9ikandian.network.RequestQueueManager;
 import com.braderio.t9ikandian.network.request.VersionCheckRequest;
 import com.braderio.t9ikandian.application.TvServiceApp;
 import com.braderio.t9ikandian.component.view.FocusFrameWrapView;
-import com.braderio.t9ikandian.util.AppVersionUtils;
+import com.braderio.t9ikandian.util.AppInfoUtil;
 import com.braderio.t9ikandian.util.NetworkUtils;
-import com.braderio.t9ikandian.tv.common.JsonParser;
+import com.braderio.t9ikandian.util.GsonHelper;
 import com.braderio.t9ikandian.tv.common.PreferenceStore;
-import com.braderio.t9ikandian.tv.common.EventTracker;
+import com.braderio.t9ikandian.tv.common.ClickCountReporter;
 import com.braderio.t9ikandian.tv.common.UpdateDialog;
 import com.braderio.t9ikandian.tv.common.VoiceManager;
-import com.braderio.t9ikandian.tv.component.service.manager.DeviceConnectionManager;
+import com.braderio.t9ikandian.tv.component.service.socket.SocketHandler;
 import com.braderio.t9ikandian.tv.entity.TvAppInfo;
 import com.braderio.t9ikandian.tv.entity.UpdateInfo;
 import com.braderio.t9ikandian.tv.entity.UpdateModel;
@@ -53,7 +53,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 
 
     private void refreshVoiceState(){
-        if (PreferenceStore.isVoiceOpen(k())){
+        if (PreferenceStore.isVoiceTip(k())){
             tvOpen.setText("打开");
         }else {
             tvOpen.setText("关闭");
@@ -61,7 +61,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
     }
 
     private void showVersion() {
-        PackageInfo packageInfo = AppVersionUtils.getPackageInfo(k());
+        PackageInfo packageInfo = AppInfoUtil.getPackageInfo(k());
         if (packageInfo!=null){
             tvVersion.setText("v" + packageInfo.versionName);
         }
@@ -84,7 +84,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 
         // The must-update flag is stored before the comparison, so it is saved even when no dialog
         // is shown.
-        PreferenceStore.saveMustUpdate(k(),mustUpdate);
+        PreferenceStore.setMustUpdate(k(),mustUpdate);
 
         // A dialog appears only when the server's version code is strictly higher than the running
         // one; an equal code counts as up to date.
@@ -305,7 +305,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
     public void onUpdateClicked() {
         animateFrame(2);
         requestUpdate();
-        EventTracker.trackEvent("更新", DeviceConnectionManager.getInstance().getConnectedDevice(), "gongneng");
+        ClickCountReporter.reportClick("更新", SocketHandler.getInstance().hasClients(), "gongneng");
 
     }
 
@@ -319,7 +319,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
         config.method = 0;
         config.url = new StringBuffer("https://www.tvapp.example/jitvui/version/channel/tvlatestversion.action");
         config.url.append("?mVersion=")
-                .append(AppVersionUtils.getVersion(k()))
+                .append(AppInfoUtil.getVersion(k()))
                 .append("&channelType=")
                 .append(TvAppInfo.channelType)
                 .append("&channelNumber=")
@@ -387,17 +387,17 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
         // The new state is decided by the stored preference, not the label, so the text shown
         // follows whatever setVoiceEnabled changes.
         animateFrame(1);
-        if (PreferenceStore.isVoiceOpen(k())) {
+        if (PreferenceStore.isVoiceTip(k())) {
             VoiceManager.getInstance(k()).setVoiceEnabled(false);
             showToast("已关闭");
             tvOpen.setText("关闭");
-            EventTracker.trackEvent("声音关", DeviceConnectionManager.getInstance().getConnectedDevice(), "gongneng");
+            ClickCountReporter.reportClick("声音关", SocketHandler.getInstance().hasClients(), "gongneng");
 
         } else {
             VoiceManager.getInstance(k()).setVoiceEnabled(true);
             showToast("已打开");
             tvOpen.setText("打开");
-            EventTracker.trackEvent("声音开", DeviceConnectionManager.getInstance().getConnectedDevice(), "gongneng");
+            ClickCountReporter.reportClick("声音开", SocketHandler.getInstance().hasClients(), "gongneng");
         }
     }
     /*******************************  声音控制 end  **********************************/
@@ -439,7 +439,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 
         // The response is assumed to be a String; any other type throws ClassCastException.
         String data = (String) response;
-        UpdateModel model = JsonParser.parse(data, UpdateModel.class);
+        UpdateModel model = GsonHelper.fromJson(data, UpdateModel.class);
         if (model == null) {
             return;
         }
@@ -454,9 +454,9 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
         }
         // The server's version code, name and address are stored before the update dialog is
         // considered.
-        PreferenceStore.saveTvVersionCode(k(), info.getTvVersionCode());
-        PreferenceStore.saveTvVersionName(k(), info.getTvVersionName());
-        PreferenceStore.saveTvAddress(k(), info.getTvAddress());
+        PreferenceStore.setUpdateVersionCode(k(), info.getTvVersionCode());
+        PreferenceStore.setUpdateVersionName(k(), info.getTvVersionName());
+        PreferenceStore.setUpdateDownloadUrl(k(), info.getTvAddress());
         handleUpdateInfo(info, true);//处理更新信息
     }
 }

@@ -8,7 +8,6 @@ import com.braderio.t9ikandian.download.app.DownloadedAppFinder;
 import com.braderio.t9ikandian.thirdpartplay.Players;
 import com.braderio.t9ikandian.thirdpartplay.entity.PlayInfo;
 import com.braderio.t9ikandian.thirdpartplay.playcontrol.AbsPlayControl;
-import com.braderio.t9ikandian.tv.Logger;
 import com.braderio.t9ikandian.tv.ResourceIds;
 import com.braderio.t9ikandian.tv.common.helper.ApkInstaller;
 import com.braderio.t9ikandian.tv.common.helper.AppStatistics;
@@ -57,9 +56,9 @@ public class NoClientPlayer {
                 boolean isSucceed = this.playWithPlayer(packet);
 
                 if (isSucceed) {
-                    Logger.log(tag, "play success!");
+                    Logger.info(tag, "play success!");
                 } else {
-                    Logger.log(tag, "play fail!");
+                    Logger.info(tag, "play fail!");
                 }
             }
         }
@@ -104,7 +103,7 @@ public class NoClientPlayer {
                 downloadWithDebounce(info);
             }
         } else {
-            Logger.log(tag, fileName + " is Downloading");
+            Logger.info(tag, fileName + " is Downloading");
         }
     }
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.SystemClock;
 
-import com.braderio.t9ikandian.tv.Logger;
+import com.braderio.t9ikandian.tv.common.Logger;
 import com.braderio.t9ikandian.tv.component.service.ServerService;
 import com.braderio.t9ikandian.util.NetworkUtils;
 
@@ -115,7 +115,7 @@ public class BroadcastClient {
                     DatagramPacket packet = new DatagramPacket(bytes, bytes.length, address, ServerService.broadcastPorts[count % len]);
                     socket.send(packet);
                     SystemClock.sleep(3000 / len);
-                    Logger.log("BroadcastThread", this.thread.toString() + " [" + (ServerService.broadcastPorts[count % len]) + "] -->>" + message);
+                    Logger.info("BroadcastThread", this.thread.toString() + " [" + (ServerService.broadcastPorts[count % len]) + "] -->>" + message);
                     count ++;
                 }
                 socket.close();

@@ -9,7 +9,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
-import com.braderio.t9ikandian.tv.Logger;
+import com.braderio.t9ikandian.tv.common.Logger;
 import com.braderio.t9ikandian.tv.ResourceIds;
 import com.braderio.t9ikandian.tv.common.AppInfoStore;
 import com.braderio.t9ikandian.tv.common.DownloadRegistryByKey;
@@ -56,7 +56,7 @@ public class InstallReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         String packageName = intent.getData().getSchemeSpecificPart();
-        DownloadInfo info = DownloadRegistryByKey.get(packageName);// 根据包名查找下载信息，如果不为空则为9i安装的应用
+        DownloadInfo info = DownloadRegistryByKey.getDownload(packageName);// 根据包名查找下载信息，如果不为空则为9i安装的应用
         int type = -1;
         if (info != null) {
             type = info.getType();
@@ -64,14 +64,14 @@ public class InstallReceiver extends BroadcastReceiver {
         if (TextUtils.equals(intent.getAction(), Intent.ACTION_PACKAGE_ADDED)) {
             // 更新已安装的APP列表
             new InstalledAppReporter().reportInstalledApps(context);
-            Logger.d(TAG, "ACTION_PACKAGE_ADDED [" + packageName + "]");
+            Logger.debug(TAG, "ACTION_PACKAGE_ADDED [" + packageName + "]");
             packageHelper.onPackageAdded(context, packageName);
             if ("com.braderio.t9ikandian.systemplugin".equals(packageName)) {
                 ApkInstaller.getInstance(context).onPluginInstalled(context);
             }
 
             if (type == -1) {
-                Logger.i(TAG, "发现非通过9i安装的应用: packageName -->>" + packageName);
+                Logger.info(TAG, "发现非通过9i安装的应用: packageName -->>" + packageName);
             } else {
                 ProgressNotification.getInstance(context).hide();
                 SilentInstallNotification.getInstance(context).hide();
@@ -135,7 +135,7 @@ public class InstallReceiver extends BroadcastReceiver {
 
                 deleteFile(file);
 
-                DownloadRegistryByKey.remove(packageName);
+                DownloadRegistryByKey.removeDownload(packageName);
 
                 final ViewWindowManager viewWindowManager = new ViewWindowManager(context);
                 final View view = LayoutInflater.from(context).inflate(ResourceIds.LayoutIds.notification_prompt, null);
@@ -155,14 +155,14 @@ public class InstallReceiver extends BroadcastReceiver {
                 }, 2000);
             }
         } else if (TextUtils.equals(intent.getAction(), Intent.ACTION_PACKAGE_REMOVED)) {
-            Logger.d(TAG, "ACTION_PACKAGE_REMOVED [" + packageName + "]");
+            Logger.debug(TAG, "ACTION_PACKAGE_REMOVED [" + packageName + "]");
             if (packageName.equals("com.braderio.t9ikandian.systemplugin")) {
                 ApkInstaller.setPluginState(0);
             }
             // 更新已安装的APP列表
             new InstalledAppReporter().reportInstalledApps(context);
             new UninstallReporter().reportUninstall(packageName);
-            DownloadInfo cacheInfo = DownloadRegistryByKey.get(packageName);
+            DownloadInfo cacheInfo = DownloadRegistryByKey.getDownload(packageName);
             if (cacheInfo == null) {
                 packageHelper.onPackageRemoved(context, packageName);
                 AppInfoBean appInfo = AppInfoStore.getInstance().getAppInfo(packageName);
@@ -180,7 +180,7 @@ public class InstallReceiver extends BroadcastReceiver {
                 }
             }
         } else if (TextUtils.equals(intent.getAction(), Intent.ACTION_PACKAGE_REPLACED)) {
-            Logger.d(TAG, "ACTION_PACKAGE_REPLACED [" + packageName + "]");
+            Logger.debug(TAG, "ACTION_PACKAGE_REPLACED [" + packageName + "]");
         }
     }
 }

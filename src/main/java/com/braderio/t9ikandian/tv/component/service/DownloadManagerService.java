@@ -13,7 +13,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.braderio.t9ikandian.download.app.DownloadTaskManager;
-import com.braderio.t9ikandian.tv.Logger;
+import com.braderio.t9ikandian.tv.common.Logger;
 import com.braderio.t9ikandian.tv.common.DownloadRegistryById;
 import com.braderio.t9ikandian.tv.common.overlay.ProgressWindow;
 import com.braderio.t9ikandian.tv.component.receiver.DownloadReceiver;
@@ -68,7 +68,7 @@ public class DownloadManagerService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        Logger.d(TAG, "ServerService onStartCommand");
+        Logger.debug(TAG, "ServerService onStartCommand");
         if (intent == null) return START_STICKY;
         String type = intent.getStringExtra("extra_type");
         if (!TextUtils.isEmpty(type)) {
@@ -92,10 +92,10 @@ public class DownloadManagerService extends Service {
         DownloadTaskManager downloadTaskManager = new DownloadTaskManager(getContentResolver(), packageName);
         Long downloadId = downloadIdMap.get(AppInfoUtil.getApkFileName(packageName, vs));
         if (downloadId != null) {
-            DownloadRegistryById.remove(downloadId);
+            DownloadRegistryById.removeDownload(downloadId);
         }
         downloadIdMap.remove(packageName);
-        if (DownloadRegistryById.size() == 0) {
+        if (DownloadRegistryById.countDownloads() == 0) {
             ProgressWindow.getInstance(this).hide();
         }
         if (downloadId != null) {
@@ -131,7 +131,7 @@ public class DownloadManagerService extends Service {
                     Log.d("DownloadManagerService", "Host: " + uri.getHost());
                     Log.d("DownloadManagerService", "Scheme: " + uri.getScheme());
                     long dwonloadId = downloadTaskManager.enqueue(request);
-                    DownloadRegistryById.put(dwonloadId, inst);
+                    DownloadRegistryById.putDownload(dwonloadId, inst);
                     downloadIdMap.put(file.getName(), dwonloadId);
                 } else {
                     Toast.makeText(this, "下载地址异常", Toast.LENGTH_SHORT).show();

@@ -3,7 +3,7 @@ package com.braderio.t9ikandian.tv.network.packet;
 import android.content.Context;
 import android.media.AudioManager;
 
-import com.braderio.t9ikandian.tv.common.JsonParser;
+import com.braderio.t9ikandian.util.GsonHelper;
 import com.braderio.t9ikandian.tv.component.service.ServerService;
 
 import org.json.JSONException;
@@ -70,7 +70,7 @@ public class NewPlayPacket extends BaseDealPacket {
     void decode(int header, int cmd, String data) {
         // Parses the JSON into a temporary instance and copies fields across, so this object keeps
         // its own state.
-        NewPlayPacket packet = JsonParser.fromJson(data, NewPlayPacket.class);
+        NewPlayPacket packet = GsonHelper.fromJson(data, NewPlayPacket.class);
         appId = packet.getAppId();
         packageName = packet.getPackageName();
         appName = packet.getAppName();

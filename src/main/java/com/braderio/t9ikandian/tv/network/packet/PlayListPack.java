@@ -1,6 +1,6 @@
 package com.braderio.t9ikandian.tv.network.packet;
 
-import com.braderio.t9ikandian.tv.common.JsonParser;
+import com.braderio.t9ikandian.util.GsonHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -54,7 +54,7 @@ public class PlayListPack extends BaseDealPacket {
 
     @Override
     void decode(int header, int cmd, String data) {
-        PlayListPack pack = JsonParser.fromJson(data, PlayListPack.class);
+        PlayListPack pack = GsonHelper.fromJson(data, PlayListPack.class);
         // Takes the list reference from the parsed instance; a payload without "playList" may
         // replace the empty list with whatever the parser leaves there.
         playList = pack.getPlayList();

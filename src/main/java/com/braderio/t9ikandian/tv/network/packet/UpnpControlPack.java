@@ -1,6 +1,6 @@
 package com.braderio.t9ikandian.tv.network.packet;
 
-import com.braderio.t9ikandian.tv.common.JsonParser;
+import com.braderio.t9ikandian.util.GsonHelper;
 
 import org.json.JSONObject;
 
@@ -8,7 +8,7 @@ import org.json.JSONObject;
 public class UpnpControlPack extends BaseDealPacket {
     /**
      * Incoming play command. decode parses the content into a temporary UpnpControlPack through
-     * JsonParser and copies only play from it.
+     * GsonHelper and copies only play from it.
      */
     private String play;
     @Override
@@ -24,8 +24,8 @@ public class UpnpControlPack extends BaseDealPacket {
 
     @Override
     void decode(int request, int id, String content) {
-        UpnpControlPack contorlPack = JsonParser.fromJson(content, UpnpControlPack.class);
-        // If JsonParser returns null for bad content, this line throws.
+        UpnpControlPack contorlPack = GsonHelper.fromJson(content, UpnpControlPack.class);
+        // If GsonHelper returns null for bad content, this line throws.
         play =contorlPack.getPlay();
     }
 

@@ -1,13 +1,13 @@
 package com.braderio.t9ikandian.tv.network.packet;
 
-import com.braderio.t9ikandian.tv.common.JsonParser;
+import com.braderio.t9ikandian.util.GsonHelper;
 
 import org.json.JSONObject;
 
 //会返回播放链接相关数据
 public class UpnpPathPack extends BaseDealPacket {
     /**
-     * Incoming playback link. path and duration are copied from an instance that JsonParser builds
+     * Incoming playback link. path and duration are copied from an instance that GsonHelper builds
      * from the content.
      */
     private String path;
@@ -29,7 +29,7 @@ public class UpnpPathPack extends BaseDealPacket {
 
     @Override
     void decode(int request, int id, String content) {
-        UpnpPathPack upnpPathPack=  JsonParser.fromJson(content, UpnpPathPack.class);
+        UpnpPathPack upnpPathPack=  GsonHelper.fromJson(content, UpnpPathPack.class);
         path=upnpPathPack.getPath();
         // Both fields are overwritten together, so a previous path is never kept alongside a new
         // duration.

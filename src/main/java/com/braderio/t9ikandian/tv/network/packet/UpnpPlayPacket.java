@@ -1,6 +1,6 @@
 package com.braderio.t9ikandian.tv.network.packet;
 
-import com.braderio.t9ikandian.tv.common.JsonUtil;
+import com.braderio.t9ikandian.util.GsonHelper;
 
 import org.json.JSONObject;
 
@@ -24,7 +24,7 @@ public class UpnpPlayPacket extends BaseDealPacket {
     void decode(int packageIndex, int serverVersion, String contentJson) {
         // Parsing builds a second packet from the JSON and copies only its play field into this
         // one.
-        UpnpPlayPacket temp = JsonUtil.fromJson(contentJson, UpnpPlayPacket.class);
+        UpnpPlayPacket temp = GsonHelper.fromJson(contentJson, UpnpPlayPacket.class);
         this.play = temp.getplay();
     }
 

@@ -1,13 +1,13 @@
 package com.braderio.t9ikandian.tv.network.packet;
 
-import com.braderio.t9ikandian.tv.common.JsonParser;
+import com.braderio.t9ikandian.util.GsonHelper;
 
 import org.json.JSONObject;
 
 //拖动进度条的数据包
 public class UpnpSeekPacket extends BaseDealPacket {
     /**
-     * Incoming seek command. The seek value comes from a temporary instance parsed by JsonParser.
+     * Incoming seek command. The seek value comes from a temporary instance parsed by GsonHelper.
      */
     private String seek;
 
@@ -25,7 +25,7 @@ public class UpnpSeekPacket extends BaseDealPacket {
 
     @Override
     void decode(int request, int id, String content) {
-        UpnpSeekPacket  upnpSeekPacket=JsonParser.fromJson(content,UpnpSeekPacket.class);
+        UpnpSeekPacket  upnpSeekPacket=GsonHelper.fromJson(content,UpnpSeekPacket.class);
         seek = upnpSeekPacket.getSeek();
     }
 
