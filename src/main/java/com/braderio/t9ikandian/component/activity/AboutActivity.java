@@ -13,20 +13,20 @@ import com.braderio.t9ikandian.image.ImageLoader;
 import com.braderio.t9ikandian.tv.common.ClickCountReporter;
 import com.braderio.t9ikandian.tv.common.PreferenceStore;
 import com.braderio.t9ikandian.tv.component.service.CallbackRegistry;
-import com.braderio.t9ikandian.tv.component.service.ClientSessionRegistry;
 import com.braderio.t9ikandian.tv.component.service.EventListener;
+import com.braderio.t9ikandian.tv.component.service.socket.SocketHandler;
 
 public class AboutActivity extends BaseActivity implements EventListener {
 
     private ImageView qrCodeView;
 
     @Override
-    public void onResult(Object error) {
+    public void onEvent(Object error) {
         // Throws if the callback sends anything other than a Boolean, and throws on null.
         if ((Boolean) error) {
             // Closes this screen only when at least one client is connected, returning result code
             // 258 to the caller.
-            if (ClientSessionRegistry.SocketHandler.getInstance().clientCount() > 0) {
+            if (SocketHandler.getInstance().clientCount() > 0) {
                 setResult(258);
                 finish();
             }
@@ -46,12 +46,12 @@ public class AboutActivity extends BaseActivity implements EventListener {
     }
 
     @Override
-    protected void parseIntent(Intent intent) {
+    protected void handleIntent(Intent intent) {
 
     }
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         return R.layout.activity_about;
     }
 
@@ -61,13 +61,13 @@ public class AboutActivity extends BaseActivity implements EventListener {
     }
 
     @Override
-    protected View getHeaderView() {
+    protected View getContentView() {
         return null;
     }
 
     @Override
     public void onBackPressed() {
-        ClickCountReporter.reportClick("ok", ClientSessionRegistry.SocketHandler.getInstance().hasClients(), "gongneng");
+        ClickCountReporter.reportClick("ok", SocketHandler.getInstance().hasClients(), "gongneng");
         finish();
     }
 
@@ -81,7 +81,7 @@ public class AboutActivity extends BaseActivity implements EventListener {
         Log.d("BaseActivity", "KEYCODE " + keyCode);
         // Both Enter and the D-pad centre key close the screen and report an OK click.
         if (keyCode == KeyEvent.KEYCODE_ENTER || keyCode == KeyEvent.KEYCODE_DPAD_CENTER) {
-            ClickCountReporter.reportClick("ok", ClientSessionRegistry.SocketHandler.getInstance().hasClients(), "gongneng");
+            ClickCountReporter.reportClick("ok", SocketHandler.getInstance().hasClients(), "gongneng");
             finish();
         }
         // The key still goes to the superclass after finish has been called.

@@ -20,12 +20,12 @@ public class FeedBackAdviseActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    protected void parseIntent(Intent intent) {
+    protected void handleIntent(Intent intent) {
 
     }
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         return R.layout.activity_feedback_advise;
     }
 
@@ -35,7 +35,7 @@ public class FeedBackAdviseActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    protected View getHeaderView() {
+    protected View getContentView() {
         return null;
     }
 

@@ -96,7 +96,7 @@ public class FeedBackMoblieBrandActivity extends BaseActivity {
     }
 
     @Override
-    protected void parseIntent(Intent intent) {
+    protected void handleIntent(Intent intent) {
 
         // Defaults to the Android list when the extra is missing.
         isAndroid = intent.getBooleanExtra("isAndroid", true);
@@ -104,7 +104,7 @@ public class FeedBackMoblieBrandActivity extends BaseActivity {
     }
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         return R.layout.activity_feedback_brand;
     }
 
@@ -118,7 +118,7 @@ public class FeedBackMoblieBrandActivity extends BaseActivity {
     }
 
     @Override
-    protected View getHeaderView() {
+    protected View getContentView() {
         return null;
     }
 

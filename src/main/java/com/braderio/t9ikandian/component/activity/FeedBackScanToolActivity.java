@@ -23,12 +23,12 @@ public class FeedBackScanToolActivity extends BaseActivity implements View.OnCli
     }
 
     @Override
-    protected void parseIntent(Intent intent) {
+    protected void handleIntent(Intent intent) {
 
     }
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         return R.layout.activity_feedback_scan_tool;
     }
 
@@ -46,7 +46,7 @@ public class FeedBackScanToolActivity extends BaseActivity implements View.OnCli
     }
 
     @Override
-    protected View getHeaderView() {
+    protected View getContentView() {
         return null;
     }
 

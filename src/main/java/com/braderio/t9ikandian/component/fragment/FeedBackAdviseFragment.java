@@ -21,15 +21,15 @@ public class FeedBackAdviseFragment extends BaseFragment implements View.OnClick
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onStart() {
+        super.onStart();
     }
 
     @Override
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.tv_advise_fg_back:
-                k().finish();
+                getActivity().finish();
                 break;
         }
     }

@@ -82,8 +82,8 @@ public class FeedBackMainFragment extends BaseFragment implements View.OnClickLi
 
     public void submitFeedback(String phoneBrand, String problem, String feedbackType) {
         FeedbackManager.getInstance().submitFeedback(phoneBrand, problem, feedbackType);
-        Toast.makeText(j(),"正在提交,感觉您的反馈～",Toast.LENGTH_SHORT).show();
-        k().finish();
+        Toast.makeText(getContext(),"正在提交,感觉您的反馈～",Toast.LENGTH_SHORT).show();
+        getActivity().finish();
     }
 
 
@@ -124,9 +124,9 @@ public class FeedBackMainFragment extends BaseFragment implements View.OnClickLi
     public void onFocusChange(View view, boolean focused) {
         int changeColor;
         if (focused) {
-            changeColor = l().getColor(R.color.color_tv_version_name_set_focused);
+            changeColor = getResources().getColor(R.color.color_tv_version_name_set_focused);
         } else {
-            changeColor = l().getColor(R.color.color_tv_feedback_normal);
+            changeColor = getResources().getColor(R.color.color_tv_feedback_normal);
         }
         switch (view.getId()) {
             case R.id.prl_feedback_android:

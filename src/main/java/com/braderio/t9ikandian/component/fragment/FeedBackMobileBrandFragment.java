@@ -38,7 +38,7 @@ public class FeedBackMobileBrandFragment extends BaseFragment {
         phoneTypeIcon = (ImageView) findView(R.id.iv_phone_type);
         phoneTypeText = (TextView) findView(R.id.tv_phone_type);
         brandList = (RecyclerView) findView(R.id.rcv_brand);
-        GridLayoutManager layoutManager = new GridLayoutManager(j(), 3);
+        GridLayoutManager layoutManager = new GridLayoutManager(getContext(), 3);
         brandList.setLayoutManager(layoutManager);
     }
 
@@ -47,13 +47,13 @@ public class FeedBackMobileBrandFragment extends BaseFragment {
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onStart() {
+        super.onStart();
     }
 
     @Override
-    public void e(boolean isRestart) {
-        super.e(isRestart);
+    public void setUserVisibleHint(boolean isRestart) {
+        super.setUserVisibleHint(isRestart);
         // Views and the list are rebuilt only on a restart, so switching between Android and iOS
         // on the main screen takes effect the next time this fragment comes back.
         if (isRestart && dataLoaded){
@@ -126,7 +126,7 @@ public class FeedBackMobileBrandFragment extends BaseFragment {
 
         @Override
         public BrandViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            View v = LayoutInflater.from(j()).inflate(
+            View v = LayoutInflater.from(getContext()).inflate(
                     R.layout.item_brand_phone, parent, false);
             BrandViewHolder viewHolder = new BrandViewHolder(v);
             v.setTag(viewHolder);

@@ -35,8 +35,8 @@ public class FeedBackScanToolFragment extends BaseFragment implements View.OnCli
     }
 
     @Override
-    public void e(){
-        super.e();
+    public void onStart(){
+        super.onStart();
         // Puts initial focus on the first option so that key navigation starts from a known item.
         wechatLayout.requestFocus();
     }
