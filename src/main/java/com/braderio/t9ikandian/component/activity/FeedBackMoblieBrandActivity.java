@@ -27,7 +27,7 @@ public class FeedBackMoblieBrandActivity extends BaseActivity {
     private TextView phoneTypeText;
     private RecyclerView brandList;
     /**
-     * Set from the intent in parseIntent; it decides both the header and which list is built.
+     * Set from the intent in handleIntent; it decides both the header and which list is built.
      */
     private boolean isAndroid;
     private ArrayList<FeedBackPhoneBean> phoneBeans;
