@@ -1,5 +1,6 @@
 package com.braderio.t9ikandian.util;
 
+import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
@@ -8,8 +9,11 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 
 import com.braderio.t9ikandian.application.TvServiceApp;
+import com.braderio.t9ikandian.model.RunningAppInfo;
 
 import java.io.File;
+import java.util.HashSet;
+import java.util.Set;
 
 /**
  * Installed apps: this app's version, other apps' versions, launching and installing apks.
@@ -102,5 +106,42 @@ public class AppInfoUtil {
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
         return true;
+    }
+
+    /**
+     * Reports each app with a running service (other than this one) with its name and icon, on
+     * the calling thread, then onScanComplete.
+     */
+    public static void scanRunningApps(Context context, ScanListener listener) {
+        ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+        PackageManager pm = context.getPackageManager();
+        Set<String> seen = new HashSet<>();
+        seen.add(context.getPackageName());
+        for (ActivityManager.RunningServiceInfo service : am.getRunningServices(Integer.MAX_VALUE)) {
+            String packageName = service.service.getPackageName();
+            if (!seen.add(packageName)) {
+                continue;
+            }
+            try {
+                ApplicationInfo appInfo = pm.getApplicationInfo(packageName, 0);
+                RunningAppInfo app = new RunningAppInfo();
+                app.setPackageName(packageName);
+                app.setName(appInfo.loadLabel(pm).toString());
+                app.setIcon(appInfo.loadIcon(pm));
+                listener.onAppScanned(app);
+            } catch (PackageManager.NameNotFoundException e) {
+                // not an installed app
+            }
+        }
+        listener.onScanComplete();
+    }
+
+    /**
+     * Receives the results of scanRunningApps.
+     */
+    public interface ScanListener {
+        void onAppScanned(RunningAppInfo app);
+
+        void onScanComplete();
     }
 }

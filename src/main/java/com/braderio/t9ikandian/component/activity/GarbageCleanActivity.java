@@ -73,7 +73,7 @@ public class GarbageCleanActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    protected void initView() {
+    protected void initViews() {
 
         focusButton = (ProportionRelativeLayout) findView(R.id.rl_focus_btn);
         wrapperLayout = (ProportionRelativeLayout) findView(R.id.rl_wrapper);
@@ -91,7 +91,7 @@ public class GarbageCleanActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    protected View getCustomView() {
+    protected View getContentView() {
         return null;
     }
 

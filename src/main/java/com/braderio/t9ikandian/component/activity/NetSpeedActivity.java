@@ -59,7 +59,7 @@ public class NetSpeedActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    protected void initView() {
+    protected void initViews() {
         checkButton = (ProportionRelativeLayout) findView(R.id.rl_check_net_btn);
         clickText = (FitTextView) findView(R.id.tv_click_text_btn);
         bottomText = (FitTextView) findView(R.id.tv_content_bottom);
@@ -73,7 +73,7 @@ public class NetSpeedActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    protected View getCustomView() {
+    protected View getContentView() {
         return null;
     }
 

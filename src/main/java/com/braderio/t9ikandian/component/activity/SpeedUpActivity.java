@@ -23,8 +23,8 @@ import com.braderio.t9ikandian.R;
 import com.braderio.t9ikandian.component.activity.base.BaseActivity;
 import com.braderio.t9ikandian.component.adapter.AppListAdapter;
 import com.braderio.t9ikandian.component.utils.percent.ProportionImageView;
-import com.braderio.t9ikandian.component.view.NewFitTextView;
-import com.braderio.t9ikandian.component.view.NewMeteorView;
+import com.braderio.t9ikandian.component.view.FitTextView;
+import com.braderio.t9ikandian.component.view.MeteorView;
 import com.braderio.t9ikandian.util.AppInfoUtil;
 import com.braderio.t9ikandian.util.DensityUtil;
 import com.braderio.t9ikandian.util.FileSizeUtils;
@@ -44,7 +44,7 @@ public class SpeedUpActivity extends BaseActivity implements View.OnClickListene
     private ValueAnimator wrapperAlphaAnimator;
     private TextView percentText;
     private TextView mbText;
-    private NewFitTextView cacheUserText;
+    private FitTextView cacheUserText;
     private ValueAnimator finishAnimator;
     private TextView tvsManagerText;
     private ImageView backImage;
@@ -62,7 +62,7 @@ public class SpeedUpActivity extends BaseActivity implements View.OnClickListene
     private boolean accelerating = true;
     private Handler handler;
     private ProportionImageView rocketImage, gasImage;
-    private NewMeteorView meteorView;
+    private MeteorView meteorView;
     private RelativeLayout textBackground;
     private boolean isActive = true;
     private PercentRelativeLayout percentWrapper;
@@ -88,9 +88,9 @@ public class SpeedUpActivity extends BaseActivity implements View.OnClickListene
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    appListAdapter.e();
+                    appListAdapter.notifyDataSetChanged();
                     if (appList != null) {
-                        appListView.a(appList.size() - 1);
+                        appListView.smoothScrollToPosition(appList.size() - 1);
                     }
                 }
             });
@@ -304,7 +304,7 @@ public class SpeedUpActivity extends BaseActivity implements View.OnClickListene
                 // its rows don't remain behind it.
                 animateWrapperAlpha(1f, 0f);
                 appList.clear();
-                appListAdapter.e();
+                appListAdapter.notifyDataSetChanged();
             }
 
             @Override
@@ -364,7 +364,7 @@ public class SpeedUpActivity extends BaseActivity implements View.OnClickListene
         tvsManagerText = (TextView) findView(R.id.tv_tvs_manager);
         backImage = (ImageView) findView(R.id.iv_common_back);
         focusButton = (PercentRelativeLayout) findView(R.id.rl_focus_btn);
-        cacheUserText = (NewFitTextView) findView(R.id.tv_text_cache_user);
+        cacheUserText = (FitTextView) findView(R.id.tv_text_cache_user);
         percentText = (TextView) findView(R.id.tv_percent_number);
         mbText = (TextView) findView(R.id.tv_mb_text);
         speedFinishLayout = (PercentRelativeLayout) findView(R.id.rl_speed_finish);
@@ -376,12 +376,12 @@ public class SpeedUpActivity extends BaseActivity implements View.OnClickListene
         focusButton.setOnFocusChangeListener(this);
         rocketImage = (ProportionImageView) findView(R.id.iv_tv_cache_rocket_animate);
         gasImage = (ProportionImageView) findView(R.id.iv_tv_cache_gas_animate);
-        meteorView = (NewMeteorView) findView(R.id.iv_tv_cache_meteor_animate);
+        meteorView = (MeteorView) findView(R.id.iv_tv_cache_meteor_animate);
         textBackground = (RelativeLayout) findView(R.id.rlt_text_bg);
     }
 
     @Override
-    protected View getExtraView() {
+    protected View getContentView() {
         return null;
     }
 
@@ -393,7 +393,7 @@ public class SpeedUpActivity extends BaseActivity implements View.OnClickListene
         layoutManager = new LinearLayoutManager(this);
         appListView.setLayoutManager(layoutManager);
         appListAdapter = new AppListAdapter(this, appList);
-        appListAdapter.c(appListView);
+        appListAdapter.onAttachedToRecyclerView(appListView);
         appListView.setAdapter(appListAdapter);
         // A single background thread runs the scan so that app enumeration and process cleaning
         // stay off the UI thread.

@@ -39,7 +39,7 @@ public class MeteorView extends View {
    * Read by the runnable on every step. The loop keeps going only while this is true and stops the
    * next time it is checked after it becomes false.
    */
-  private boolean running;
+  private volatile boolean running;
   private boolean active = true;
 
   private int randomOffsetSix = random.nextInt(6);
@@ -439,5 +439,25 @@ public class MeteorView extends View {
       }
     }
   };
+
+  /**
+   * Starts the scrolling on its own thread, or stops it at the runnable's next step.
+   */
+  public void setAnimating(boolean animating) {
+    if (!animating) {
+      running = false;
+    } else if (!running && active) {
+      running = true;
+      new Thread(scrollRunnable).start();
+    }
+  }
+
+  /**
+   * Stops the scrolling for good; setAnimating(true) does nothing afterwards.
+   */
+  public void release() {
+    active = false;
+    running = false;
+  }
 
 }
