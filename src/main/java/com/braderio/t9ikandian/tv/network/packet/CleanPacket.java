@@ -4,14 +4,10 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Reply to a memory clean (cmd 23): the share of memory freed, in percent.
+ * Reply to a memory clean: how many percent of memory the clean freed.
  */
 public class CleanPacket extends BaseDealPacket {
     private int cleanedPercent;
-
-    public void setCleanedPercent(int cleanedPercent) {
-        this.cleanedPercent = cleanedPercent;
-    }
 
     @Override
     public void dealDecode(int header, int cmd, String data) {
@@ -19,9 +15,9 @@ public class CleanPacket extends BaseDealPacket {
     }
 
     @Override
-    public byte[] dealEncode(String msg, int status, int cmd, int mobileVersion) {
-        phoneVersionCode = mobileVersion;
-        return preEncode(msg, status, cmd);
+    public byte[] dealEncode(String data, int serial, int module, int phoneVersionCode) {
+        this.phoneVersionCode = phoneVersionCode;
+        return preEncode(data, serial, module);
     }
 
     @Override
@@ -29,11 +25,19 @@ public class CleanPacket extends BaseDealPacket {
     }
 
     @Override
-    void encode(JSONObject data) {
+    void encode(JSONObject jsonObject) {
         try {
-            data.put("cleanedPercent", cleanedPercent);
+            jsonObject.put("cleanedPercent", cleanedPercent);
         } catch (JSONException e) {
             e.printStackTrace();
         }
+    }
+
+    public int getCleanedPercent() {
+        return cleanedPercent;
+    }
+
+    public void setCleanedPercent(int cleanedPercent) {
+        this.cleanedPercent = cleanedPercent;
     }
 }
