@@ -2,6 +2,7 @@ package com.braderio.t9ikandian.application;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Build;
@@ -9,6 +10,7 @@ import android.os.Bundle;
 import android.provider.Settings;
 
 import com.braderio.t9ikandian.network.RequestHelper;
+import com.braderio.t9ikandian.tv.component.service.ServerService;
 import com.braderio.t9ikandian.tv.entity.TvAppInfo;
 import com.braderio.t9ikandian.tv.entity.TvDeviceInfo;
 import com.braderio.t9ikandian.util.AppInfoUtil;
@@ -28,6 +30,7 @@ public class TvServiceApp extends Application {
         context = getApplicationContext();
         initAppInfo();
         RequestHelper.init(this);
+        startService(new Intent(this, ServerService.class));
     }
 
     private void initAppInfo() {

@@ -3,7 +3,6 @@ package com.braderio.t9ikandian.tv.common;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
-import android.os.SystemClock;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -77,7 +76,12 @@ public class NotificationHandler extends Handler {
                     // moved meanwhile. Example: shown at 0, called again at 2000, thread wakes at
                     // 3000, sees 1000 ms and sleeps 2000 more.
                     while (timeShown < 3000) {
-                        SystemClock.sleep(3000 - timeShown);
+                        // Thread.sleep: SystemClock.sleep only moves the clock on the Robolectric host.
+                        try {
+                            Thread.sleep(3000 - timeShown);
+                        } catch (InterruptedException e) {
+                            e.printStackTrace();
+                        }
                         timeShown = System.currentTimeMillis() - shownAtMillis;
                     }
 

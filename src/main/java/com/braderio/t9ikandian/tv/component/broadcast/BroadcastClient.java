@@ -2,7 +2,6 @@ package com.braderio.t9ikandian.tv.component.broadcast;
 
 import android.content.Context;
 import android.os.Handler;
-import android.os.SystemClock;
 
 import com.braderio.t9ikandian.tv.common.Logger;
 import com.braderio.t9ikandian.tv.component.service.ServerService;
@@ -114,7 +113,8 @@ public class BroadcastClient {
                     final byte[] bytes = message.getBytes();
                     DatagramPacket packet = new DatagramPacket(bytes, bytes.length, address, ServerService.broadcastPorts[count % len]);
                     socket.send(packet);
-                    SystemClock.sleep(3000 / len);
+                    // Thread.sleep: SystemClock.sleep only moves the clock on the Robolectric host.
+                    Thread.sleep(3000 / len);
                     Logger.info("BroadcastThread", this.thread.toString() + " [" + (ServerService.broadcastPorts[count % len]) + "] -->>" + message);
                     count ++;
                 }
@@ -129,7 +129,7 @@ public class BroadcastClient {
                 e.printStackTrace();
                 running = false;
                 BroadcastClient.getInstance().setRunning(false);
-            } catch (IOException e) {
+            } catch (IOException | InterruptedException e) {
                 e.printStackTrace();
                 running = false;
                 BroadcastClient.getInstance().setRunning(false);

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.braderio.t9ikandian.tv.common.Logger;
 import com.braderio.t9ikandian.tv.ResourceIds;
-import com.braderio.t9ikandian.tv.common.AppInfoStore;
+import com.braderio.t9ikandian.tv.manager.AppInfoManager;
 import com.braderio.t9ikandian.tv.common.DownloadRegistryByKey;
 import com.braderio.t9ikandian.tv.common.InstallHelper;
 import com.braderio.t9ikandian.tv.common.InstalledAppReporter;
@@ -22,7 +22,7 @@ import com.braderio.t9ikandian.tv.common.app.AppStatistics;
 import com.braderio.t9ikandian.tv.common.overlay.ProgressNotification;
 import com.braderio.t9ikandian.tv.common.overlay.SilentInstallNotification;
 import com.braderio.t9ikandian.tv.common.overlay.ViewWindowManager;
-import com.braderio.t9ikandian.tv.component.service.ClientConnectionThread;
+import com.braderio.t9ikandian.tv.component.service.BaseSocketHandler;
 import com.braderio.t9ikandian.tv.component.service.socket.SocketHandler;
 import com.braderio.t9ikandian.tv.entity.AppInfoBean;
 import com.braderio.t9ikandian.tv.entity.DownloadInfo;
@@ -82,7 +82,7 @@ public class InstallReceiver extends BroadcastReceiver {
 
                 if (type == 1) {
                     // 安装插件后进行播放视频的逻辑
-                    ClientConnectionThread client = SocketHandler.getInstance().getClient(clientId);
+                    BaseSocketHandler client = SocketHandler.getInstance().getClient(clientId);
                     if (client != null) {
                         RespInstall respInstall = new RespInstall();
                         respInstall.cloneDwonloadInfo(info, 1);
@@ -93,7 +93,7 @@ public class InstallReceiver extends BroadcastReceiver {
                     }
                 } else if (type == 23) {
                     // 安装完成立即打开
-                    ClientConnectionThread client = SocketHandler.getInstance().getClient(clientId);
+                    BaseSocketHandler client = SocketHandler.getInstance().getClient(clientId);
                     if (client != null) {
                         RespInstall respInstall = new RespInstall();
                         respInstall.cloneDwonloadInfo(info, 1);
@@ -108,7 +108,7 @@ public class InstallReceiver extends BroadcastReceiver {
                     AppStatistics.recordAppOpen(packageName, appName);//统计数据
                 } else if (type == 32) {
                     // 更新桌面APP逻辑,更新桌面APP不用再进行任何操作
-                    ClientConnectionThread client = SocketHandler.getInstance().getClient(clientId);
+                    BaseSocketHandler client = SocketHandler.getInstance().getClient(clientId);
                     if (client != null) {
                         RespInstall respInstall = new RespInstall();
                         respInstall.cloneDwonloadInfo(info, 1);
@@ -165,12 +165,12 @@ public class InstallReceiver extends BroadcastReceiver {
             DownloadInfo cacheInfo = DownloadRegistryByKey.getDownload(packageName);
             if (cacheInfo == null) {
                 packageHelper.onPackageRemoved(context, packageName);
-                AppInfoBean appInfo = AppInfoStore.getInstance().getAppInfo(packageName);
+                AppInfoBean appInfo = AppInfoManager.getInstance(context).getAppInfo(packageName);
                 if (appInfo != null) {
                     // 通知所有已连接的客户端卸载成功
                     UninstallSuccessPacket packet = new UninstallSuccessPacket(appInfo.getAppName(), packageName);
                     for (String key : SocketHandler.getInstance().getClients().keySet()) {
-                        ClientConnectionThread client = SocketHandler.getInstance().getClient(key);
+                        BaseSocketHandler client = SocketHandler.getInstance().getClient(key);
                         if (client != null) {
                             client
                                     .sendResponse("unstall success!", 1, 27, packet, client

@@ -135,7 +135,7 @@ public class DownloadManagerService extends Service {
                     downloadIdMap.put(file.getName(), dwonloadId);
                 } else {
                     Toast.makeText(this, "下载地址异常", Toast.LENGTH_SHORT).show();
-                    ClientConnectionThread client = SocketHandler.getInstance().getClient
+                    BaseSocketHandler client = SocketHandler.getInstance().getClient
                             (inst.getClientId());
                     if (client != null) {
                         RespDownloadStatus dto = new RespDownloadStatus();

@@ -2,7 +2,7 @@ package com.braderio.t9ikandian.tv.component.service;
 
 import android.content.Context;
 
-import com.braderio.t9ikandian.NanoHTTPD;
+import fi.iki.elonen.NanoHTTPD;
 import com.braderio.t9ikandian.tv.component.service.route.RouteFactory;
 
 public class HttpMiniServer extends NanoHTTPD {
@@ -38,11 +38,11 @@ public class HttpMiniServer extends NanoHTTPD {
 
         @Override
         public String getDescription() {
-            return null;
+            return requestStatus + " " + description;
         }
 
         public int getRequestStatus() {
-            return 0;
+            return requestStatus;
         }
     }
 }

@@ -2,8 +2,8 @@ package com.braderio.t9ikandian.tv.component.service.route;
 
 import android.content.Context;
 
-import com.braderio.t9ikandian.NanoHTTPD;
-import com.braderio.t9ikandian.NanoHTTPD.Response;
+import fi.iki.elonen.NanoHTTPD;
+import fi.iki.elonen.NanoHTTPD.Response;
 import com.braderio.t9ikandian.tv.component.service.ServerService;
 import com.braderio.t9ikandian.tv.entity.AppInfoBean;
 import com.braderio.t9ikandian.tv.entity.TvAppInfo;
@@ -23,14 +23,14 @@ public class AppListHandler extends RouteHandler{
 
     private Context appContext;
 
-    public AppListHandler(Context context, NanoHTTPD.l session) {
+    public AppListHandler(Context context, NanoHTTPD.IHTTPSession session) {
         super(context, session);
         appContext = context;
     }
 
     @Override
     protected Response buildResponse() {
-        "1".equals(session.d().get("uninstall"));
+        "1".equals(session.getParms().get("uninstall"));
         List<AppInfoBean> appList = AppInfoManager.getInstance(appContext).getAppList();
 
         final String ip;

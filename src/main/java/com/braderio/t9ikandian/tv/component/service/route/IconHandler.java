@@ -2,8 +2,8 @@ package com.braderio.t9ikandian.tv.component.service.route;
 
 import android.content.Context;
 
-import com.braderio.t9ikandian.NanoHTTPD;
-import com.braderio.t9ikandian.NanoHTTPD.Response;
+import fi.iki.elonen.NanoHTTPD;
+import fi.iki.elonen.NanoHTTPD.Response;
 import com.braderio.t9ikandian.tv.common.IconPathUtils;
 
 import java.io.File;
@@ -13,7 +13,7 @@ import java.io.IOException;
 
 public class IconHandler extends RouteHandler{
 
-    public IconHandler(Context context, NanoHTTPD.l session) {
+    public IconHandler(Context context, NanoHTTPD.IHTTPSession session) {
         super(context, session);
     }
 
@@ -23,7 +23,7 @@ public class IconHandler extends RouteHandler{
             String iconDir = IconPathUtils.getIconDir(context);
             // Drops the first five characters of the path, "/icon", so the rest is joined to the
             // icon directory.
-            File iconFile = new File(iconDir + session.f().substring(5) + ".png");
+            File iconFile = new File(iconDir + session.getUri().substring(5) + ".png");
             // Canonical paths resolve ".." and links, so requests that reach outside the icon
             // directory are refused.
             if (!isInsideDir(new File(iconDir), iconFile)) {

@@ -1,6 +1,6 @@
 package com.braderio.t9ikandian.tv.component.service.route;
 
-import com.braderio.t9ikandian.NanoHTTPD.Response;
+import fi.iki.elonen.NanoHTTPD.Response;
 
 /**
  * Fallback route for any unmatched path.

@@ -2,7 +2,7 @@ package com.braderio.t9ikandian.tv.component.service.route;
 
 import android.content.Context;
 
-import com.braderio.t9ikandian.NanoHTTPD;
+import fi.iki.elonen.NanoHTTPD;
 
 public class RouteFactory {
 
@@ -10,9 +10,9 @@ public class RouteFactory {
      * Checked in order by substring, so a path containing both "/icon/" and "/applist/" goes to
      * icons.
      */
-    public static RouteHandler createHandler(Context context, NanoHTTPD.l session) {
+    public static RouteHandler createHandler(Context context, NanoHTTPD.IHTTPSession session) {
 
-        String urlPath = session.f();
+        String urlPath = session.getUri();
         if (urlPath.contains("/icon/")) {
             return new IconHandler(context, session);
         } else if (urlPath.contains("/applist/")) {

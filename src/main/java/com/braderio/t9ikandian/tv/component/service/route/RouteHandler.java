@@ -2,8 +2,8 @@ package com.braderio.t9ikandian.tv.component.service.route;
 
 import android.content.Context;
 
-import com.braderio.t9ikandian.NanoHTTPD;
-import com.braderio.t9ikandian.NanoHTTPD.Response;
+import fi.iki.elonen.NanoHTTPD;
+import fi.iki.elonen.NanoHTTPD.Response;
 import com.braderio.t9ikandian.tv.component.service.HttpMiniServer;
 
 import java.io.FileInputStream;
@@ -14,7 +14,7 @@ import java.io.FileInputStream;
 public abstract class RouteHandler {
 
     protected Context context;
-    protected NanoHTTPD.l session;
+    protected NanoHTTPD.IHTTPSession session;
 
     /**
      * Used by routes built without context or session, which leaves both fields null.
@@ -22,7 +22,7 @@ public abstract class RouteHandler {
     public RouteHandler() {
     }
 
-    public RouteHandler(Context context, NanoHTTPD.l session) {
+    public RouteHandler(Context context, NanoHTTPD.IHTTPSession session) {
         this.context = context;
         this.session = session;
     }

@@ -3,7 +3,7 @@ package com.braderio.t9ikandian.tv.component.service.socket;
 import android.os.Handler;
 import android.util.Log;
 
-import com.braderio.t9ikandian.tv.R;
+import com.braderio.t9ikandian.R;
 import com.braderio.t9ikandian.tv.common.DownloadRegistryByKey;
 import com.braderio.t9ikandian.tv.common.SoundPlayer;
 import com.braderio.t9ikandian.tv.common.ToastHelper;

@@ -1,0 +1,33 @@
+package com.braderio.t9ikandian.tv;
+
+import com.braderio.t9ikandian.R;
+
+/**
+ * The resources the tv classes use, by kind.
+ */
+public final class ResourceIds {
+
+    public static final class DrawableIds {
+        public static final int ic_tv_speed = R.drawable.ic_tv_speed;
+        public static final int ic_tv_speed_test = R.drawable.ic_tv_speed_test;
+        public static final int ic_tv_trash_clean = R.drawable.ic_tv_trash_clean;
+    }
+
+    public static final class LayoutIds {
+        public static final int notification_clean_info = R.layout.notification_clean_info;
+        public static final int notification_prompt = R.layout.notification_prompt;
+        public static final int voice_order_tip = R.layout.voice_order_tip;
+    }
+
+    public static final class StringIds {
+        public static final int notification_clean_info_health = R.string.notification_clean_info_health;
+    }
+
+    public static final class ViewIds {
+        public static final int img_logo = R.id.img_logo;
+        public static final int tv_info_notification_clean = R.id.tv_info_notification_clean;
+        public static final int tv_info_notification_prompt = R.id.tv_info_notification_prompt;
+        public static final int tv_info_voice_tip = R.id.tv_info_voice_tip;
+        public static final int tv_title_voice_tip = R.id.tv_title_voice_tip;
+    }
+}
