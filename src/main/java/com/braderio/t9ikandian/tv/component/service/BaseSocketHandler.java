@@ -108,7 +108,7 @@ public class BaseSocketHandler extends Thread {
      */
     public void sendResponse(String msg, int status, int cmd, BaseDealPacket packet, int mobileVersion) {
         byte[] bytes = packet.dealEncode(msg, status, cmd, mobileVersion);
-        if (bytes == null || bytes.length == 0) {
+        if (bytes.length == 0) {
             return;
         }
         synchronized (this) {

@@ -70,6 +70,7 @@ public class ServerService extends Service {
         for (BaseSocketHandler client : new ArrayList<>(SocketHandler.getInstance().getClients().values())) {
             client.close();
         }
+        TVUpnp.StopDMR();
         super.onDestroy();
     }
 

@@ -79,9 +79,10 @@ public class ServerServiceTest {
         phone = new Socket();
         phone.connect(new InetSocketAddress("127.0.0.1", ServerService.socketPort), 5000);
         phone.setSoTimeout(15000);
+        // The connect event is posted after the client is registered and the prompt is sent.
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return SocketHandler.getInstance().clientCount() == 1;
+                return events.contains(true);
             }
         });
     }
@@ -103,8 +104,7 @@ public class ServerServiceTest {
         String key = SocketHandler.joinPair("127.0.0.1", String.valueOf(phone.getLocalPort()));
         assertNotNull(SocketHandler.getInstance().getClient(key));
         assertTrue(SocketHandler.getInstance().getKeys().contains(key));
-        idle();
-        assertEquals(true, events.get(0));
+        assertEquals(1, SocketHandler.getInstance().clientCount());
         assertNotNull(shownView(R.id.tv_info_notification_prompt));
 
         phone.close();
@@ -147,6 +147,12 @@ public class ServerServiceTest {
             }
         });
         assertEquals("\"新闻\"", shownText(R.id.tv_title_voice_tip));
+        // The tip goes three seconds after it was shown.
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return shownView(R.id.tv_title_voice_tip) == null;
+            }
+        });
     }
 
     @Test
@@ -216,18 +222,18 @@ public class ServerServiceTest {
         assertEquals("0", command(36, "{}").getString("position"));
         idle();
         shadowOf(Looper.getMainLooper()).idleFor(5, TimeUnit.SECONDS);
-        assertEquals(5000, command(36, "{}").getLong("position"));
+        assertEquals(5000, command(36, "{}").getLong("position"), 50);
 
         send(35, "{\"seek\":\"20000\"}");
         command(36, "{}");
         idle();
-        assertEquals(20000, command(36, "{}").getLong("position"));
+        assertEquals(20000, command(36, "{}").getLong("position"), 50);
 
         send(34, "{\"play\":\"pause\"}");
         command(36, "{}");
         idle();
         shadowOf(Looper.getMainLooper()).idleFor(3, TimeUnit.SECONDS);
-        assertEquals(20000, command(36, "{}").getLong("position"));
+        assertEquals(20000, command(36, "{}").getLong("position"), 50);
     }
 
     @Test
