@@ -7,6 +7,10 @@ import com.braderio.t9ikandian.R;
  */
 public final class ResourceIds {
 
+    public static final class ColorIds {
+        public static final int transparent = android.R.color.transparent;
+    }
+
     public static final class DrawableIds {
         public static final int ic_tv_speed = R.drawable.ic_tv_speed;
         public static final int ic_tv_speed_test = R.drawable.ic_tv_speed_test;

@@ -3,7 +3,7 @@ package com.braderio.t9ikandian.tv.component.dialog;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.q;
+import android.support.v4.app.FragmentManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,22 +29,22 @@ public abstract class BaseDialog extends DialogFragment {
     protected abstract void initData();
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        Window w = b().getWindow();
-        b().requestWindowFeature(Window.FEATURE_NO_TITLE);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        Window w = getDialog().getWindow();
+        getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
         w.setBackgroundDrawableResource(ResourceIds.ColorIds.transparent);
-        activity = k();
+        activity = getActivity();
         view = inflater.inflate(getLayoutResId(), container, false);
         // initViews runs before initData, so data loading can use views found here.
         initViews();
         initData();
-        b(false);
+        setCancelable(false);
         return view;
     }
 
     @Override
-    public void a() {
-        super.a();
+    public void dismiss() {
+        super.dismiss();
         // The listener is called after every dismissal done through this method.
         if (dismissListener != null) {
             dismissListener.onDismiss();
@@ -56,13 +56,13 @@ public abstract class BaseDialog extends DialogFragment {
     }
 
     @Override
-    public void a(q manager, String tag) {
+    public void show(FragmentManager manager, String tag) {
         // If the dialog is already showing, it is dismissed first and then shown again.
         synchronized (this) {
-            if (o()) {
-                a();
+            if (isAdded()) {
+                dismiss();
             }
-            super.a(manager, tag);
+            super.show(manager, tag);
         }
     }
 
