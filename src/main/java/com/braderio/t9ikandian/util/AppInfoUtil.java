@@ -84,6 +84,14 @@ public class AppInfoUtil {
         return apk.isFile() && context.getPackageManager().getPackageArchiveInfo(apk.getAbsolutePath(), 0) != null;
     }
 
+    /**
+     * Whether the apk file holds the given package.
+     */
+    public static boolean isApkOfPackage(Context context, File apk, String packageName) {
+        PackageInfo info = context.getPackageManager().getPackageArchiveInfo(apk.getAbsolutePath(), 0);
+        return info != null && packageName.equals(info.packageName);
+    }
+
     public static void installApk(Context context, File apk) {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setDataAndType(Uri.fromFile(apk), "application/vnd.android.package-archive");

@@ -18,22 +18,22 @@ public class UpdateDialog extends BaseDialog implements View.OnClickListener {
 
     public static UpdateDialog newInstance(UpdateInfo updateInfo) {
         Bundle bundle = new Bundle();
-        // The key must match the one read back in initView.
+        // The key must match the one read back in initViews.
         bundle.putSerializable("extra_update_info", updateInfo);
         UpdateDialog dialog = new UpdateDialog();
-        dialog.g(bundle);
+        dialog.setArguments(bundle);
         return dialog;
     }
 
     @Override
-    protected int getLayoutId() {
+    protected int getLayoutResId() {
         return R.layout.layout_update;
     }
 
     @Override
-    protected void initView() {
+    protected void initViews() {
         // If no arguments are set, updateInfo stays null and the calls below fail.
-        Bundle bundle = i();
+        Bundle bundle = getArguments();
         if (bundle != null) {
             updateInfo = (UpdateInfo) bundle.getSerializable("extra_update_info");
         }
@@ -59,21 +59,21 @@ public class UpdateDialog extends BaseDialog implements View.OnClickListener {
     }
 
     @Override
-    public void e() {
+    public void onStart() {
         // Focus goes to the update button first so a remote control lands on it, then the window
         // is stretched to full screen before the base class runs.
         updateButton.requestFocus();
-        b().getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        super.e();
+        getDialog().getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        super.onStart();
     }
 
     @Override
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.btn_update_update) {
-            new ApkUpdater(context).update(updateInfo.getTvVersionCode(), updateInfo.getTvVersionName(), updateInfo.getTvAddress());
+            new ApkUpdater(activity).update(updateInfo.getTvVersionCode(), updateInfo.getTvVersionName(), updateInfo.getTvAddress());
         } else if (id == R.id.btn_cancel_update) {
-            a();
+            dismiss();
         }
     }
 }

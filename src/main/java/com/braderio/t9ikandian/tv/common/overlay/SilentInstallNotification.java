@@ -7,7 +7,7 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.braderio.t9ikandian.tv.ResourceIds;
 
@@ -41,7 +41,7 @@ public class SilentInstallNotification extends WindowOverlay {
         messageView = (TextView) view.findViewById(ResourceIds.ViewIds.tv_info_silent_install_notification);
         // Loads the waiting image through the application context, so the load is not tied to the
         // Context passed in.
-        i.b(context.getApplicationContext()).a(Integer.valueOf(ResourceIds.DrawableIds.silent_install_wait)).k().a(DiskCacheStrategy.SOURCE).a(imageView);
+        Glide.with(context.getApplicationContext()).load(Integer.valueOf(ResourceIds.DrawableIds.silent_install_wait)).asGif().diskCacheStrategy(DiskCacheStrategy.SOURCE).into(imageView);
         return view;
     }
 

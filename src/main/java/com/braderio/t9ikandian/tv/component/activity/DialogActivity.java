@@ -4,11 +4,11 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 
+import com.braderio.t9ikandian.component.dialog.UpdateDialog;
 import com.braderio.t9ikandian.tv.ResourceIds;
 import com.braderio.t9ikandian.tv.common.UpdateManager;
 import com.braderio.t9ikandian.tv.component.dialog.BaseDialog;
 import com.braderio.t9ikandian.tv.component.dialog.PluginDialog;
-import com.braderio.t9ikandian.tv.component.dialog.UpdateDialog;
 
 /**
  * Transparent host for a dialog. The dialog's dismissal finishes the activity.
@@ -28,7 +28,7 @@ public class DialogActivity extends AppCompatActivity {
             int type = intent.getIntExtra("extra_type", 0);
             if (type == 0 ) {
                 PluginDialog dialog = new PluginDialog();
-                dialog.a(e()," ");
+                dialog.show(getSupportFragmentManager()," ");
                 // Set after the show call. Whether it appears depends on initViews having already
                 // run.
                 dialog.setContent(intent.getStringExtra("extra_info"));
@@ -39,15 +39,15 @@ public class DialogActivity extends AppCompatActivity {
                     }
                 });
             } else if (type == 1) {
-                // Type 1 shows the latest update information, with 1 as the second argument.
-                UpdateDialog dialog = UpdateDialog.newInstance(UpdateManager.getLatestUpdateInfo(), 1);
+                // Type 1 shows the latest update information.
+                UpdateDialog dialog = UpdateDialog.newInstance(UpdateManager.getLatestUpdateInfo());
                 dialog.setDismissListener(new BaseDialog.DismissListener() {
                     @Override
                     public void onDismiss() {
                         finish();
                     }
                 });
-                dialog.a(e(),"");
+                dialog.show(getSupportFragmentManager(),"");
             }
         }
     }

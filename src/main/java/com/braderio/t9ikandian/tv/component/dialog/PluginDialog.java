@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.braderio.t9ikandian.tv.ResourceIds;
-import com.braderio.t9ikandian.tv.common.QrCodeImageLoader;
+import com.braderio.t9ikandian.tv.common.app.ApkInstaller;
 
 /**
  * Install or cancel prompt driven by a remote: focus colours the active button, and Back closes
@@ -52,12 +52,12 @@ public class PluginDialog extends BaseDialog implements View.OnClickListener, Vi
     @Override
     public void onClick(View view) {
         if (view.getId() == ResourceIds.ViewIds.tv_cancel_plugin) {
-            a();
+            dismiss();
         } else if (view.getId() == ResourceIds.ViewIds.tv_install_plugin) {
             // Starts installation, then closes the dialog.
-            QrCodeImageLoader.ApkInstaller.getInstance(activity)
+            ApkInstaller.getInstance(activity)
                     .install();
-            a();
+            dismiss();
         }
     }
 
@@ -81,7 +81,7 @@ public class PluginDialog extends BaseDialog implements View.OnClickListener, Vi
         // Only key-up of Back is consumed. Other keys return false so focus navigation still
         // works.
         if (keyEvent.getAction() == KeyEvent.ACTION_UP && i == KeyEvent.KEYCODE_BACK) {
-            a();
+            dismiss();
         } else {
             return false;
         }

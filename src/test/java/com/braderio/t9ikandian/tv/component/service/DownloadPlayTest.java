@@ -1,0 +1,430 @@
+package com.braderio.t9ikandian.tv.component.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.app.DownloadManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.net.Uri;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
+
+import com.braderio.t9ikandian.R;
+import com.braderio.t9ikandian.tv.common.DownloadRegistryById;
+import com.braderio.t9ikandian.tv.common.DownloadRegistryByKey;
+import com.braderio.t9ikandian.tv.common.NoClientPlayer;
+import com.braderio.t9ikandian.tv.common.UpdateManager;
+import com.braderio.t9ikandian.tv.component.receiver.InstallReceiver;
+import com.braderio.t9ikandian.tv.component.service.socket.SocketHandler;
+import com.braderio.t9ikandian.tv.entity.TvAppInfo;
+import com.braderio.t9ikandian.tv.entity.TvDeviceInfo;
+import com.braderio.t9ikandian.tv.entity.UpdateInfo;
+import com.braderio.t9ikandian.tv.network.api.NetworkConfig;
+import com.braderio.t9ikandian.tv.network.packet.NewPlayPacket;
+import com.braderio.t9ikandian.util.GsonHelper;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.shadows.ShadowWifiInfo;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.Socket;
+
+import stub.BackendStub;
+
+/**
+ * Downloads, installs and plays as a phone sees them over a real socket to ServerService. The
+ * system's own steps are stood in here: DownloadManagerService is run on the intents it is
+ * started with, a download is completed by writing its file and sending DOWNLOAD_COMPLETE, and an
+ * install by adding the package and sending PACKAGE_ADDED.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DownloadPlayTest {
+    private static final int VERSION = 7;
+    private static final String URL = "http://127.0.0.1/app.apk";
+    private final Application app = RuntimeEnvironment.getApplication();
+    private BackendStub backend;
+    private ServiceController<ServerService> server;
+    private ServiceController<DownloadManagerService> downloads;
+    private Socket phone;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = BackendStub.start();
+        System.setProperty(NetworkConfig.SERVER_PROPERTY, backend.base());
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // Robolectric keeps only the actions of a manifest receiver's filter, so the package
+        // broadcasts (which carry a package: uri) reach InstallReceiver registered like this.
+        IntentFilter filter = new IntentFilter(Intent.ACTION_PACKAGE_ADDED);
+        filter.addAction(Intent.ACTION_PACKAGE_REMOVED);
+        filter.addDataScheme("package");
+        app.registerReceiver(new InstallReceiver(), filter);
+        server = Robolectric.buildService(ServerService.class).create();
+        phone = connect(1);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        if (phone != null) {
+            phone.close();
+        }
+        if (downloads != null) {
+            downloads.destroy();
+        }
+        server.destroy();
+        long end = System.currentTimeMillis() + 10000;
+        while (SocketHandler.getInstance().clientCount() > 0 && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+        System.clearProperty(NetworkConfig.SERVER_PROPERTY);
+        backend.stop();
+    }
+
+    @Test
+    public void installCommandReportsEachStepAndDeletesTheApk() throws Exception {
+        String pkg = "com.example.install";
+        send(phone, 11, app(pkg, URL) + ",\"type\":32}");
+        assertEquals(0, status(read(phone, 15)));
+        runDownloadService();
+        File apk = completeDownload(pkg);
+
+        assertEquals(2, status(read(phone, 15)));
+        JSONObject install = read(phone, 11);
+        assertEquals(0, status(install));
+        assertEquals(32, install.getJSONObject("data").getInt("type"));
+        Intent installer = nextActivity(Intent.ACTION_VIEW);
+        assertEquals(Uri.fromFile(apk), installer.getData());
+
+        install(pkg);
+        assertEquals(1, status(read(phone, 11)));
+        assertFalse(apk.exists());
+        assertNull(DownloadRegistryByKey.getDownload(pkg));
+    }
+
+    @Test
+    public void badUrlAndFailedDownloadAreReportedAsFailed() throws Exception {
+        send(phone, 11, app("com.example.bad", "ftp://127.0.0.1/app.apk") + ",\"type\":32}");
+        assertEquals(0, status(read(phone, 15)));
+        runDownloadService();
+        assertEquals(3, status(read(phone, 15)));
+        assertEquals(0, DownloadRegistryById.countDownloads());
+
+        send(phone, 11, app("com.example.lost", URL) + ",\"type\":32}");
+        read(phone, 15);
+        runDownloadService();
+        completeDownload("com.example.lost", DownloadManager.STATUS_FAILED);
+        assertEquals(3, status(read(phone, 15)));
+        assertNull(DownloadRegistryByKey.getDownload("com.example.lost"));
+    }
+
+    @Test
+    public void installedAppPlaysAndAListPlaysItsChosenEntry() throws Exception {
+        String pkg = "com.example.player";
+        installPackage(pkg);
+        send(phone, 10, app(pkg, URL) + ",\"videoId\":\"v1\"}");
+        JSONObject reply = read(phone, 10);
+        assertEquals(1, reply.getInt("status"));
+        assertEquals("v1", reply.getJSONObject("data").getString("videoId"));
+        assertEquals("v1", nextActivity(Intent.ACTION_MAIN).getStringExtra("videoId"));
+
+        // The chosen entry is played, not the first one (a missing app, which would download).
+        send(phone, 12, "{\"playPackageName\":\"" + pkg + "\",\"playList\":["
+                + app("com.example.missing", URL) + "}," + app(pkg, URL) + ",\"videoId\":\"v2\"}]}");
+        assertEquals("v2", read(phone, 10).getJSONObject("data").getString("videoId"));
+        assertEquals(pkg, nextActivity(Intent.ACTION_MAIN).getComponent().getPackageName());
+    }
+
+    @Test
+    public void missingAppIsDownloadedAsType1AndPlayedOnceInstalled() throws Exception {
+        String pkg = "com.example.later";
+        send(phone, 10, app(pkg, URL) + ",\"videoId\":\"v3\"}");
+        JSONObject started = read(phone, 15);
+        assertEquals(0, status(started));
+        assertEquals(1, started.getJSONObject("data").getInt("type"));
+        runDownloadService();
+        completeDownload(pkg);
+        read(phone, 15);
+        read(phone, 11);
+
+        install(pkg);
+        assertEquals(1, status(read(phone, 11)));
+        assertEquals("v3", read(phone, 10).getJSONObject("data").getString("videoId"));
+        Intent launch = nextActivity(Intent.ACTION_MAIN);
+        assertEquals(pkg, launch.getComponent().getPackageName());
+        assertEquals("v3", launch.getStringExtra("videoId"));
+    }
+
+    @Test
+    public void playWithoutPhoneDownloadsInstallsSilentlyAndOpens() throws Exception {
+        String pkg = "com.example.alone";
+        NewPlayPacket packet = GsonHelper.fromJson(app(pkg, URL) + "}", NewPlayPacket.class);
+        TvAppInfo.mCtrlType = 1;
+        try {
+            NoClientPlayer.getInstance().play(app, packet);
+            runDownloadService();
+            completeDownload(pkg);
+            // The silent install: a committed session while the notice names the app.
+            assertEquals(1, app.getPackageManager().getPackageInstaller().getAllSessions().size());
+            assertTrue(overlayText(R.id.tv_info_silent_install_notification).contains("Demo"));
+        } finally {
+            TvAppInfo.mCtrlType = 0;
+        }
+        install(pkg);
+        assertEquals(pkg, nextActivity(Intent.ACTION_MAIN).getComponent().getPackageName());
+        assertEquals("", overlayText(R.id.tv_info_silent_install_notification));
+    }
+
+    @Test
+    public void cancelRemovesTheDownload() throws Exception {
+        send(phone, 11, app("com.example.cancel", URL) + ",\"type\":32}");
+        read(phone, 15);
+        runDownloadService();
+        assertEquals(1, downloadManager().getRequestCount());
+
+        send(phone, 13, "{\"packageName\":\"com.example.cancel\",\"versionCode\":3}");
+        runDownloadService();
+        assertEquals(0, downloadManager().getRequestCount());
+        assertEquals(0, DownloadRegistryById.countDownloads());
+    }
+
+    @Test
+    public void uninstallIsToldToEveryPhone() throws Exception {
+        Socket second = connect(2);
+        try {
+            String pkg = "com.example.gone";
+            install(pkg);
+            shadowOf(app.getPackageManager()).removePackage(pkg);
+            broadcast(Intent.ACTION_PACKAGE_REMOVED, pkg);
+            assertEquals(pkg, read(phone, 27).getJSONObject("data").getString("packageName"));
+            assertEquals(pkg, read(second, 27).getJSONObject("data").getString("packageName"));
+        } finally {
+            second.close();
+        }
+    }
+
+    @Test
+    public void appStoreBoxAsksItsUdpPeerToDownload() throws Exception {
+        WifiInfo wifi = ShadowWifiInfo.newInstance();
+        shadowOf(wifi).setInetAddress(InetAddress.getByName("127.0.0.1"));
+        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
+        DatagramSocket peer = new DatagramSocket(new InetSocketAddress("127.0.0.1", 1980));
+        peer.setSoTimeout(10000);
+        TvDeviceInfo.boxId = 5;
+        Socket store = connect(2);
+        try {
+            send(store, 11, app("net.myvst.v2", URL) + ",\"type\":32}");
+            DatagramPacket packet = new DatagramPacket(new byte[4096], 4096);
+            peer.receive(packet);
+            assertEquals("CONNECTSP", json(packet).getString("cmd"));
+            byte[] answer = "{\"cmd\":\"CONNECTSP\"}".getBytes("UTF-8");
+            peer.send(new DatagramPacket(answer, answer.length, packet.getSocketAddress()));
+
+            peer.receive(packet);
+            JSONObject command = json(packet);
+            assertEquals("SKY_COMMAND_APPSTORE_MOBILE_DOWNLOAD_SKYAPP", command.getString("cmd"));
+            JSONObject params = new JSONObject(new JSONObject(command.getString("param")).getString("params"));
+            assertEquals("2326", params.getString("appid"));
+            assertNotNull(DownloadRegistryByKey.getDownload("net.myvst.v2"));
+            assertEquals(0, status(read(store, 15)));
+        } finally {
+            TvDeviceInfo.boxId = 0;
+            store.close();
+            peer.close();
+        }
+    }
+
+    @Test
+    public void updateIsOfferedOnlyWhenNewer() throws Exception {
+        new UpdateManager(app).sendUpdateBroadcast(GsonHelper.fromJson(
+                "{\"tvVersionCode\":" + TvAppInfo.mVersionCode + "}", UpdateInfo.class), false);
+        send(phone, 29, "{}");
+        assertFalse(read(phone, 29).getJSONObject("data").getBoolean("update"));
+        new UpdateManager(app).sendUpdateBroadcast(GsonHelper.fromJson(
+                "{\"tvVersionCode\":" + (TvAppInfo.mVersionCode + 1) + "}", UpdateInfo.class), false);
+        send(phone, 29, "{}");
+        assertTrue(read(phone, 29).getJSONObject("data").getBoolean("update"));
+    }
+
+    private static String app(String pkg, String url) {
+        return "{\"packageName\":\"" + pkg + "\",\"appName\":\"Demo\",\"versionCode\":3,\"downloadUrl\":\"" + url + "\"";
+    }
+
+    private Socket connect(int clients) throws Exception {
+        Socket socket = new Socket();
+        socket.connect(new InetSocketAddress("127.0.0.1", ServerService.socketPort), 5000);
+        socket.setSoTimeout(15000);
+        long end = System.currentTimeMillis() + 10000;
+        while (SocketHandler.getInstance().clientCount() < clients) {
+            assertTrue("no client", System.currentTimeMillis() < end);
+            Thread.sleep(20);
+        }
+        return socket;
+    }
+
+    private static void send(Socket socket, int cmd, String json) throws Exception {
+        byte[] body = json.getBytes("UTF-8");
+        DataOutputStream out = new DataOutputStream(socket.getOutputStream());
+        out.writeInt(body.length);
+        out.writeInt(cmd);
+        out.writeInt(VERSION);
+        out.write(body);
+        out.flush();
+    }
+
+    /**
+     * The next reply frame, which must be of this cmd.
+     */
+    private static JSONObject read(Socket socket, int cmd) throws Exception {
+        DataInputStream in = new DataInputStream(socket.getInputStream());
+        byte[] body = new byte[in.readInt()];
+        assertEquals(cmd, in.readInt());
+        in.readInt();
+        in.readFully(body);
+        return new JSONObject(new String(body, "UTF-8"));
+    }
+
+    private static int status(JSONObject reply) throws Exception {
+        return reply.getJSONObject("data").getInt("status");
+    }
+
+    private static JSONObject json(DatagramPacket packet) throws Exception {
+        return new JSONObject(new String(packet.getData(), 0, packet.getLength(), "UTF-8"));
+    }
+
+    /**
+     * Runs DownloadManagerService on the next intent it was started with.
+     */
+    private void runDownloadService() throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        Intent intent = shadowOf(app).getNextStartedService();
+        while (intent == null || !DownloadManagerService.class.getName().equals(intent.getComponent().getClassName())) {
+            assertTrue("not started", System.currentTimeMillis() < end);
+            Thread.sleep(intent == null ? 20 : 0);
+            intent = shadowOf(app).getNextStartedService();
+        }
+        if (downloads == null) {
+            downloads = Robolectric.buildService(DownloadManagerService.class, intent).create();
+        } else {
+            downloads.withIntent(intent);
+        }
+        downloads.startCommand(0, 1);
+        idle();
+    }
+
+    private ShadowDownloadManager downloadManager() {
+        return shadowOf((DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE));
+    }
+
+    /**
+     * The system's part of a finished download: the apk in its file, the status, the broadcast.
+     */
+    private File completeDownload(String pkg) throws Exception {
+        return completeDownload(pkg, DownloadManager.STATUS_SUCCESSFUL);
+    }
+
+    private File completeDownload(String pkg, int status) throws Exception {
+        long id = DownloadManagerService.downloadIdMap.get(pkg + "_3.apk");
+        DownloadManager.Request request = downloadManager().getRequest(id);
+        ShadowDownloadManager.ShadowRequest shadow = Shadow.extract(request);
+        assertEquals(URL, shadow.getUri().toString());
+        shadow.setStatus(status);
+        File apk = new File(shadow.getDestination().getPath());
+        FileOutputStream out = new FileOutputStream(apk);
+        out.write(new byte[64]);
+        out.close();
+        shadowOf(app.getPackageManager()).setPackageArchiveInfo(apk.getAbsolutePath(), packageInfo(pkg));
+        app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
+                .putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
+        idle();
+        return apk;
+    }
+
+    private static PackageInfo packageInfo(String pkg) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = pkg;
+        info.versionCode = 3;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = pkg;
+        return info;
+    }
+
+    /**
+     * An installed app with a launcher activity.
+     */
+    private void installPackage(String pkg) {
+        shadowOf(app.getPackageManager()).installPackage(packageInfo(pkg));
+        ComponentName main = new ComponentName(pkg, pkg + ".Main");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+        filter.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, filter);
+    }
+
+    /**
+     * The system's part of an install: the package is there and PACKAGE_ADDED is sent.
+     */
+    private void install(String pkg) {
+        installPackage(pkg);
+        broadcast(Intent.ACTION_PACKAGE_ADDED, pkg);
+    }
+
+    private void broadcast(String action, String pkg) {
+        app.sendBroadcast(new Intent(action, Uri.fromParts("package", pkg, null)));
+        idle();
+    }
+
+    private Intent nextActivity(String action) {
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        while (!action.equals(intent.getAction())) {
+            intent = shadowOf(app).getNextStartedActivity();
+        }
+        return intent;
+    }
+
+    /**
+     * The text of the overlay view with this id, or "" when no overlay shows it.
+     */
+    private String overlayText(int id) {
+        ShadowWindowManagerImpl wm = Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE));
+        for (android.view.View view : wm.getViews()) {
+            android.widget.TextView text = (android.widget.TextView) view.findViewById(id);
+            if (text != null) {
+                return text.getText().toString();
+            }
+        }
+        return "";
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
