@@ -94,7 +94,7 @@ public class DownloadManagerService extends Service {
         if (downloadId != null) {
             DownloadRegistryById.removeDownload(downloadId);
         }
-        downloadIdMap.remove(packageName);
+        downloadIdMap.remove(AppInfoUtil.getApkFileName(packageName, vs));
         if (DownloadRegistryById.countDownloads() == 0) {
             ProgressWindow.getInstance(this).hide();
         }

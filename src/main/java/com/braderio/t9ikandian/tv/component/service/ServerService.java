@@ -2,6 +2,8 @@ package com.braderio.t9ikandian.tv.component.service;
 
 import android.app.Service;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Build;
 import android.os.IBinder;
 
 import com.braderio.t9ikandian.R;
@@ -9,6 +11,7 @@ import com.braderio.t9ikandian.audio.VolumeManager;
 import com.braderio.t9ikandian.tv.common.Logger;
 import com.braderio.t9ikandian.tv.common.NotificationHandler;
 import com.braderio.t9ikandian.tv.component.broadcast.BroadcastClient;
+import com.braderio.t9ikandian.tv.component.receiver.InstallReceiver;
 import com.braderio.t9ikandian.tv.component.service.socket.SocketHandler;
 import com.braderio.t9ikandian.tv.component.service.socket.SocketHandlerFactory;
 import com.braderio.t9ikandian.util.NetworkUtils;
@@ -36,6 +39,7 @@ public class ServerService extends Service {
     private NotificationHandler handler;
     private HttpMiniServer httpServer;
     private ServerSocket serverSocket;
+    private InstallReceiver installReceiver;
 
     @Override
     public void onCreate() {
@@ -52,6 +56,21 @@ public class ServerService extends Service {
         startSocketServer();
         BroadcastClient.getInstance().start(this, getBroadcastMessage(), handler);
         new TVUpnp().StartDMRForPlatinum(getString(R.string.app_name));
+        registerInstallReceiver();
+    }
+
+    /**
+     * Android 8 and later hand package broadcasts only to receivers registered at run time.
+     */
+    private void registerInstallReceiver() {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            IntentFilter filter = new IntentFilter(Intent.ACTION_PACKAGE_ADDED);
+            filter.addAction(Intent.ACTION_PACKAGE_REMOVED);
+            filter.addAction(Intent.ACTION_PACKAGE_REPLACED);
+            filter.addDataScheme("package");
+            installReceiver = new InstallReceiver();
+            registerReceiver(installReceiver, filter);
+        }
     }
 
     @Override
@@ -61,6 +80,9 @@ public class ServerService extends Service {
 
     @Override
     public void onDestroy() {
+        if (installReceiver != null) {
+            unregisterReceiver(installReceiver);
+        }
         httpServer.stop();
         try {
             serverSocket.close();

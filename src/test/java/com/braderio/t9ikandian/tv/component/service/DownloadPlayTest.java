@@ -26,7 +26,6 @@ import com.braderio.t9ikandian.tv.common.DownloadRegistryById;
 import com.braderio.t9ikandian.tv.common.DownloadRegistryByKey;
 import com.braderio.t9ikandian.tv.common.NoClientPlayer;
 import com.braderio.t9ikandian.tv.common.UpdateManager;
-import com.braderio.t9ikandian.tv.component.receiver.InstallReceiver;
 import com.braderio.t9ikandian.tv.component.service.socket.SocketHandler;
 import com.braderio.t9ikandian.tv.entity.TvAppInfo;
 import com.braderio.t9ikandian.tv.entity.TvDeviceInfo;
@@ -82,12 +81,6 @@ public class DownloadPlayTest {
         backend = BackendStub.start();
         System.setProperty(NetworkConfig.SERVER_PROPERTY, backend.base());
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        // Robolectric keeps only the actions of a manifest receiver's filter, so the package
-        // broadcasts (which carry a package: uri) reach InstallReceiver registered like this.
-        IntentFilter filter = new IntentFilter(Intent.ACTION_PACKAGE_ADDED);
-        filter.addAction(Intent.ACTION_PACKAGE_REMOVED);
-        filter.addDataScheme("package");
-        app.registerReceiver(new InstallReceiver(), filter);
         server = Robolectric.buildService(ServerService.class).create();
         phone = connect(1);
     }
