@@ -21,8 +21,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.braderio.t9ikandian.R;
-import com.braderio.t9ikandian.lib.image.ImageLoader;
-import com.braderio.t9ikandian.base.BaseApp;
+import com.braderio.t9ikandian.image.ImageLoader;
+import com.braderio.t9ikandian.application.TvServiceApp;
 import com.braderio.t9ikandian.component.activity.base.BaseMainActivity;
 import com.braderio.t9ikandian.component.fragment.FeaturesFragment;
 import com.braderio.t9ikandian.component.fragment.FunctionIntroduceFragment;
@@ -36,11 +36,11 @@ import com.braderio.t9ikandian.component.view.FocusViewGroup;
 import com.braderio.t9ikandian.util.NetworkUtils;
 import com.braderio.t9ikandian.utils.DebugManager;
 import com.braderio.t9ikandian.util.AppInfoUtil;
-import com.braderio.t9ikandian.tv.common.net.BehaviorReporter;
-import com.braderio.t9ikandian.tv.common.net.QrCodeLoader;
+import com.braderio.t9ikandian.tv.common.app.AppStatistics;
+import com.braderio.t9ikandian.tv.common.qrcode.QrCodeFetcher;
 import com.braderio.t9ikandian.tv.common.PreferenceStore;
 import com.braderio.t9ikandian.tv.common.ClickCountReporter;
-import com.braderio.t9ikandian.tv.common.UpdateDialog;
+import com.braderio.t9ikandian.tv.common.UpdateManager;
 import com.braderio.t9ikandian.tv.component.dialog.QRCodeDialog;
 import com.braderio.t9ikandian.tv.component.service.socket.SocketHandler;
 import com.braderio.t9ikandian.tv.entity.TvAppInfo;
@@ -165,9 +165,9 @@ public class MainActivity extends BaseMainActivity {
 		tabTwoLayout.setOnClickListener(this);
 		tabThreeLayout.setOnClickListener(this);
 		slidePointView.setPageSize(3);
-		bannerPager.a(new ViewPager.OnPageChangeListener() {
+		bannerPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
-			public void a(int position) {
+			public void onPageScrollStateChanged(int position) {
 
 			}
 
@@ -177,7 +177,7 @@ public class MainActivity extends BaseMainActivity {
 			}
 
 			@Override
-			public void b(int position) {
+			public void onPageSelected(int position) {
 				// Pager positions are zero-based while tabs are numbered from 1, so position 0
 				// becomes tab 1; currentTab is updated before selectTab so the focus listeners see
 				// the new tab.
@@ -272,7 +272,7 @@ public class MainActivity extends BaseMainActivity {
 		// 加载二维码
 		loadQrCode();
 		// 上报激活行为
-		BehaviorReporter.report(this, "https://www.tvportal.example/jitvui/action/systemInfo/tv/tvbehaviorrecord.action", "tvActive");
+		AppStatistics.recordBehavior(this, "https://www.tvportal.example/jitvui/action/systemInfo/tv/tvbehaviorrecord.action", "tvActive");
 		// 注册滑动广播接收器
 		registerSlideReceiver();
 	}
@@ -333,7 +333,7 @@ public class MainActivity extends BaseMainActivity {
 				// Clicking "more" logs the event before opening the QR code dialog.
 				ClickCountReporter.reportClick("更多", SocketHandler.getInstance().hasClients(), "gongneng");
 				QRCodeDialog dialog = new QRCodeDialog();
-				dialog.f(true);
+				dialog.setConnected(true);
 				dialog.show(getSupportFragmentManager(), "");
 				break;
 		}
@@ -412,9 +412,9 @@ public class MainActivity extends BaseMainActivity {
 		// The dialog shows only when checking is enabled, update info exists, its version code is
 		// not 0, and the installed code is lower; 0 is treated as no version. This runs on every
 		// onResume, so it can show again each time the activity returns.
-		if (PreferenceStore.isMustUpdate(this) && UpdateDialog.getUpdateInfo() != null
-			&& UpdateDialog.getUpdateInfo().getTvVersionCode() != 0 && TvAppInfo.mVersionCode < UpdateDialog.getUpdateInfo().getTvVersionCode()) {
-			new UpdateDialog(BaseApp.getInstance()).showUpdate(UpdateDialog.getUpdateInfo(), false);
+		if (PreferenceStore.isMustUpdate(this) && UpdateManager.getLatestUpdateInfo() != null
+			&& UpdateManager.getLatestUpdateInfo().getTvVersionCode() != 0 && TvAppInfo.mVersionCode < UpdateManager.getLatestUpdateInfo().getTvVersionCode()) {
+			new UpdateManager(TvServiceApp.instance).sendUpdateBroadcast(UpdateManager.getLatestUpdateInfo(), false);
 		}
 	}
 
@@ -427,10 +427,10 @@ public class MainActivity extends BaseMainActivity {
 		// image and replaces it on success or with the placeholder on failure.
 		if (!"".equals(qrCodeUrl)) {
 			downloadHelpText.setVisibility(View.VISIBLE);
-			ImageLoader.load(this, qrCodeUrl, qrCodeView, R.mipmap.ic_qr_code);
+			ImageLoader.loadImageWithPlaceholder(this, qrCodeUrl, qrCodeView, R.mipmap.ic_qr_code);
 		}
-		QrCodeLoader qrCodeLoader = new QrCodeLoader(this);
-		qrCodeLoader.setCallback(new QrCodeLoader.QrCodeCallback() {
+		QrCodeFetcher qrCodeLoader = new QrCodeFetcher(this);
+		qrCodeLoader.setCallback(new QrCodeFetcher.QrCodeCallback() {
 			@Override
 			public void onFailed() {
 				// On failure the bundled placeholder replaces whatever the cached load displayed,
@@ -445,7 +445,7 @@ public class MainActivity extends BaseMainActivity {
 			}
 
 		});
-		qrCodeLoader.load(this, "https://www.tvportal.example/jitvui/action/channel/findcodeImg.action");
+		qrCodeLoader.fetch(this, "https://www.tvportal.example/jitvui/action/channel/findcodeImg.action");
 	}
 
 	private void showQrCode(Bitmap bitmap) {

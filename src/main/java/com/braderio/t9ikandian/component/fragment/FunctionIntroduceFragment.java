@@ -36,19 +36,19 @@ public class FunctionIntroduceFragment extends BaseFragment{
     }
 
     @Override
-    protected void initView(View view) {
+    protected void initViews(View view) {
         viewPager = (ViewPager) view.findViewById(R.id.vp_function_pager);
     }
 
     @Override
     protected void initData() {
-        // The adapter gets its fragment manager from n(); page count follows titles, so the three
+        // The adapter gets its fragment manager from getChildFragmentManager(); page count follows titles, so the three
         // entries fix the pager at three pages.
-        viewPager.setAdapter(new FunctionPagerAdapter(n()));
+        viewPager.setAdapter(new FunctionPagerAdapter(getChildFragmentManager()));
 
         viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener(){
             @Override
-            public void a(int value) {
+            public void onPageScrollStateChanged(int value) {
             }
 
             @Override
@@ -58,7 +58,7 @@ public class FunctionIntroduceFragment extends BaseFragment{
 
             // Pages are reported from 1, so the first page is sent as 1, not 0.
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 //广播从1开始的页码
                 sendSlideBroadcast(position + 1);
             }
@@ -73,7 +73,7 @@ public class FunctionIntroduceFragment extends BaseFragment{
         Intent intent = new Intent();
         intent.putExtra("position",position);
         intent.setAction("com.action.slidebocast");
-        k().sendBroadcast( intent);
+        getActivity().sendBroadcast( intent);
     }
 
     private class FunctionPagerAdapter extends FragmentPagerAdapter {

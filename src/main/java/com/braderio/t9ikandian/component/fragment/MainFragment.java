@@ -275,7 +275,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
                 fragment.setConnected(false);
                 fragment.setQrOnly(true);
                 fragment.setVideoUrl(selectedItem.getImg());
-                fragment.a(getActivity().e(),"");
+                fragment.show(getActivity().getSupportFragmentManager(),"");
                 fragment.setDismissListener(new QRCodeDialog.QRCodeDialogListener() {
                     @Override
                     public void onClose() {
@@ -307,12 +307,12 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
         QrCodeFetcher fetcher = new QrCodeFetcher(getActivity());
         fetcher.setCallback(new QrCodeCallback() {
             @Override
-            public void onFailure() {
+            public void onFailed() {
                 qrCodeImage.setImageResource(R.mipmap.ic_qr_code);
             }
 
             @Override
-            public void onSuccess(Bitmap bitmap) {
+            public void onLoaded(Bitmap bitmap) {
                 qrCodeImage.setImageBitmap(bitmap);
             }
         });

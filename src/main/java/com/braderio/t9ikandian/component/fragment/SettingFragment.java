@@ -13,18 +13,18 @@ import android.widget.Toast;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.braderio.t9ikandian.R;
-import com.braderio.t9ikandian.network.RequestConfig;
-import com.braderio.t9ikandian.network.RequestQueueManager;
-import com.braderio.t9ikandian.network.request.VersionCheckRequest;
+import com.braderio.t9ikandian.network.RequestParams;
+import com.braderio.t9ikandian.network.RequestHelper;
+import com.braderio.t9ikandian.net.http.HttpStringRequest;
 import com.braderio.t9ikandian.application.TvServiceApp;
-import com.braderio.t9ikandian.component.view.FocusFrameWrapView;
+import com.braderio.t9ikandian.component.view.FocusViewGroup;
 import com.braderio.t9ikandian.util.AppInfoUtil;
 import com.braderio.t9ikandian.util.NetworkUtils;
 import com.braderio.t9ikandian.util.GsonHelper;
 import com.braderio.t9ikandian.tv.common.PreferenceStore;
 import com.braderio.t9ikandian.tv.common.ClickCountReporter;
-import com.braderio.t9ikandian.tv.common.UpdateDialog;
-import com.braderio.t9ikandian.tv.common.VoiceManager;
+import com.braderio.t9ikandian.tv.common.UpdateManager;
+import com.braderio.t9ikandian.tv.common.SoundPlayer;
 import com.braderio.t9ikandian.tv.component.service.socket.SocketHandler;
 import com.braderio.t9ikandian.tv.entity.TvAppInfo;
 import com.braderio.t9ikandian.tv.entity.UpdateInfo;
@@ -38,8 +38,8 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
         Response.Listener {
 
 
-    private FocusFrameWrapView frameOne;//声音开关
-    private FocusFrameWrapView frameTwo;//版本更新
+    private FocusViewGroup frameOne;//声音开关
+    private FocusViewGroup frameTwo;//版本更新
     private TextView tvTipVoice;//声音开关
     private TextView tvCurrentVersion;//当前版本
     private TextView tvOpen;//声音开关状态
@@ -49,11 +49,11 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
     private ImageView imgLeftIcon;//声音更改按钮
     private ImageView imgRightIconVer;//更新版本按钮
 
-    private VersionCheckRequest updateRequest;//版本请求的
+    private HttpStringRequest updateRequest;//版本请求的
 
 
     private void refreshVoiceState(){
-        if (PreferenceStore.isVoiceTip(k())){
+        if (PreferenceStore.isVoiceTip(getActivity())){
             tvOpen.setText("打开");
         }else {
             tvOpen.setText("关闭");
@@ -61,7 +61,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
     }
 
     private void showVersion() {
-        PackageInfo packageInfo = AppInfoUtil.getPackageInfo(k());
+        PackageInfo packageInfo = AppInfoUtil.getPackageInfo(getActivity());
         if (packageInfo!=null){
             tvVersion.setText("v" + packageInfo.versionName);
         }
@@ -84,13 +84,13 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 
         // The must-update flag is stored before the comparison, so it is saved even when no dialog
         // is shown.
-        PreferenceStore.setMustUpdate(k(),mustUpdate);
+        PreferenceStore.setMustUpdate(getActivity(),mustUpdate);
 
         // A dialog appears only when the server's version code is strictly higher than the running
         // one; an equal code counts as up to date.
         if(TvAppInfo.mVersionCode < tvVersionCode){//如果服务器的versionCode大于当前的，进行弹窗显示查询的更新信息
-            UpdateDialog dialog = new UpdateDialog(k());
-            dialog.showUpdate(info,true);//弹窗提示更新
+            UpdateManager dialog = new UpdateManager(getActivity());
+            dialog.sendUpdateBroadcast(info,true);//弹窗提示更新
         }else {
             // The up-to-date toast appears only when showResult is true; the only caller shown
             // here passes true.
@@ -99,7 +99,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
                 }
                 // Nothing is done with the description here, so the toast text stays the same
                 // whether or not it is empty.
-                Toast.makeText(k(), "当前为最新版本", Toast.LENGTH_LONG).show();;
+                Toast.makeText(getActivity(), "当前为最新版本", Toast.LENGTH_LONG).show();;
             }
         }
     }
@@ -117,9 +117,9 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
     }
 
 
-    private void initViews(View view) {
-        frameOne = (FocusFrameWrapView) view.findViewById(R.id.fv_wrap_frame_one);
-        frameTwo = (FocusFrameWrapView) view.findViewById(R.id.fv_wrap_frame_two);
+    private void bindViews(View view) {
+        frameOne = (FocusViewGroup) view.findViewById(R.id.fv_wrap_frame_one);
+        frameTwo = (FocusViewGroup) view.findViewById(R.id.fv_wrap_frame_two);
 
         tvTipVoice = (TextView) view.findViewById(R.id.tv_tip_voice);
         tvCurrentVersion = (TextView) view.findViewById(R.id.tv_current_version);
@@ -137,7 +137,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
     }
 
     private void showToast(String string) {
-        Toast.makeText(k(), string, Toast.LENGTH_SHORT).show();
+        Toast.makeText(getActivity(), string, Toast.LENGTH_SHORT).show();
     }
 
 
@@ -151,15 +151,15 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
         // black; focus lost reverses both.
         if (visible){
                         valueAnimator = ValueAnimator.ofFloat(1.0f, 1.05f).setDuration(500);
-            tvTipVoice.setTextColor(l().getColor(R.color.black));
-            tvOpen.setTextColor(l().getColor(R.color.black));
+            tvTipVoice.setTextColor(getResources().getColor(R.color.black));
+            tvOpen.setTextColor(getResources().getColor(R.color.black));
             imgRightIcon.setBackgroundResource(R.mipmap.icon_right_black);
             imgLeftIcon.setBackgroundResource(R.mipmap.icon_left_black);
 
         }else {
             valueAnimator = ValueAnimator.ofFloat(1.05f, 1.0f).setDuration(500);
-            tvTipVoice.setTextColor(l().getColor(R.color.write));
-            tvOpen.setTextColor(l().getColor(R.color.write));
+            tvTipVoice.setTextColor(getResources().getColor(R.color.write));
+            tvOpen.setTextColor(getResources().getColor(R.color.write));
             imgRightIcon.setBackgroundResource(R.mipmap.icon_right_write);
             imgLeftIcon.setBackgroundResource(R.mipmap.icon_left_write);
         }
@@ -200,16 +200,16 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
         ValueAnimator valueAnimator;
         if (visible){
             valueAnimator = ValueAnimator.ofFloat(1.00f, 1.05f).setDuration(500);
-            tvCurrentVersion.setTextColor(l().getColor(R.color.black));
-            tvVersion.setTextColor(l().getColor(R.color.black));
-            tvCheckUpdate.setTextColor(l().getColor(R.color.black));
+            tvCurrentVersion.setTextColor(getResources().getColor(R.color.black));
+            tvVersion.setTextColor(getResources().getColor(R.color.black));
+            tvCheckUpdate.setTextColor(getResources().getColor(R.color.black));
             imgRightIconVer.setBackgroundResource(R.mipmap.icon_right_black);
 
         }else {
             valueAnimator = ValueAnimator.ofFloat(1.05f, 1.00f).setDuration(500);
-            tvCurrentVersion.setTextColor(l().getColor(R.color.write));
-            tvVersion.setTextColor(l().getColor(R.color.write));
-            tvCheckUpdate.setTextColor(l().getColor(R.color.write));
+            tvCurrentVersion.setTextColor(getResources().getColor(R.color.write));
+            tvVersion.setTextColor(getResources().getColor(R.color.write));
+            tvCheckUpdate.setTextColor(getResources().getColor(R.color.write));
             imgRightIconVer.setBackgroundResource(R.mipmap.icon_right_write);
         }
 
@@ -250,14 +250,14 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
         valueAnimator = ValueAnimator.ofFloat(1.05f, 1.00f, 1.05f).setDuration(500);
         // Only the black focused colours are set, since a clicked row is expected to be focused.
         if (type == 1) {
-            tvTipVoice.setTextColor(l().getColor(R.color.black));
-            tvOpen.setTextColor(l().getColor(R.color.black));
+            tvTipVoice.setTextColor(getResources().getColor(R.color.black));
+            tvOpen.setTextColor(getResources().getColor(R.color.black));
             imgRightIcon.setBackgroundResource(R.mipmap.icon_right_black);
             imgLeftIcon.setBackgroundResource(R.mipmap.icon_left_black);
         } else if (type == 2){
-            tvCurrentVersion.setTextColor(l().getColor(R.color.black));
-            tvVersion.setTextColor(l().getColor(R.color.black));
-            tvCheckUpdate.setTextColor(l().getColor(R.color.black));
+            tvCurrentVersion.setTextColor(getResources().getColor(R.color.black));
+            tvVersion.setTextColor(getResources().getColor(R.color.black));
+            tvCheckUpdate.setTextColor(getResources().getColor(R.color.black));
             imgRightIconVer.setBackgroundResource(R.mipmap.icon_right_black);
         }
 
@@ -315,11 +315,11 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
      * channel number and package name.
      */
     protected void requestUpdate() {
-        RequestConfig config = new RequestConfig();
+        RequestParams config = new RequestParams();
         config.method = 0;
         config.url = new StringBuffer("https://www.tvapp.example/jitvui/version/channel/tvlatestversion.action");
         config.url.append("?mVersion=")
-                .append(AppInfoUtil.getVersion(k()))
+                .append(AppInfoUtil.getVersion(getActivity()))
                 .append("&channelType=")
                 .append(TvAppInfo.channelType)
                 .append("&channelNumber=")
@@ -329,10 +329,10 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
         Log.i("SettingFragment", "updateUrl: " + config.url.toString());
         // The fragment is both the success and the error listener; the request's hashCode is
         // passed as its tag.
-        updateRequest = new VersionCheckRequest(config, this, this);
+        updateRequest = new HttpStringRequest(config, this, this);
         // The request is added under its own hashCode, and the response handlers compare that
         // value with the tag to check the reply belongs to the latest request.
-        RequestQueueManager.addRequest(updateRequest, updateRequest.hashCode());
+        RequestHelper.add(updateRequest, updateRequest.hashCode());
     }
 
 
@@ -342,10 +342,10 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
     }
 
     @Override
-    protected void initView(View view) {
-        initViews(view);
+    protected void initViews(View view) {
+        bindViews(view);
 
-        frameOne.setChangListener(new FocusFrameWrapView.FocusChangeListener() {
+        frameOne.setFocusListnener(new FocusViewGroup.FocusListener() {
             @Override
             public void onFocusChanged(boolean hasFocus) {
                 if (hasFocus){
@@ -356,7 +356,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
             }
         });
 
-        frameTwo.setChangListener(new FocusFrameWrapView.FocusChangeListener() {
+        frameTwo.setFocusListnener(new FocusViewGroup.FocusListener() {
             @Override
             public void onFocusChanged(boolean hasFocus) {
                 if (hasFocus){
@@ -377,8 +377,8 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 
 
     @Override
-    public void b(Bundle bundle) {
-        super.b(bundle);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
     }
 
 
@@ -387,14 +387,14 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
         // The new state is decided by the stored preference, not the label, so the text shown
         // follows whatever setVoiceEnabled changes.
         animateFrame(1);
-        if (PreferenceStore.isVoiceTip(k())) {
-            VoiceManager.getInstance(k()).setVoiceEnabled(false);
+        if (PreferenceStore.isVoiceTip(getActivity())) {
+            SoundPlayer.getInstance(getActivity()).setVoiceEnabled(false);
             showToast("已关闭");
             tvOpen.setText("关闭");
             ClickCountReporter.reportClick("声音关", SocketHandler.getInstance().hasClients(), "gongneng");
 
         } else {
-            VoiceManager.getInstance(k()).setVoiceEnabled(true);
+            SoundPlayer.getInstance(getActivity()).setVoiceEnabled(true);
             showToast("已打开");
             tvOpen.setText("打开");
             ClickCountReporter.reportClick("声音开", SocketHandler.getInstance().hasClients(), "gongneng");
@@ -422,7 +422,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
         if (updateRequest.hashCode() != (int) updateRequest.getTag()) {
             return;
         }
-        if (NetworkUtils.isConnected(k())) {
+        if (NetworkUtils.isConnected(getActivity())) {
         }
     }
 
@@ -454,9 +454,9 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
         }
         // The server's version code, name and address are stored before the update dialog is
         // considered.
-        PreferenceStore.setUpdateVersionCode(k(), info.getTvVersionCode());
-        PreferenceStore.setUpdateVersionName(k(), info.getTvVersionName());
-        PreferenceStore.setUpdateDownloadUrl(k(), info.getTvAddress());
+        PreferenceStore.setUpdateVersionCode(getActivity(), info.getTvVersionCode());
+        PreferenceStore.setUpdateVersionName(getActivity(), info.getTvVersionName());
+        PreferenceStore.setUpdateDownloadUrl(getActivity(), info.getTvAddress());
         handleUpdateInfo(info, true);//处理更新信息
     }
 }

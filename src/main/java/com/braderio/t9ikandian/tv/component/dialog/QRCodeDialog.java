@@ -97,7 +97,7 @@ public class QRCodeDialog extends BaseDialog implements View.OnClickListener, Vi
         }
         // The video background is loaded only in the not-connected layout, where it is visible.
         if (!connected && videoUrl != null){
-            ImageLoader.loadRounded(activity, videoUrl, videoBgView, DensityUtil.dipToPx(activity, 2.0F));
+            ImageLoader.loadRounded(activity, videoUrl, videoBgView, DensityUtil.dpToPx(activity, 2.0F));
         }
     }
 
@@ -116,7 +116,7 @@ public class QRCodeDialog extends BaseDialog implements View.OnClickListener, Vi
             if (dismissListener2 != null) {
                 dismissListener2.onClose();
             }
-            a();
+            dismiss();
         }
     }
 
@@ -125,11 +125,11 @@ public class QRCodeDialog extends BaseDialog implements View.OnClickListener, Vi
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onStart() {
+        super.onStart();
         // -1, -1 makes the window fill the screen in both directions.
-        b().getWindow().setLayout(-1, -1);
-        // Registered here and unregistered in u(), so events arrive only while the dialog is
+        getDialog().getWindow().setLayout(-1, -1);
+        // Registered here and unregistered in onStop(), so events arrive only while the dialog is
         // attached.
         CallbackRegistry.getInstance().register(this);
     }
@@ -145,11 +145,11 @@ public class QRCodeDialog extends BaseDialog implements View.OnClickListener, Vi
     @Override
     public void onClick(View view) {
         if (view.getId() == ResourceIds.ViewIds.tv_qr_code_back || view.getId() == ResourceIds.ViewIds.tv_back || view.getId() == ResourceIds.ViewIds.iv_qr_code_qr_dialog) {
-            a();
+            dismiss();
         } else if (view.getId() == ResourceIds.ViewIds.tv_qr_code_no_connect) {
             // Opens the feedback screen, then closes this dialog.
             FeedBackProxy.INSTANCE.getService().feedBackIntent();
-            a();
+            dismiss();
         }
     }
 
@@ -157,7 +157,7 @@ public class QRCodeDialog extends BaseDialog implements View.OnClickListener, Vi
     public boolean onKey(View view, int i, KeyEvent keyEvent) {
         // Action value 1 is key-up, so only the release of Back closes the dialog.
         if (1 == keyEvent.getAction() && i == KeyEvent.KEYCODE_BACK) {
-            a();
+            dismiss();
         } else {
             return false;
         }
@@ -165,8 +165,8 @@ public class QRCodeDialog extends BaseDialog implements View.OnClickListener, Vi
     }
 
     @Override
-    public void u() {
-        super.u();
+    public void onStop() {
+        super.onStop();
         CallbackRegistry.getInstance().unregister(this);
     }
 
