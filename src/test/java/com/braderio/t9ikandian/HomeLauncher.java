@@ -58,8 +58,13 @@ public class HomeLauncher {
         int seconds = Integer.getInteger("launcher.seconds", 30);
         Application app = RuntimeEnvironment.getApplication();
         // The TV service needs its ports; say so plainly when another program holds them.
-        new ServerSocket(ServerService.socketPort).close();
-        new ServerSocket(ServerService.httpPort).close();
+        for (int port : new int[]{ServerService.socketPort, ServerService.httpPort}) {
+            try {
+                new ServerSocket(port).close();
+            } catch (java.io.IOException e) {
+                throw new IllegalStateException("port " + port + " is in use; stop the program that holds it", e);
+            }
+        }
         BackendStub backend = BackendStub.start();
         System.setProperty(NetworkConfig.SERVER_PROPERTY, backend.base());
         ServiceController<ServerService> service = null;

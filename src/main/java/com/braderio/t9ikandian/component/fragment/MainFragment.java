@@ -365,6 +365,18 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
         handler = new Handler();
     }
 
+    /**
+     * Stops the carousel, whose timer would otherwise keep posting to this fragment after it is
+     * gone.
+     */
+    @Override
+    public void onDestroy() {
+        if (timer != null) {
+            timer.cancel();
+        }
+        super.onDestroy();
+    }
+
 
 
     @Override
