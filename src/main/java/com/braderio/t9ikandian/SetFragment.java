@@ -399,8 +399,8 @@ public class SetFragment extends BaseFragment implements View.OnClickListener, V
     }
 
     @Override
-    public void t() {
-        super.t();
+    public void onResume() {
+        super.onResume();
         // The voice label is refreshed from the stored preference each time this hook runs. It can
         // change outside this screen.
         refreshVoiceState();

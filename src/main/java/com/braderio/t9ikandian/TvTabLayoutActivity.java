@@ -24,10 +24,10 @@ import com.braderio.t9ikandian.network.RequestHelper;
 import com.braderio.t9ikandian.network.RequestParams;
 import com.braderio.t9ikandian.tv.common.ClickCountReporter;
 import com.braderio.t9ikandian.tv.common.PreferenceStore;
-import com.braderio.t9ikandian.tv.common.QrCodeImageLoader;
 import com.braderio.t9ikandian.tv.common.UpdateManager;
+import com.braderio.t9ikandian.tv.common.app.AppStatistics;
 import com.braderio.t9ikandian.tv.component.dialog.QRCodeDialog;
-import com.braderio.t9ikandian.tv.component.service.ClientSessionRegistry;
+import com.braderio.t9ikandian.tv.component.service.socket.SocketHandler;
 import com.braderio.t9ikandian.tv.entity.TvAppInfo;
 import com.braderio.t9ikandian.util.AppInfoUtil;
 import com.braderio.t9ikandian.util.GsonHelper;
@@ -90,7 +90,7 @@ public class TvTabLayoutActivity extends BaseMainActivity {
         tabLayout = (TvTabLayout) findView(R.id.tab_layout_tv);
         viewPager = (ViewPager) findView(R.id.page);
         // Registers the page listener that reports each selected tab by name.
-        viewPager.a(new PageChangeListener());
+        viewPager.addOnPageChangeListener(new PageChangeListener());
     }
 
     @Override
@@ -114,7 +114,7 @@ public class TvTabLayoutActivity extends BaseMainActivity {
         requestTabMenu();
         // Sets the connection label from the current client count, with a toast when no client is
         // connected yet.
-        if (ClientSessionRegistry.SocketHandler.getInstance().clientCount() > 0) {
+        if (SocketHandler.getInstance().clientCount() > 0) {
             connText.setText(R.string.has_conn_main_ac);
             connStateImage.setImageResource(R.mipmap.ic_state_conn);
         } else {
@@ -125,11 +125,11 @@ public class TvTabLayoutActivity extends BaseMainActivity {
         DisplayMetrics dm = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(dm);
         Log.d("BaseActivity", "屏幕密度：" + dm.density + "  屏幕密度dpi：" + dm.densityDpi);
-        QrCodeImageLoader.AppStatistics.recordBehavior(this, "https://www.tvportal.example/jitvui/action/systemInfo/tv/tvbehaviorrecord.action", "tvActive");
+        AppStatistics.recordBehavior(this, "https://www.tvportal.example/jitvui/action/systemInfo/tv/tvbehaviorrecord.action", "tvActive");
     }
 
     @Override
-    protected void refreshIpAddress() {
+    protected void refreshInfo() {
         ipText.setText(NetworkUtils.getWifiIpAddress(this));
     }
 
@@ -259,7 +259,7 @@ public class TvTabLayoutActivity extends BaseMainActivity {
     }
 
     private void reportTabEvent(String tabName) {
-        ClickCountReporter.reportClick(tabName, ClientSessionRegistry.SocketHandler.getInstance().hasClients(), "gongneng");
+        ClickCountReporter.reportClick(tabName, SocketHandler.getInstance().hasClients(), "gongneng");
     }
 
     private void requestTabMenu() {
@@ -313,16 +313,16 @@ public class TvTabLayoutActivity extends BaseMainActivity {
     }
 
     @Override
-    protected void onConnectionStateChanged(boolean connected) {
+    protected void onConnStateChanged(boolean connected) {
         if (connected) {
             // A connect or disconnect event only changes the label when the client count agrees,
             // so one client leaving while others remain keeps the connected state.
-            if(ClientSessionRegistry.SocketHandler.getInstance().clientCount() > 0) {
+            if(SocketHandler.getInstance().clientCount() > 0) {
                 connText.setText(R.string.has_conn_main_ac);
                 connStateImage.setImageResource(R.mipmap.ic_state_conn);
             }
         } else {
-            if(ClientSessionRegistry.SocketHandler.getInstance().clientCount() < 1) {
+            if(SocketHandler.getInstance().clientCount() < 1) {
                 connText.setText(R.string.has_not_conn_main_ac);
                 connStateImage.setImageResource(R.mipmap.ic_state_no_conn);
             }

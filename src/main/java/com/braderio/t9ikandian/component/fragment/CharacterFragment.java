@@ -87,9 +87,10 @@ public class CharacterFragment extends BaseFragment implements View.OnClickListe
     }
 
     @Override
-    public void e(boolean isVisibleToUser) {
-        super.e(isVisibleToUser);
-        if (r()) {
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
+        // The pager can show a page before it has made its views (a jump, or the first page).
+        if (getUserVisibleHint() && rootView != null) {
             Log.i(TAG, "setUserVisibleHint true");
             applyTheme(true);
             startRouteRotation();
@@ -104,15 +105,15 @@ public class CharacterFragment extends BaseFragment implements View.OnClickListe
         Intent intent = new Intent();
         switch (view.getId()) {
             case R.id.prl_onekey_speech_up://一键加速
-                intent.setClass(k(), SpeedUpActivity.class);
+                intent.setClass(getActivity(), SpeedUpActivity.class);
                 startActivityForResult(intent, 1);
                 break;
             case R.id.prl_rabbit_clear://垃圾清理
-                intent.setClass(k(), GarbageCleanActivity.class);
+                intent.setClass(getActivity(), GarbageCleanActivity.class);
                 startActivityForResult(intent, 2);
                 break;
             case R.id.prl_net_test_race://网速检测
-                intent.setClass(k(), NetSpeedActivity.class);
+                intent.setClass(getActivity(), NetSpeedActivity.class);
                 startActivityForResult(intent, 3);
                 break;
         }
@@ -140,7 +141,7 @@ public class CharacterFragment extends BaseFragment implements View.OnClickListe
 
     private void refreshPercent() {
         long totalSize = ProcessUtil.getTotalMemory();
-        long memoryUsed = totalSize - ProcessUtil.getAvailableMemory(k());
+        long memoryUsed = totalSize - ProcessUtil.getAvailableMemory(getActivity());
         int finalPercent = (int) (memoryUsed * 100 / totalSize);
         int finalRotation = 99;
         if (finalPercent >= 1 && finalPercent <= 70) {
@@ -209,19 +210,19 @@ public class CharacterFragment extends BaseFragment implements View.OnClickListe
         if (isGreenTheme) {
             speedBgLayout.setBackgroundResource(R.drawable.shape_character_gradent_bg);
             outerCircle.setBackgroundResource(R.mipmap.ic_manager_cache_green_circle);
-            numberText.setTextColor(l().getColor(R.color.text_charpager_percent_num));
+            numberText.setTextColor(getResources().getColor(R.color.text_charpager_percent_num));
             storeLine.setBackgroundResource(R.mipmap.ic_manager_cache_green_line);
-            memoryText.setTextColor(l().getColor(R.color.text_charpager_wrap_color));
-            percentReadText.setTextColor(l().getColor(R.color.text_charpager_wrap_color));
-            scoreText.setTextColor(l().getColor(R.color.text_charpager_percent_num));
+            memoryText.setTextColor(getResources().getColor(R.color.text_charpager_wrap_color));
+            percentReadText.setTextColor(getResources().getColor(R.color.text_charpager_wrap_color));
+            scoreText.setTextColor(getResources().getColor(R.color.text_charpager_percent_num));
         } else {
             speedBgLayout.setBackgroundResource(R.drawable.shape_character_gradent_tea_bg);
             outerCircle.setBackgroundResource(R.mipmap.ic_manager_cache_tea_circle);
-            numberText.setTextColor(l().getColor(R.color.text_charpager_percent_tea_num));
+            numberText.setTextColor(getResources().getColor(R.color.text_charpager_percent_tea_num));
             storeLine.setBackgroundResource(R.mipmap.ic_manager_cache_tea_line);
-            memoryText.setTextColor(l().getColor(R.color.text_charpager_tea));
-            percentReadText.setTextColor(l().getColor(R.color.text_charpager_tea));
-            scoreText.setTextColor(l().getColor(R.color.text_charpager_tea2));
+            memoryText.setTextColor(getResources().getColor(R.color.text_charpager_tea));
+            percentReadText.setTextColor(getResources().getColor(R.color.text_charpager_tea));
+            scoreText.setTextColor(getResources().getColor(R.color.text_charpager_tea2));
         }
     }
 

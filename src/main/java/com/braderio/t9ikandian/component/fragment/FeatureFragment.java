@@ -17,6 +17,7 @@ import android.webkit.WebViewClient;
 
 import com.braderio.t9ikandian.R;
 import com.braderio.t9ikandian.entity.HomeTabInfo;
+import com.braderio.t9ikandian.tv.network.api.NetworkConfig;
 
 public class FeatureFragment extends BaseFragment {
     private final String TAG = "FeatureFragment";
@@ -34,7 +35,7 @@ public class FeatureFragment extends BaseFragment {
 
     @Override
     protected void initViews(View rootView) {
-        Bundle arguments = i();
+        Bundle arguments = getArguments();
         if (arguments != null) {
             tabInfo = (HomeTabInfo) arguments.getSerializable("extra_tab_info");
         }
@@ -111,6 +112,6 @@ public class FeatureFragment extends BaseFragment {
 
     @Override
     protected void initData() {
-        webView.loadUrl("http://203.0.113.10:8090/tvui-web/features/index.html");
+        webView.loadUrl(NetworkConfig.resolve("http://203.0.113.10:8090/tvui-web/features/index.html"));
     }
 }

@@ -31,7 +31,7 @@ public class ImageFragment extends BaseFragment implements RequestListener<Strin
         Bundle arg = new Bundle();
         arg.putString("extra_img_url", url);
         ImageFragment imageFragment = new ImageFragment();
-        imageFragment.g(arg);
+        imageFragment.setArguments(arg);
         return imageFragment;
     }
     @Override
@@ -49,7 +49,7 @@ public class ImageFragment extends BaseFragment implements RequestListener<Strin
 
     @Override
     protected void initData() {
-        Bundle bundle = i();
+        Bundle bundle = getArguments();
         String url = null;
         if(bundle != null) {
             url = bundle.getString("extra_img_url");
@@ -70,7 +70,7 @@ public class ImageFragment extends BaseFragment implements RequestListener<Strin
         progressBar.setVisibility(View.VISIBLE);
         failImageView.setVisibility(View.GONE);
         failTextView.setVisibility(View.GONE);
-        ImageLoader.loadImageWithCache(k(), url,imageView, this);
+        ImageLoader.loadImageWithListener(getActivity(), url,imageView, this);
     }
 
     @Override

@@ -6,8 +6,8 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.LinearSnapHelper;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.ab;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -74,15 +74,15 @@ public class TabModelFragment extends BaseFragment {
             // The pager and the list share this list, so both show the same count and order.
             imageUrls = tabInfo.getImgList();
             final ViewPager pager = (ViewPager) findView(R.id.pager);
-            pager.setAdapter(new ImagePagerAdapter(n()));
+            pager.setAdapter(new ImagePagerAdapter(getChildFragmentManager()));
             recyclerView = (RecyclerView) findView(R.id.rv_tab_model_fr);
             LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
             recyclerView.setLayoutManager(layoutManager);
             ImageAdapter adapter = new ImageAdapter();
             recyclerView.setAdapter(adapter);
 
-            ab helper = new ab();
-            helper.a(recyclerView);
+            LinearSnapHelper helper = new LinearSnapHelper();
+            helper.attachToRecyclerView(recyclerView);
             recyclerView.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                 @Override
                 public void onFocusChange(View view, boolean hasFocus) {
@@ -91,7 +91,7 @@ public class TabModelFragment extends BaseFragment {
                     // list.
                     if (hasFocus) {
                         LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-                        View focusView = layoutManager.c(layoutManager.m());
+                        View focusView = layoutManager.findViewByPosition(layoutManager.findFirstCompletelyVisibleItemPosition());
                         if (focusView != null) {
                             // The looked-up child can be null, for instance while nothing is laid
                             // out, so the request is skipped then.
@@ -107,16 +107,16 @@ public class TabModelFragment extends BaseFragment {
                 recyclerView.post(new Runnable() {
                     @Override
                     public void run() {
-                        recyclerView.a(new RecyclerView.OnScrollListener() {
+                        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                             @Override
                             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                                 LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
                                 // Acts only once scrolling has stopped, so each resting position
                                 // is handled once.
                                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-                                    int index = layoutManager.l();
+                                    int index = layoutManager.findFirstVisibleItemPosition();
                                     if (index == 0) {
-                                        ((TvTabLayoutActivity)getActivity()).getTabLayout().e();
+                                        ((TvTabLayoutActivity)getActivity()).getTabLayout().requestTabFocus();
                                         // Resting at position 0 re-arms the one-shot call made
                                         // when item 0 gains focus.
                                         needsFocusRequest = true;
@@ -148,12 +148,12 @@ public class TabModelFragment extends BaseFragment {
     private class ImageAdapter extends ClickableAdapter<ImageAdapter.ImageViewHolder> {
 
         @Override
-        public int a() {
+        public int getItemCount() {
             return imageUrls.size();
         }
 
         @Override
-        public RecyclerView.ViewHolder b(ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             return new ImageViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.image_fr, parent, false));
         }
 
@@ -179,7 +179,7 @@ public class TabModelFragment extends BaseFragment {
                         Log.d("testFocus", "onFocusChange");
                         if (needsFocusRequest) {
                             needsFocusRequest = false;
-                            recyclerView.a(1);
+                            recyclerView.smoothScrollToPosition(1);
                         }
                     }
                 }
