@@ -2,8 +2,11 @@ package com.braderio.t9ikandian;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
@@ -23,13 +26,11 @@ import com.braderio.t9ikandian.tv.network.api.NetworkConfig;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
 
@@ -37,14 +38,20 @@ import java.io.File;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import stub.BackendStub;
 
 /**
- * The program's start: runs the launcher (MainActivity) and the TV service (ServerService) in
- * Robolectric with the backend stand-in, prints what the home screen shows, writes it to
- * target/home.png and keeps the main looper turning for -Dlauncher.seconds (default 30) so the
- * phone stand-in (stubs/phone/phone.py) can connect; connection changes are printed as they come.
+ * The program's start: runs the launcher (MainActivity, or the screen -Dlauncher.activity names,
+ * as {@code am start} would) and the TV service (ServerService) in Robolectric with the backend
+ * stand-in on port 8890, prints what the home screen shows, writes it to target/home.png and keeps
+ * the main looper turning for -Dlauncher.seconds (default 30) so the phone stand-in
+ * (stubs/phone/phone.py) can connect; connection changes are printed as they come. Meanwhile
+ * SystemHost does the system's part, and -Dlauncher.keys (e.g. DOWN,RIGHT,CENTER,BACK) are pressed
+ * one a second, each followed by the focused view and what the top window shows.
  * Not part of the test suite (its name does not end in Test):
  * mvn -B --no-transfer-progress test -Dtest=HomeLauncher -Dlauncher.seconds=60
  */
@@ -52,79 +59,105 @@ import stub.BackendStub;
 @Config(qualifiers = "w960dp-h540dp-land-television-mdpi")
 public class HomeLauncher {
     private static final File SCREENSHOT = new File("target/home.png");
+    private static final int BACKEND_PORT = 8890;
+    private static final int MEDIA_MILLIS = 600000;
 
     @Test
     public void run() throws Exception {
         int seconds = Integer.getInteger("launcher.seconds", 30);
+        String keys = System.getProperty("launcher.keys", "");
+        String screen = System.getProperty("launcher.activity", MainActivity.class.getName());
         Application app = RuntimeEnvironment.getApplication();
         // The TV service needs its ports; say so plainly when another program holds them.
-        for (int port : new int[]{ServerService.socketPort, ServerService.httpPort}) {
+        for (int port : new int[]{ServerService.socketPort, ServerService.httpPort, BACKEND_PORT}) {
             try {
                 new ServerSocket(port).close();
             } catch (java.io.IOException e) {
                 throw new IllegalStateException("port " + port + " is in use; stop the program that holds it", e);
             }
         }
-        BackendStub backend = BackendStub.start();
+        BackendStub backend = BackendStub.start(BACKEND_PORT);
         System.setProperty(NetworkConfig.SERVER_PROPERTY, backend.base());
-        ServiceController<ServerService> service = null;
-        ActivityController<MainActivity> home = null;
+        SystemHost host = new SystemHost(app, System.out);
         try {
             useLoopbackWifi(app, "T9-Home");
-            service = Robolectric.buildService(ServerService.class).create();
-            home = Robolectric.buildActivity(MainActivity.class).setup();
-            MainActivity activity = home.get();
+            shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+            // Any link the app plays is a media of a fixed length.
+            ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(MEDIA_MILLIS, 0));
+            host.startServices();
+            Activity activity = host.open(new Intent().setClassName(app,
+                    screen.startsWith(".") ? app.getPackageName() + screen : screen));
+            MainActivity home = activity instanceof MainActivity ? (MainActivity) activity : null;
             // Let the stand-in answer the QR code and the hot list.
-            long settle = System.currentTimeMillis() + 10000;
-            while (System.currentTimeMillis() < settle && !loaded(activity)) {
-                turn(100);
+            long settle = System.currentTimeMillis() + (home == null ? 1000 : 10000);
+            while (System.currentTimeMillis() < settle && (home == null || !loaded(home))) {
+                turn(host, 100);
             }
-            turn(1000);
+            turn(host, 1000);
             System.out.println();
-            System.out.println("=== Home screen (MainActivity) ===");
             System.out.println("Backend stand-in: " + backend.base());
             System.out.println("TV service: TCP " + ServerService.socketPort + ", HTTP " + ServerService.httpPort);
-            System.out.println("WiFi name:   " + shown(activity, R.id.tv_wifiname_activityname));
-            System.out.println("IP address:  " + shown(activity, R.id.tv_ipaddress_activityname));
-            System.out.println("Connection:  " + connection(activity));
-            System.out.println("Version:     " + shown(activity, R.id.tv_version_activityname));
-            System.out.println("QR code:     " + qrCode(activity, (ImageView) activity.findViewById(R.id.iv_qr_code_main_ac)));
-            System.out.println("Help text:   " + shown(activity, R.id.tv_download_help_main_ac));
-            System.out.println("Tabs:        " + shown(activity, R.id.tv_tab_one) + " | " + shown(activity, R.id.tv_tab_two)
-                    + " | " + shown(activity, R.id.tv_tab_three) + "   (" + shown(activity, R.id.tv_more) + ")");
-            System.out.println("Hot list:");
-            System.out.println("  big slot:  " + shown(activity, R.id.tv_hold_vp_name) + " - " + shown(activity, R.id.tv_hold_vp_remark));
-            System.out.println("  small 1:   " + shown(activity, R.id.tv_hold_two_name));
-            System.out.println("  small 2:   " + shown(activity, R.id.tv_hold_three_name));
-            System.out.println("  QR code:   " + qrCode(activity, (ImageView) activity.findViewById(R.id.iv_qr_code_main_fr)));
+            if (home != null) {
+                printHome(home);
+            } else {
+                System.out.println("=== " + activity.getClass().getSimpleName() + " ===");
+                System.out.println(SystemHost.texts(activity.getWindow().getDecorView()));
+            }
             ScreenShot.write(activity.getWindow().getDecorView(), SCREENSHOT);
             System.out.println("Screenshot:  " + SCREENSHOT.getAbsolutePath()
                     + (ScreenShot.hasCjkFont() ? "" : " (no CJK font installed: Chinese text is drawn as boxes)"));
             System.out.println();
             System.out.println("Waiting " + seconds + " s for phones, e.g.: python3 stubs/phone/phone.py --port "
                     + ServerService.socketPort + " 22 '{}'");
-            String last = connection(activity);
+            List<String> remote = new ArrayList<>(Arrays.asList(keys.isEmpty() ? new String[0] : keys.split(",")));
+            String last = home == null ? "" : connection(home);
             long end = System.currentTimeMillis() + seconds * 1000L;
+            long nextKey = System.currentTimeMillis() + 1000;
             while (System.currentTimeMillis() < end) {
-                turn(50);
-                String now = connection(activity);
+                turn(host, 50);
+                String now = home == null ? "" : connection(home);
                 if (!now.equals(last)) {
                     last = now;
                     System.out.println("Connection:  " + now + " (phones: " + SocketHandler.getInstance().clientCount() + ")");
-                    ScreenShot.write(activity.getWindow().getDecorView(), SCREENSHOT);
+                    ScreenShot.write(home.getWindow().getDecorView(), SCREENSHOT);
+                }
+                if (!remote.isEmpty() && System.currentTimeMillis() >= nextKey) {
+                    nextKey += 1000;
+                    host.press(remote.remove(0).trim());
+                    host.step();
+                    View window = host.focusedWindow();
+                    if (window == null) {
+                        System.out.println("  no window is shown");
+                        continue;
+                    }
+                    System.out.println("  focus: " + host.describe(window.findFocus()));
+                    System.out.println("  shows: " + SystemHost.texts(window));
+                    ScreenShot.write(window, SCREENSHOT);
                 }
             }
             System.out.println("Done.");
         } finally {
-            if (home != null) {
-                home.pause().stop().destroy();
-            }
-            if (service != null) {
-                service.destroy();
-            }
+            host.stop();
             backend.stop();
             System.clearProperty(NetworkConfig.SERVER_PROPERTY);
         }
+    }
+
+    private static void printHome(MainActivity activity) {
+        System.out.println("=== Home screen (MainActivity) ===");
+        System.out.println("WiFi name:   " + shown(activity, R.id.tv_wifiname_activityname));
+        System.out.println("IP address:  " + shown(activity, R.id.tv_ipaddress_activityname));
+        System.out.println("Connection:  " + connection(activity));
+        System.out.println("Version:     " + shown(activity, R.id.tv_version_activityname));
+        System.out.println("QR code:     " + qrCode(activity, (ImageView) activity.findViewById(R.id.iv_qr_code_main_ac)));
+        System.out.println("Help text:   " + shown(activity, R.id.tv_download_help_main_ac));
+        System.out.println("Tabs:        " + shown(activity, R.id.tv_tab_one) + " | " + shown(activity, R.id.tv_tab_two)
+                + " | " + shown(activity, R.id.tv_tab_three) + "   (" + shown(activity, R.id.tv_more) + ")");
+        System.out.println("Hot list:");
+        System.out.println("  big slot:  " + shown(activity, R.id.tv_hold_vp_name) + " - " + shown(activity, R.id.tv_hold_vp_remark));
+        System.out.println("  small 1:   " + shown(activity, R.id.tv_hold_two_name));
+        System.out.println("  small 2:   " + shown(activity, R.id.tv_hold_three_name));
+        System.out.println("  QR code:   " + qrCode(activity, (ImageView) activity.findViewById(R.id.iv_qr_code_main_fr)));
     }
 
     /**
@@ -142,11 +175,12 @@ public class HomeLauncher {
     }
 
     /**
-     * Runs the main looper's due work while about ms of time passes.
+     * Runs the main looper's due work while about ms of time passes, then the system's part.
      */
-    private static void turn(long ms) throws InterruptedException {
+    private static void turn(SystemHost host, long ms) throws Exception {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
         Thread.sleep(ms);
+        host.step();
     }
 
     private static boolean loaded(MainActivity activity) {

@@ -10,18 +10,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.app.DownloadManager;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
-import android.os.Looper;
 
 import com.braderio.t9ikandian.R;
+import com.braderio.t9ikandian.SystemHost;
 import com.braderio.t9ikandian.tv.common.DownloadRegistryById;
 import com.braderio.t9ikandian.tv.common.DownloadRegistryByKey;
 import com.braderio.t9ikandian.tv.common.NoClientPlayer;
@@ -39,10 +35,8 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowWifiInfo;
@@ -51,7 +45,6 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
@@ -62,26 +55,26 @@ import stub.BackendStub;
 
 /**
  * Downloads, installs and plays as a phone sees them over a real socket to ServerService. The
- * system's own steps are stood in here: DownloadManagerService is run on the intents it is
- * started with, a download is completed by writing its file and sending DOWNLOAD_COMPLETE, and an
- * install by adding the package and sending PACKAGE_ADDED.
+ * system's own steps are SystemHost's: the services the app starts are run, a download is
+ * completed by fetching it from the backend stand-in, and an install adds the package and sends
+ * PACKAGE_ADDED.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadPlayTest {
     private static final int VERSION = 7;
-    private static final String URL = "http://127.0.0.1/app.apk";
     private final Application app = RuntimeEnvironment.getApplication();
+    private final SystemHost host = new SystemHost(app, null);
     private BackendStub backend;
-    private ServiceController<ServerService> server;
-    private ServiceController<DownloadManagerService> downloads;
+    private String url;
     private Socket phone;
 
     @Before
     public void setUp() throws Exception {
         backend = BackendStub.start();
         System.setProperty(NetworkConfig.SERVER_PROPERTY, backend.base());
+        url = backend.base() + "/jitvui/apk/videoplayer.apk";
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        server = Robolectric.buildService(ServerService.class).create();
+        host.startServices();
         phone = connect(1);
     }
 
@@ -90,10 +83,7 @@ public class DownloadPlayTest {
         if (phone != null) {
             phone.close();
         }
-        if (downloads != null) {
-            downloads.destroy();
-        }
-        server.destroy();
+        host.stop();
         long end = System.currentTimeMillis() + 10000;
         while (SocketHandler.getInstance().clientCount() > 0 && System.currentTimeMillis() < end) {
             Thread.sleep(20);
@@ -105,10 +95,10 @@ public class DownloadPlayTest {
     @Test
     public void installCommandReportsEachStepAndDeletesTheApk() throws Exception {
         String pkg = "com.example.install";
-        send(phone, 11, app(pkg, URL) + ",\"type\":32}");
+        send(phone, 11, app(pkg, url) + ",\"type\":32}");
         assertEquals(0, status(read(phone, 15)));
         runDownloadService();
-        File apk = completeDownload(pkg);
+        File apk = host.completeDownloads().get(0);
 
         assertEquals(2, status(read(phone, 15)));
         JSONObject install = read(phone, 11);
@@ -117,7 +107,7 @@ public class DownloadPlayTest {
         Intent installer = nextActivity(Intent.ACTION_VIEW);
         assertEquals(Uri.fromFile(apk), installer.getData());
 
-        install(pkg);
+        host.install(pkg, 3);
         assertEquals(1, status(read(phone, 11)));
         assertFalse(apk.exists());
         assertNull(DownloadRegistryByKey.getDownload(pkg));
@@ -131,10 +121,10 @@ public class DownloadPlayTest {
         assertEquals(3, status(read(phone, 15)));
         assertEquals(0, DownloadRegistryById.countDownloads());
 
-        send(phone, 11, app("com.example.lost", URL) + ",\"type\":32}");
+        send(phone, 11, app("com.example.lost", backend.base() + "/jitvui/apk/lost.apk") + ",\"type\":32}");
         read(phone, 15);
         runDownloadService();
-        completeDownload("com.example.lost", DownloadManager.STATUS_FAILED);
+        host.completeDownloads();
         assertEquals(3, status(read(phone, 15)));
         assertNull(DownloadRegistryByKey.getDownload("com.example.lost"));
     }
@@ -142,8 +132,8 @@ public class DownloadPlayTest {
     @Test
     public void installedAppPlaysAndAListPlaysItsChosenEntry() throws Exception {
         String pkg = "com.example.player";
-        installPackage(pkg);
-        send(phone, 10, app(pkg, URL) + ",\"videoId\":\"v1\"}");
+        host.installPackage(pkg, 3);
+        send(phone, 10, app(pkg, url) + ",\"videoId\":\"v1\"}");
         JSONObject reply = read(phone, 10);
         assertEquals(1, reply.getInt("status"));
         assertEquals("v1", reply.getJSONObject("data").getString("videoId"));
@@ -151,7 +141,7 @@ public class DownloadPlayTest {
 
         // The chosen entry is played, not the first one (a missing app, which would download).
         send(phone, 12, "{\"playPackageName\":\"" + pkg + "\",\"playList\":["
-                + app("com.example.missing", URL) + "}," + app(pkg, URL) + ",\"videoId\":\"v2\"}]}");
+                + app("com.example.missing", url) + "}," + app(pkg, url) + ",\"videoId\":\"v2\"}]}");
         assertEquals("v2", read(phone, 10).getJSONObject("data").getString("videoId"));
         assertEquals(pkg, nextActivity(Intent.ACTION_MAIN).getComponent().getPackageName());
     }
@@ -159,16 +149,16 @@ public class DownloadPlayTest {
     @Test
     public void missingAppIsDownloadedAsType1AndPlayedOnceInstalled() throws Exception {
         String pkg = "com.example.later";
-        send(phone, 10, app(pkg, URL) + ",\"videoId\":\"v3\"}");
+        send(phone, 10, app(pkg, url) + ",\"videoId\":\"v3\"}");
         JSONObject started = read(phone, 15);
         assertEquals(0, status(started));
         assertEquals(1, started.getJSONObject("data").getInt("type"));
         runDownloadService();
-        completeDownload(pkg);
+        host.completeDownloads();
         read(phone, 15);
         read(phone, 11);
 
-        install(pkg);
+        host.install(pkg, 3);
         assertEquals(1, status(read(phone, 11)));
         assertEquals("v3", read(phone, 10).getJSONObject("data").getString("videoId"));
         Intent launch = nextActivity(Intent.ACTION_MAIN);
@@ -179,26 +169,26 @@ public class DownloadPlayTest {
     @Test
     public void playWithoutPhoneDownloadsInstallsSilentlyAndOpens() throws Exception {
         String pkg = "com.example.alone";
-        NewPlayPacket packet = GsonHelper.fromJson(app(pkg, URL) + "}", NewPlayPacket.class);
+        NewPlayPacket packet = GsonHelper.fromJson(app(pkg, url) + "}", NewPlayPacket.class);
         TvAppInfo.mCtrlType = 1;
         try {
             NoClientPlayer.getInstance().play(app, packet);
             runDownloadService();
-            completeDownload(pkg);
+            host.completeDownloads();
             // The silent install: a committed session while the notice names the app.
             assertEquals(1, app.getPackageManager().getPackageInstaller().getAllSessions().size());
             assertTrue(overlayText(R.id.tv_info_silent_install_notification).contains("Demo"));
         } finally {
             TvAppInfo.mCtrlType = 0;
         }
-        install(pkg);
+        host.install(pkg, 3);
         assertEquals(pkg, nextActivity(Intent.ACTION_MAIN).getComponent().getPackageName());
         assertEquals("", overlayText(R.id.tv_info_silent_install_notification));
     }
 
     @Test
     public void cancelRemovesTheDownload() throws Exception {
-        send(phone, 11, app("com.example.cancel", URL) + ",\"type\":32}");
+        send(phone, 11, app("com.example.cancel", url) + ",\"type\":32}");
         read(phone, 15);
         runDownloadService();
         assertEquals(1, downloadManager().getRequestCount());
@@ -214,9 +204,9 @@ public class DownloadPlayTest {
         Socket second = connect(2);
         try {
             String pkg = "com.example.gone";
-            install(pkg);
+            host.install(pkg, 3);
             shadowOf(app.getPackageManager()).removePackage(pkg);
-            broadcast(Intent.ACTION_PACKAGE_REMOVED, pkg);
+            host.broadcast(Intent.ACTION_PACKAGE_REMOVED, pkg);
             assertEquals(pkg, read(phone, 27).getJSONObject("data").getString("packageName"));
             assertEquals(pkg, read(second, 27).getJSONObject("data").getString("packageName"));
         } finally {
@@ -234,7 +224,7 @@ public class DownloadPlayTest {
         TvDeviceInfo.boxId = 5;
         Socket store = connect(2);
         try {
-            send(store, 11, app("net.myvst.v2", URL) + ",\"type\":32}");
+            send(store, 11, app("net.myvst.v2", url) + ",\"type\":32}");
             DatagramPacket packet = new DatagramPacket(new byte[4096], 4096);
             peer.receive(packet);
             assertEquals("CONNECTSP", json(packet).getString("cmd"));
@@ -314,85 +304,18 @@ public class DownloadPlayTest {
     }
 
     /**
-     * Runs DownloadManagerService on the next intent it was started with.
+     * Waits for the app to start DownloadManagerService, and runs it.
      */
     private void runDownloadService() throws Exception {
         long end = System.currentTimeMillis() + 10000;
-        Intent intent = shadowOf(app).getNextStartedService();
-        while (intent == null || !DownloadManagerService.class.getName().equals(intent.getComponent().getClassName())) {
+        while (host.startServices() == 0) {
             assertTrue("not started", System.currentTimeMillis() < end);
-            Thread.sleep(intent == null ? 20 : 0);
-            intent = shadowOf(app).getNextStartedService();
+            Thread.sleep(20);
         }
-        if (downloads == null) {
-            downloads = Robolectric.buildService(DownloadManagerService.class, intent).create();
-        } else {
-            downloads.withIntent(intent);
-        }
-        downloads.startCommand(0, 1);
-        idle();
     }
 
     private ShadowDownloadManager downloadManager() {
         return shadowOf((DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE));
-    }
-
-    /**
-     * The system's part of a finished download: the apk in its file, the status, the broadcast.
-     */
-    private File completeDownload(String pkg) throws Exception {
-        return completeDownload(pkg, DownloadManager.STATUS_SUCCESSFUL);
-    }
-
-    private File completeDownload(String pkg, int status) throws Exception {
-        long id = DownloadManagerService.downloadIdMap.get(pkg + "_3.apk");
-        DownloadManager.Request request = downloadManager().getRequest(id);
-        ShadowDownloadManager.ShadowRequest shadow = Shadow.extract(request);
-        assertEquals(URL, shadow.getUri().toString());
-        shadow.setStatus(status);
-        File apk = new File(shadow.getDestination().getPath());
-        FileOutputStream out = new FileOutputStream(apk);
-        out.write(new byte[64]);
-        out.close();
-        shadowOf(app.getPackageManager()).setPackageArchiveInfo(apk.getAbsolutePath(), packageInfo(pkg));
-        app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
-                .putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
-        idle();
-        return apk;
-    }
-
-    private static PackageInfo packageInfo(String pkg) {
-        PackageInfo info = new PackageInfo();
-        info.packageName = pkg;
-        info.versionCode = 3;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = pkg;
-        return info;
-    }
-
-    /**
-     * An installed app with a launcher activity.
-     */
-    private void installPackage(String pkg) {
-        shadowOf(app.getPackageManager()).installPackage(packageInfo(pkg));
-        ComponentName main = new ComponentName(pkg, pkg + ".Main");
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);
-        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
-        filter.addCategory(Intent.CATEGORY_LAUNCHER);
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, filter);
-    }
-
-    /**
-     * The system's part of an install: the package is there and PACKAGE_ADDED is sent.
-     */
-    private void install(String pkg) {
-        installPackage(pkg);
-        broadcast(Intent.ACTION_PACKAGE_ADDED, pkg);
-    }
-
-    private void broadcast(String action, String pkg) {
-        app.sendBroadcast(new Intent(action, Uri.fromParts("package", pkg, null)));
-        idle();
     }
 
     private Intent nextActivity(String action) {
@@ -415,9 +338,5 @@ public class DownloadPlayTest {
             }
         }
         return "";
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -190,10 +190,9 @@ public class ServerServiceTest {
     @Test
     public void netSpeedTestReportsSpeedAndShowsIt() throws Exception {
         JSONObject data = command(28, "{\"status\":true,\"showToast\":true}");
-        assertTrue(data.getInt("speed") >= 0);
         assertTrue(data.getBoolean("status"));
         idle();
-        assertTrue(shownText(R.id.tv_info_notification_clean).startsWith("当前网速"));
+        assertEquals("当前网速 " + data.getInt("speed") + "KB/s", shownText(R.id.tv_info_notification_clean));
     }
 
     @Test
