@@ -30,6 +30,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
@@ -37,6 +39,7 @@ import org.robolectric.shadows.ShadowWifiInfo;
 import java.io.File;
 import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -51,16 +54,22 @@ import stub.BackendStub;
  * the main looper turning for -Dlauncher.seconds (default 30) so the phone stand-in
  * (stubs/phone/phone.py) can connect; connection changes are printed as they come. Meanwhile
  * SystemHost does the system's part, and -Dlauncher.keys (e.g. DOWN,RIGHT,CENTER,BACK) are pressed
- * one a second, each followed by the focused view and what the top window shows.
+ * one a second, each followed by the focused view and what the top window shows. The app's clock
+ * follows the wall clock, -Dlauncher.storage names the folder that is the box's external storage,
+ * and each POST the backend stand-in gets (the app's reports) is printed.
  * Not part of the test suite (its name does not end in Test):
  * mvn -B --no-transfer-progress test -Dtest=HomeLauncher -Dlauncher.seconds=60
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w960dp-h540dp-land-television-mdpi")
+@Config(qualifiers = "w960dp-h540dp-land-television-mdpi", shadows = SystemHost.RunningApps.class)
 public class HomeLauncher {
     private static final File SCREENSHOT = new File("target/home.png");
     private static final int BACKEND_PORT = 8890;
     private static final int MEDIA_MILLIS = 600000;
+    private SystemHost host;
+    private BackendStub backend;
+    private long clock;
+    private int reports;
 
     @Test
     public void run() throws Exception {
@@ -76,10 +85,15 @@ public class HomeLauncher {
                 throw new IllegalStateException("port " + port + " is in use; stop the program that holds it", e);
             }
         }
-        BackendStub backend = BackendStub.start(BACKEND_PORT);
+        backend = BackendStub.start(BACKEND_PORT);
         System.setProperty(NetworkConfig.SERVER_PROPERTY, backend.base());
-        SystemHost host = new SystemHost(app, System.out);
+        host = new SystemHost(app, System.out);
         try {
+            // Frames run at their time on the looper, which moves on as the wall clock does.
+            ShadowChoreographer.setPaused(true);
+            if (System.getProperty("launcher.storage") != null) {
+                ShadowEnvironment.setExternalStorageDirectory(Paths.get(System.getProperty("launcher.storage")).toAbsolutePath());
+            }
             useLoopbackWifi(app, "T9-Home");
             shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
             // Any link the app plays is a media of a fixed length.
@@ -88,12 +102,13 @@ public class HomeLauncher {
             Activity activity = host.open(new Intent().setClassName(app,
                     screen.startsWith(".") ? app.getPackageName() + screen : screen));
             MainActivity home = activity instanceof MainActivity ? (MainActivity) activity : null;
+            clock = System.nanoTime(); // the looper was busy while the screen opened
             // Let the stand-in answer the QR code and the hot list.
             long settle = System.currentTimeMillis() + (home == null ? 1000 : 10000);
             while (System.currentTimeMillis() < settle && (home == null || !loaded(home))) {
-                turn(host, 100);
+                turn(100);
             }
-            turn(host, 1000);
+            turn(1000);
             System.out.println();
             System.out.println("Backend stand-in: " + backend.base());
             System.out.println("TV service: TCP " + ServerService.socketPort + ", HTTP " + ServerService.httpPort);
@@ -114,7 +129,7 @@ public class HomeLauncher {
             long end = System.currentTimeMillis() + seconds * 1000L;
             long nextKey = System.currentTimeMillis() + 1000;
             while (System.currentTimeMillis() < end) {
-                turn(host, 50);
+                turn(50);
                 String now = home == null ? "" : connection(home);
                 if (!now.equals(last)) {
                     last = now;
@@ -175,12 +190,21 @@ public class HomeLauncher {
     }
 
     /**
-     * Runs the main looper's due work while about ms of time passes, then the system's part.
+     * Waits ms, runs the main looper's work for the time that really passed, then the system's
+     * part, and prints the reports the backend stand-in got.
      */
-    private static void turn(SystemHost host, long ms) throws Exception {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    private void turn(long ms) throws Exception {
         Thread.sleep(ms);
+        long now = System.nanoTime();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofNanos(now - clock));
+        clock = now;
         host.step();
+        List<BackendStub.Recorded> requests = backend.requests();
+        for (; reports < requests.size(); reports++) {
+            if (requests.get(reports).method.equals("POST")) {
+                System.out.println("Report: " + requests.get(reports).path + " " + requests.get(reports).params);
+            }
+        }
     }
 
     private static boolean loaded(MainActivity activity) {

@@ -3,6 +3,7 @@ package com.braderio.t9ikandian;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.app.DownloadManager;
 import android.app.Service;
@@ -27,7 +28,11 @@ import android.widget.Toast;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivityManager;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.util.ReflectionHelpers;
@@ -38,12 +43,14 @@ import java.io.PrintStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.IdentityHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -54,7 +61,8 @@ import java.util.TreeMap;
  * what the app asks of the system. This starts the services the app starts, completes its
  * DownloadManager requests by fetching them (loopback only), installs the apks it hands to the
  * installer, opens its own activities, takes remote keys, and prints the toasts, windows and
- * activities the app shows or starts.
+ * activities the app shows or starts. The memory figures are this machine's, and the other apps
+ * it launches keep running (with {@link RunningApps} as the ActivityManager's shadow).
  */
 public final class SystemHost {
     private final Application app;
@@ -78,11 +86,13 @@ public final class SystemHost {
      * One turn of the system's part.
      */
     public void step() throws Exception {
+        readMemory();
         startServices();
         completeDownloads();
         takeStartedActivities();
         closeFinishedActivities();
         printToasts();
+        printEnded();
         printWindows();
         draw();
     }
@@ -187,6 +197,9 @@ public final class SystemHost {
             } else if (component != null && component.getPackageName().equals(app.getPackageName())) {
                 open(intent.setComponent(component));
             } else {
+                if (component != null) {
+                    RunningApps.running.add(component.getPackageName());
+                }
                 say("Launch: " + (component == null ? intent : component.flattenToShortString())
                         + " extras " + (intent.getExtras() == null ? "none" : intent.getExtras()));
             }
@@ -205,7 +218,7 @@ public final class SystemHost {
                 Class.forName(name).asSubclass(Activity.class), intent).setup();
         activities.add(controller);
         windows.add(controller.get().getWindow().getDecorView());
-        idle();
+        frame();
         say("Activity " + name.substring(name.lastIndexOf('.') + 1) + ": " + texts(controller.get().getWindow().getDecorView()));
         return controller.get();
     }
@@ -227,6 +240,63 @@ public final class SystemHost {
         }
     }
 
+    /**
+     * This machine's memory, as /proc/meminfo tells it now.
+     */
+    private void readMemory() throws Exception {
+        ActivityManager.MemoryInfo info = new ActivityManager.MemoryInfo();
+        for (String line : Files.readAllLines(Paths.get("/proc/meminfo"))) {
+            String[] field = line.split("\\s+");
+            if (field[0].equals("MemTotal:")) {
+                info.totalMem = Long.parseLong(field[1]) * 1024;
+            } else if (field[0].equals("MemAvailable:")) {
+                info.availMem = Long.parseLong(field[1]) * 1024;
+            }
+        }
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(info);
+    }
+
+    /**
+     * The other apps that the host launched run one service each under their package until
+     * killBackgroundProcesses ends them; the services a test sets come first.
+     */
+    @Implements(ActivityManager.class)
+    public static class RunningApps extends ShadowActivityManager {
+        private static final Set<String> running = Collections.synchronizedSet(new LinkedHashSet<String>());
+        private static final List<String> ended = Collections.synchronizedList(new ArrayList<String>());
+
+        @Implementation
+        protected List<ActivityManager.RunningServiceInfo> getRunningServices(int maxNum) {
+            List<ActivityManager.RunningServiceInfo> services = new ArrayList<>(super.getRunningServices(maxNum));
+            synchronized (running) {
+                for (String pkg : running) {
+                    ActivityManager.RunningServiceInfo service = new ActivityManager.RunningServiceInfo();
+                    service.service = new ComponentName(pkg, pkg + ".Service");
+                    service.process = pkg;
+                    services.add(service);
+                }
+            }
+            return services;
+        }
+
+        @Implementation
+        protected void killBackgroundProcesses(String packageName) {
+            super.killBackgroundProcesses(packageName);
+            if (running.remove(packageName)) {
+                ended.add(packageName);
+            }
+        }
+    }
+
+    private void printEnded() {
+        synchronized (RunningApps.ended) {
+            for (String pkg : RunningApps.ended) {
+                say("Ended: " + pkg);
+            }
+            RunningApps.ended.clear();
+        }
+    }
+
     private void printToasts() {
         List<Toast> shown = shadowOf(app).getShownToasts();
         for (; toasts < shown.size(); toasts++) {
@@ -240,6 +310,7 @@ public final class SystemHost {
     private void printWindows() {
         for (View root : views()) {
             if (windows.add(root)) {
+                frame();
                 int type = ((WindowManager.LayoutParams) root.getLayoutParams()).type;
                 say((type <= WindowManager.LayoutParams.LAST_APPLICATION_WINDOW ? "Dialog: "
                         : type <= WindowManager.LayoutParams.LAST_SUB_WINDOW ? "Popup: " : "Overlay: ") + texts(root));
@@ -275,7 +346,8 @@ public final class SystemHost {
             }
         }
         root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
-        idle();
+        // The layout a key asks for holds back the work posted after it until the next frame.
+        frame();
     }
 
     /**
@@ -401,7 +473,7 @@ public final class SystemHost {
     }
 
     /**
-     * Closes the activities and services it runs.
+     * Closes the activities, services and other apps it runs.
      */
     public void stop() {
         for (int i = activities.size() - 1; i >= 0; i--) {
@@ -410,12 +482,21 @@ public final class SystemHost {
         for (ServiceController<? extends Service> service : services.values()) {
             service.destroy();
         }
+        RunningApps.running.clear();
+        RunningApps.ended.clear();
     }
 
     private void say(String line) {
         if (out != null) {
             out.println(line);
         }
+    }
+
+    /**
+     * One frame of the display: pending layouts run, so a new window's texts can be read.
+     */
+    private static void frame() {
+        shadowOf(Looper.getMainLooper()).idleFor(ShadowChoreographer.getFrameDelay());
     }
 
     private static void idle() {
