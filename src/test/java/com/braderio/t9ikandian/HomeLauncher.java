@@ -190,13 +190,17 @@ public class HomeLauncher {
     }
 
     /**
-     * Waits ms, runs the main looper's work for the time that really passed, then the system's
-     * part, and prints the reports the backend stand-in got.
+     * Waits ms, runs the main looper's work for the time that really passed, frame by frame, then
+     * the system's part, and prints the reports the backend stand-in got.
      */
     private void turn(long ms) throws Exception {
         Thread.sleep(ms);
         long now = System.nanoTime();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofNanos(now - clock));
+        // A view animation moves on by one frame per frame callback, so the looper goes a frame at a time.
+        long frame = ShadowChoreographer.getFrameDelay().toNanos();
+        for (long passed = now - clock; passed > 0; passed -= frame) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofNanos(Math.min(passed, frame)));
+        }
         clock = now;
         host.step();
         List<BackendStub.Recorded> requests = backend.requests();
