@@ -31,9 +31,8 @@ public abstract class ClickableAdapter<T extends RecyclerView.ViewHolder> extend
 
                 @Override
                 public void onClick(View v) {
-                    // Passes the position captured at bind time, which can be out of date after
-                    // items move without a rebind.
-                    itemClickListener.onItemClick(holder, position);
+                    // The holder's current position, as rows can move without a rebind.
+                    itemClickListener.onItemClick(holder, holder.getAdapterPosition());
                 }
             });
         }
@@ -41,7 +40,7 @@ public abstract class ClickableAdapter<T extends RecyclerView.ViewHolder> extend
             holder.itemView.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
-                    itemLongClickListener.onItemLongClick(holder, position);
+                    itemLongClickListener.onItemLongClick(holder, holder.getAdapterPosition());
                     // Returning true consumes the long press, so no normal click follows it.
                     return true;
                 }

@@ -14,6 +14,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -132,6 +133,16 @@ public class TvTabLayoutActivityTest {
 
         assertNotNull(home.findViewById(R.id.iv_qr_code_home_tab_fr));
         assertNull(home.findViewById(R.id.rl_version_name_set_fr));
+    }
+
+    @Test
+    public void aFeatureTabLoadsItsOwnAddress() throws Exception {
+        String page = backend.base() + "/tvui-web/features/sale.html";
+        PreferenceStore.setHomeTabInfo(app, "{\"list\":[{\"tabName\":\"活动\",\"type\":1,\"url\":\"" + page + "\"}]}");
+        synchronized (ReflectionHelpers.getField(backend, "requests")) {
+            launch();
+            assertEquals(page, shadowOf((WebView) home.findViewById(R.id.web_feature_fr)).getLastLoadedUrl());
+        }
     }
 
     @Test

@@ -15,15 +15,14 @@ import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 public class RoundedCornersTransform extends BitmapTransformation {
 
     /**
-     * Static, so every new instance overwrites the radius for all of them, and getId reflects the
-     * most recent value.
+     * Each instance keeps its own radius, and getId reflects it.
      */
-    private static float radius = 0f;
+    private float radius = 0f;
 
     public RoundedCornersTransform(Context context, int radiusDp) {
         super(context);
         // Converts dp to pixels with system density, e.g. 6 dp at density 2.0 gives 12 px.
-        RoundedCornersTransform.radius = Resources.getSystem().getDisplayMetrics().density * radiusDp;
+        radius = Resources.getSystem().getDisplayMetrics().density * radiusDp;
     }
 
 
@@ -39,7 +38,7 @@ public class RoundedCornersTransform extends BitmapTransformation {
         return getClass().getName() + Math.round(radius);
     }
 
-    private static Bitmap roundBitmap(BitmapPool pool, Bitmap mBitmap) {
+    private Bitmap roundBitmap(BitmapPool pool, Bitmap mBitmap) {
         if (mBitmap == null) {
             return null;
         }

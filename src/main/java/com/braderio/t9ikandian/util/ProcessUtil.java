@@ -78,8 +78,8 @@ public class ProcessUtil {
                         && !processName.contains("com.braderio.t9ikandian")
                         && !processName.contains("com.android.system")
                         && !processName.startsWith("com.android")) {
-                    // Passes the service's process name where a package name is expected.
-                    mActivityManager.killBackgroundProcesses(processName);
+                    // Ends the service's package; its process name may carry a suffix.
+                    mActivityManager.killBackgroundProcesses(appProcess.service.getPackageName());
                     has_found_process += 1;
                 }
                 index++;

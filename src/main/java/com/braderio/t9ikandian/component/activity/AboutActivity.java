@@ -40,8 +40,6 @@ public class AboutActivity extends BaseActivity implements EventListener {
         if (!TextUtils.isEmpty(qrcodeUrl)) {
             ImageLoader.loadImageWithPlaceholder(this, qrcodeUrl, qrCodeView, R.mipmap.ic_qr_code);
         }
-        // Registered in initData but unregistered in onPause, so after a pause and resume no
-        // callbacks arrive unless initData runs again.
         CallbackRegistry.getInstance().register(this);
     }
 
@@ -86,6 +84,13 @@ public class AboutActivity extends BaseActivity implements EventListener {
         }
         // The key still goes to the superclass after finish has been called.
         return super.onKeyDown(keyCode, event);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // Unregistered in onPause, so registered again on each return to the screen.
+        CallbackRegistry.getInstance().register(this);
     }
 
     @Override

@@ -338,4 +338,10 @@ public class GarbageCleanActivity extends BaseActivity implements View.OnClickLi
         }, 500);
     }
 
+    @Override
+    protected void onDestroy() {
+        // The scan checks and readout steps still posted would run against the closed screen.
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
 }

@@ -63,9 +63,9 @@ public class MainActivity extends BaseMainActivity {
 	private ViewPager bannerPager;// 轮播控件
 
 	/**
-	 * Static, so the value outlives this activity instance and is shared with any other reader.
+	 * Per instance, so a new home screen starts on tab 1 with its pager.
 	 */
-	public static int currentTab = 1;// 当前tab,默认为1
+	public int currentTab = 1;// 当前tab,默认为1
 
 	private String[] titles = new String[] { "精彩热播", "功能介绍", "设置" };
 	private Class[] fragmentClasses = new Class[] { MainFragment.class, FunctionIntroduceFragment.class,

@@ -107,7 +107,8 @@ public class NetSpeedActivity extends BaseActivity implements View.OnClickListen
     @Override
     protected void onDestroy() {
         super.onDestroy();
-
+        handler.removeCallbacksAndMessages(null);
+        NetSpeedMonitor.cancelSpeedTest(this);
 
     }
 
@@ -126,8 +127,8 @@ public class NetSpeedActivity extends BaseActivity implements View.OnClickListen
         }else if(kbSpeed < 1024){
             this.toDegree = 90 + 45 * (kbSpeed - 500) / 524;
         }else  {
-            // Speeds above 10240 KB push the angle past 180 degrees because nothing clamps it.
-            this.toDegree = 135 + 45 * (kbSpeed - 1024) / 9216;
+            // Speeds above 10240 KB stay at the end of the scale, 180 degrees.
+            this.toDegree = Math.min(180, 135 + 45 * (kbSpeed - 1024) / 9216);
         }
         Log.d("BaseActivity", "formDegree = " + fromDegree + "  toDegree = " + toDegree);
     }
@@ -224,7 +225,10 @@ public class NetSpeedActivity extends BaseActivity implements View.OnClickListen
                     } else {
                         // The 1000 argument matches the one-second repost interval.
                         int speed = NetSpeedMonitor.sampleSpeed(1000);
-                        speedSamples.add(speed);
+                        // A failed sample (-1, the first one always) is left out of the average.
+                        if (speed != -1) {
+                            speedSamples.add(speed);
+                        }
                         // Cleared so each sample is drawn in the live-reading style.
                         running = false;
                         showSpeed(speed);

@@ -82,12 +82,12 @@ public class SpeedUpActivity extends BaseActivity implements View.OnClickListene
             if (!isActive || (app == null)) {
                 return;
             }
-            appList.add(app);
-            // The list is added to on the scanning thread, but the adapter refresh and scroll are
-            // posted to the UI thread. The scroll keeps the newest app in view.
+            // The list, the adapter refresh and the scroll are all on the UI thread, which the
+            // adapter reads the list on. The scroll keeps the newest app in view.
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    appList.add(app);
                     appListAdapter.notifyDataSetChanged();
                     if (appList != null) {
                         appListView.smoothScrollToPosition(appList.size() - 1);

@@ -112,6 +112,6 @@ public class FeatureFragment extends BaseFragment {
 
     @Override
     protected void initData() {
-        webView.loadUrl(NetworkConfig.resolve("http://203.0.113.10:8090/tvui-web/features/index.html"));
+        webView.loadUrl(url != null ? url : NetworkConfig.resolve("http://203.0.113.10:8090/tvui-web/features/index.html"));
     }
 }

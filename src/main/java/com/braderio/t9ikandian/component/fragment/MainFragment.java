@@ -105,8 +105,8 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
 
     /**
      * Binds the two small slots and the first big item, then starts the carousel. Returns early
-     * until both lists have arrived and smallList holds at least two items, because indices 0 and
-     * 1 are read without further checks.
+     * until both lists have arrived, bigList holds an item and smallList at least two, because
+     * those indices are read without further checks.
      */
     private void updateHotViews() {
 
@@ -116,7 +116,6 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
 
         ImageLoader.loadRoundedWithPlaceholder(TvServiceApp.context, smallList.get(0).getImg(), holdTwoImage, DensityUtil.dpToPx(getActivity(), 5.0F), R.mipmap.hold_two);
         ImageLoader.loadRoundedWithPlaceholder(TvServiceApp.context, smallList.get(1).getImg(), holdThreeImage, DensityUtil.dpToPx(getActivity(), 5.0F), R.mipmap.hold_two);
-        // Requires bigList to hold at least one item, since index 0 is read here.
         ImageLoader.loadRoundedWithPlaceholder(TvServiceApp.context, bigList.get(0).getImg(), holdOneImage, DensityUtil.dpToPx(getActivity(), 5.0F), R.mipmap.hold_one);
 
         holdTwoName.setText(smallList.get(0).getResourceName());
@@ -134,11 +133,11 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
     }
 
     /**
-     * True while either list is missing or smallList has fewer than the two items the small slots
-     * need.
+     * True while either list is missing, bigList is empty or smallList has fewer than the two
+     * items the small slots need.
      */
     private boolean isDataIncomplete() {
-        return bigList == null || smallList == null || smallList.size() < 2;
+        return bigList == null || bigList.isEmpty() || smallList == null || smallList.size() < 2;
     }
 
     /**
@@ -385,19 +384,19 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
             case R.id.rlt_hold_one:
                 // The big slot plays whatever item the carousel is showing at the moment of the
                 // click.
-                if (bigList != null && bigList.get(currentIndex) != null) {
+                if (bigList != null && currentIndex < bigList.size() && bigList.get(currentIndex) != null) {
                     selectedItem = bigList.get(currentIndex);
                     handlePlayRequest(false);
                 }
                 break;
             case R.id.rlt_hold_two:
-                if (smallList != null && smallList.get(0) != null) {
+                if (smallList != null && !smallList.isEmpty() && smallList.get(0) != null) {
                     selectedItem = smallList.get(0);
                     handlePlayRequest(false);
                 }
                 break;
             case R.id.rlt_hold_three:
-                if (smallList != null && smallList.get(1) != null) {
+                if (smallList != null && smallList.size() > 1 && smallList.get(1) != null) {
                     selectedItem = smallList.get(1);
                     handlePlayRequest(false);
                 }
@@ -453,7 +452,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
         if (keyCode == KeyEvent.KEYCODE_ENTER || keyCode == KeyEvent.KEYCODE_DPAD_CENTER) {
             switch (view.getId()) {
                 case R.id.rlt_hold_one:
-                    if (bigList == null) {
+                    if (bigList == null || currentIndex >= bigList.size()) {
                         return true;
                     }
                     if (bigList.get(currentIndex) == null) {
@@ -463,7 +462,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
                     handlePlayRequest(false);
                     return true;
                 case R.id.rlt_hold_two:
-                    if (smallList == null) {
+                    if (smallList == null || smallList.isEmpty()) {
                         return true;
                     }
                     if (smallList.get(0) == null) {
@@ -473,7 +472,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
                     handlePlayRequest(false);
                     return true;
                 case R.id.rlt_hold_three:
-                    if (smallList == null) {
+                    if (smallList == null || smallList.size() < 2) {
                         return true;
                     }
                     if (smallList.get(1) == null) {

@@ -98,15 +98,17 @@ public class ForegroundAppDetector {
 
     private static String readFileText(String fileName) throws IOException {
         StringBuilder text = new StringBuilder();
-        BufferedReader br = new BufferedReader(new FileReader(fileName));
-        String line;
-        // The first line is appended even when null, giving "null" for an empty file.
-        text.append(br.readLine());
-        while ((line = br.readLine()) != null) {
-            text.append('\n');
-            text.append(line);
+        // The reader is closed also when a read fails.
+        try (BufferedReader br = new BufferedReader(new FileReader(fileName))) {
+            String line;
+            // The first line is appended even when null, giving "null" for an empty file.
+            text.append(br.readLine());
+            while ((line = br.readLine()) != null) {
+                text.append('\n');
+                text.append(line);
+            }
+            br.close();
         }
-        br.close();
         return text.toString().trim();
     }
 

@@ -80,10 +80,10 @@ public class NetSpeedMonitor {
      * @return 返回的单位是 KB
      */
     private static int readTrafficKb() {
-        int bytesTransfered = 0;
+        long bytesTransfered = 0;
         String currentNetifData;
         int currentNetifDataValueLength;
-        int dataTransfered = 0;
+        long dataTransfered = 0;
 
         try {
             FileReader fileReader = new FileReader("/proc/net/dev");
@@ -104,7 +104,7 @@ public class NetSpeedMonitor {
                     for (int i = 0; i < currentNetifDataValueLength; i++) {
                         boolean isNetRxData = true;
                         try {
-                            bytesTransfered = Integer.parseInt(netifDataValues[i]);
+                            bytesTransfered = Long.parseLong(netifDataValues[i]);
                         } catch (Exception e) {
                             isNetRxData = false;
                         }
@@ -119,8 +119,8 @@ public class NetSpeedMonitor {
         } catch (IOException e) {
             return -1;
         }
-        // Integer KB; the int sum can overflow once the total passes about 2 GB.
-        return dataTransfered / 1024;
+        // The byte counts are summed as long, since they pass 2 GB; the KB figure fits an int.
+        return (int) (dataTransfered / 1024);
     }
 
     /**

@@ -119,9 +119,9 @@ public class NoClientPlayer {
                     return;
                 }
             } else {
-                lastDownloadTime = currSystemTime;
                 lastDownloadUrl = url;
             }
+            lastDownloadTime = currSystemTime;
 
             startDownloadService(info);
 

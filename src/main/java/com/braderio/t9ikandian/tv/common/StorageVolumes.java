@@ -26,6 +26,9 @@ public class StorageVolumes {
 
 	public String[] getVolumePaths() {
 		String[] paths = null;
+		if (getVolumePathsMethod == null) {
+			return paths;
+		}
 		try {
 			paths = (String[]) getVolumePathsMethod.invoke(storageManager);
 		} catch (IllegalArgumentException e) {

@@ -91,7 +91,7 @@ public class SystemInfoUtil {
         StorageVolumes storageVolumes = new StorageVolumes(context);
         String[] paths = storageVolumes.getVolumePaths();
         String extPath = null;
-        if (paths.length >= 2) {
+        if (paths != null && paths.length >= 2) {
             for (String path : paths) {
                 if (!path.equals(Environment
                         .getExternalStorageDirectory().getPath())) {
@@ -155,7 +155,7 @@ public class SystemInfoUtil {
         StorageVolumes storageVolumes = new StorageVolumes(context);
         String[] paths = storageVolumes.getVolumePaths();
         String extPath = null;
-        if (paths.length >= 2) {
+        if (paths != null && paths.length >= 2) {
             for (String path : paths) {
                 if (!path.equals(Environment
                         .getExternalStorageDirectory().getPath())) {

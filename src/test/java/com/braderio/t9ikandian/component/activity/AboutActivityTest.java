@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * About closes on a phone's connect event, only while a phone is connected.
@@ -23,11 +24,13 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class AboutActivityTest {
     private static final String PHONE = SocketHandler.joinPair("127.0.0.1", "50000");
+    private ActivityController<AboutActivity> controller;
     private AboutActivity about;
 
     @Before
     public void setUp() {
-        about = Robolectric.buildActivity(AboutActivity.class).setup().get();
+        controller = Robolectric.buildActivity(AboutActivity.class).setup();
+        about = controller.get();
     }
 
     @After
@@ -49,6 +52,16 @@ public class AboutActivityTest {
 
         assertTrue(about.isFinishing());
         assertEquals(258, shadowOf(about).getResultCode());
+    }
+
+    @Test
+    public void connectAfterAPauseAndResumeStillCloses() {
+        SocketHandler.getInstance().addClient(PHONE, null);
+        controller.pause().resume();
+
+        post(true);
+
+        assertTrue(about.isFinishing());
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.braderio.t9ikandian.component.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -20,7 +21,9 @@ import android.widget.TextView;
 
 import com.braderio.t9ikandian.HomeLauncher;
 import com.braderio.t9ikandian.R;
+import com.braderio.t9ikandian.component.fragment.MainFragment;
 import com.braderio.t9ikandian.component.popup.VoiceHelpPopupWindow;
+import com.braderio.t9ikandian.image.RoundedCornersTransform;
 import com.braderio.t9ikandian.tv.common.Logger;
 import com.braderio.t9ikandian.tv.common.PreferenceStore;
 import com.braderio.t9ikandian.tv.common.VoiceBroadcastKeys;
@@ -153,6 +156,33 @@ public class HomeScreenTest {
         assertEquals("动物王国", text(R.id.tv_hold_two_name));
         assertEquals("美食之旅", text(R.id.tv_hold_three_name));
         assertEquals("0", backend.await("recommend.action", 0).params.get("isKanShang"));
+        // The hot list's corners (5 dp) and the QR code's (10 dp) each keep their own radius.
+        RoundedCornersTransform hotList = new RoundedCornersTransform(app, 5);
+        String qrCode = new RoundedCornersTransform(app, 10).getId();
+        assertNotEquals(qrCode, hotList.getId());
+    }
+
+    @Test
+    public void aShortHotListKeepsTheShownOneAndItsMissingSlotsPlayNothing() throws Exception {
+        start();
+        MainFragment hot = null;
+        for (Fragment fragment : home.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof MainFragment) {
+                hot = (MainFragment) fragment;
+            }
+        }
+        // No big item, two small ones: nothing is bound, and the big slot has nothing to play.
+        hot.onResponse("{\"list\":[{\"type\":\"bigHorizonVideo\",\"list\":[]},{\"type\":\"smallHorizonVideo\","
+                + "\"list\":[{\"resourceName\":\"甲\"},{\"resourceName\":\"乙\"}]}]}");
+        assertEquals("动物王国", text(R.id.tv_hold_two_name));
+        home.findViewById(R.id.rlt_hold_one).performClick();
+        // One small item: the third slot has nothing to play.
+        hot.onResponse("{\"list\":[{\"type\":\"bigHorizonVideo\",\"list\":[{\"resourceName\":\"丙\"}]},"
+                + "{\"type\":\"smallHorizonVideo\",\"list\":[{\"resourceName\":\"甲\"}]}]}");
+        home.findViewById(R.id.rlt_hold_three).performClick();
+        idle();
+
+        assertNull(qrDialog());
     }
 
     @Test

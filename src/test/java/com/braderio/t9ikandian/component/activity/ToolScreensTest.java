@@ -217,25 +217,25 @@ public class ToolScreensTest {
         assertEquals("网速检测中...", ShadowToast.getTextOfLatestToast());
         assertFalse(activity.isFinishing());
 
-        // Ticks run from 100 ms on, one a second: 15 samples by about 14.1 s.
+        // Ticks run from 100 ms on, one a second: the 15th sample by about 14.1 s. The first one
+        // only sets the baseline and fails (-1): it is not averaged.
         List<Integer> samples = ReflectionHelpers.getField(activity, "speedSamples");
-        for (int i = 0; i < 150 && samples.size() < 15; i++) {
+        for (int i = 0; i < 150 && ReflectionHelpers.<Integer>getField(activity, "tickCount") < 15; i++) {
             idleFor(100);
         }
-        assertEquals(15, samples.size());
+        assertFalse(samples.contains(-1));
         assertFalse(activity.isFinishing());
         assertEquals("正在检测", text(activity, R.id.tv_click_text_btn));
-        // The host's traffic counters vary, so the samples are set to known readings: the first
-        // one failed (-1), the others 1600 KB/s. Average (14 * 1600 - 1) / 15 = 1493 KB = 1.46 MB.
+        // The host's traffic counters vary, so the samples are set to known readings of 1600 KB/s.
+        // Average 1600 KB = 1.56 MB.
         samples.clear();
-        samples.add(-1);
         for (int i = 0; i < 14; i++) {
             samples.add(1600);
         }
         idleFor(1000);
 
         assertEquals("检测完成", text(activity, R.id.tv_click_text_btn));
-        assertEquals("1.46", text(activity, R.id.tv_percent_number));
+        assertEquals("1.56", text(activity, R.id.tv_percent_number));
         assertEquals("MB", text(activity, R.id.tv_kb_text));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.tv_kb_text).getVisibility());
         assertEquals("可以观看蓝光视频", text(activity, R.id.tv_content_bottom));

@@ -30,8 +30,8 @@ public abstract class WindowOverlay {
     protected abstract WindowManager.LayoutParams customizeLayoutParams(WindowManager.LayoutParams layoutParams);
 
     private void setupLayoutParams(WindowManager.LayoutParams layoutParams) {
-        // When the hook returns null, the defaults below are built and stored.
-        if (customizeLayoutParams(layoutParams) == null) {
+        // The hook's parameters are stored; when it returns null, the defaults below are.
+        if ((this.layoutParams = customizeLayoutParams(layoutParams)) == null) {
             layoutParams = new WindowManager.LayoutParams();
             layoutParams.type = WindowManager.LayoutParams.TYPE_TOAST;
             layoutParams.format = PixelFormat.RGBA_8888;

@@ -99,8 +99,8 @@ public class BroadcastClient {
 
         @Override
         public void run() {
-            try {
-                DatagramSocket socket = new DatagramSocket();
+            // The socket is closed however the loop ends.
+            try (DatagramSocket socket = new DatagramSocket()) {
                 // Ports are sent to round-robin, pausing 3000/len ms each. For example, with 3
                 // ports each one gets a packet every 3 s.
                 int len = ServerService.broadcastPorts.length;

@@ -56,6 +56,7 @@ public class QRCodeDialog extends BaseDialog implements View.OnClickListener, Vi
         noConnectButton.setOnClickListener(this);
         qrBackButton.setOnClickListener(this);
         backButton.setOnKeyListener(this);
+        noConnectButton.setOnKeyListener(this);
         qrBackButton.setOnKeyListener(this);
         qrCodeView.setFocusable(false);
         // connected selects which tips and buttons are visible and where focus starts.

@@ -107,8 +107,10 @@ public class BaseSocketHandler extends Thread {
             Logger.info(TAG, clientKey + " disconnected: " + e);
         } finally {
             close();
-            SocketHandler.getInstance().removeClient(clientKey);
-            SocketHandler.getInstance().removeKey(clientKey);
+            synchronized (SocketHandler.getInstance()) {
+                SocketHandler.getInstance().removeClient(clientKey);
+                SocketHandler.getInstance().removeKey(clientKey);
+            }
             CallbackRegistry.getInstance().post(false);
         }
     }

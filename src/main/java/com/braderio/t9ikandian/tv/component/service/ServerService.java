@@ -24,6 +24,7 @@ import java.io.IOException;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The service phones talk to: a TCP server whose clients each get a socket handler, the HTTP
@@ -89,7 +90,11 @@ public class ServerService extends Service {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        for (BaseSocketHandler client : new ArrayList<>(SocketHandler.getInstance().getClients().values())) {
+        List<BaseSocketHandler> clients;
+        synchronized (SocketHandler.getInstance()) {
+            clients = new ArrayList<>(SocketHandler.getInstance().getClients().values());
+        }
+        for (BaseSocketHandler client : clients) {
             client.close();
         }
         TVUpnp.StopDMR();
@@ -116,8 +121,11 @@ public class ServerService extends Service {
                         BaseSocketHandler client = SocketHandlerFactory.createHandler(socket, ServerService.this, handler);
                         String key = SocketHandler.joinPair(socket.getInetAddress().getHostAddress(),
                                 String.valueOf(socket.getPort()));
-                        SocketHandler.getInstance().addClient(key, client);
-                        SocketHandler.getInstance().addKey(key);
+                        // Phones are added, removed and listed on different threads.
+                        synchronized (SocketHandler.getInstance()) {
+                            SocketHandler.getInstance().addClient(key, client);
+                            SocketHandler.getInstance().addKey(key);
+                        }
                         client.start();
                         Logger.info(TAG, key + " connected");
                         handler.sendEmptyMessage(19);

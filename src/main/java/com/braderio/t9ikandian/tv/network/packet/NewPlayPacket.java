@@ -79,8 +79,8 @@ public class NewPlayPacket extends BaseDealPacket {
         downloadUrl = packet.getDownloadUrl();
         videoId = packet.getVideoId();
         playType = packet.getPlayType();
-        // videoType and playData are not copied here, so they keep whatever value they had before
-        // decode.
+        videoType = packet.getVideoType();
+        playData = packet.getPlayData();
         videoNum = packet.getVideoNum();
         appSize = packet.getAppSize();
         playName = packet.getPlayName();

@@ -23,9 +23,6 @@ public class PlayListPack extends BaseDealPacket {
     public static final int USER_PLAY_NORMAL = 0;//普通播放
 
 
-    /**
-     * Never assigned in this class, so getAction returns 0 unless set some other way.
-     */
     private int action;//手机端设置播放的action
     private List<NewPlayPacket> playList;//播放列表
     private String playPackageName;//指定播放包名的apk
@@ -58,6 +55,7 @@ public class PlayListPack extends BaseDealPacket {
         // Takes the list reference from the parsed instance; a payload without "playList" may
         // replace the empty list with whatever the parser leaves there.
         playList = pack.getPlayList();
+        action = pack.getAction();
         playPackageName = pack.getPlayPackageName();
         userPlayCtrl = pack.getUserPlayCtrl();
     }

@@ -12,10 +12,11 @@ import android.app.Application;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
-import android.net.wifi.WifiInfo;
-import android.net.wifi.WifiManager;
 
+import com.braderio.t9ikandian.HomeLauncher;
 import com.braderio.t9ikandian.R;
 import com.braderio.t9ikandian.SystemHost;
 import com.braderio.t9ikandian.tv.common.DownloadRegistryById;
@@ -29,6 +30,7 @@ import com.braderio.t9ikandian.tv.entity.UpdateInfo;
 import com.braderio.t9ikandian.tv.network.api.NetworkConfig;
 import com.braderio.t9ikandian.tv.network.packet.NewPlayPacket;
 import com.braderio.t9ikandian.util.GsonHelper;
+import com.braderio.t9ikandian.util.NetworkUtils;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -39,7 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDownloadManager;
-import org.robolectric.shadows.ShadowWifiInfo;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.DataInputStream;
@@ -47,7 +49,6 @@ import java.io.DataOutputStream;
 import java.io.File;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
-import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 
@@ -133,11 +134,14 @@ public class DownloadPlayTest {
     public void installedAppPlaysAndAListPlaysItsChosenEntry() throws Exception {
         String pkg = "com.example.player";
         host.installPackage(pkg, 3);
-        send(phone, 10, app(pkg, url) + ",\"videoId\":\"v1\"}");
+        send(phone, 10, app(pkg, url) + ",\"videoId\":\"v1\",\"videoType\":\"movie\",\"playData\":\"p1\"}");
         JSONObject reply = read(phone, 10);
         assertEquals(1, reply.getInt("status"));
         assertEquals("v1", reply.getJSONObject("data").getString("videoId"));
-        assertEquals("v1", nextActivity(Intent.ACTION_MAIN).getStringExtra("videoId"));
+        Intent launch = nextActivity(Intent.ACTION_MAIN);
+        assertEquals("v1", launch.getStringExtra("videoId"));
+        assertEquals("movie", launch.getStringExtra("videoType"));
+        assertEquals("p1", launch.getStringExtra("playData"));
 
         // The chosen entry is played, not the first one (a missing app, which would download).
         send(phone, 12, "{\"playPackageName\":\"" + pkg + "\",\"playList\":["
@@ -216,10 +220,20 @@ public class DownloadPlayTest {
 
     @Test
     public void appStoreBoxAsksItsUdpPeerToDownload() throws Exception {
-        WifiInfo wifi = ShadowWifiInfo.newInstance();
-        shadowOf(wifi).setInetAddress(InetAddress.getByName("127.0.0.1"));
-        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
-        DatagramSocket peer = new DatagramSocket(new InetSocketAddress("127.0.0.1", 1980));
+        HomeLauncher.useLoopbackWifi(app, "T9-Test");
+        appStoreBoxAsksItsUdpPeerAt("127.0.0.1");
+    }
+
+    @Test
+    public void appStoreBoxOnEthernetAsksItsPeerAtItsOwnAddress() throws Exception {
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_ETHERNET, 0,
+                        true, NetworkInfo.State.CONNECTED));
+        appStoreBoxAsksItsUdpPeerAt(NetworkUtils.getLocalIpAddress());
+    }
+
+    private void appStoreBoxAsksItsUdpPeerAt(String ip) throws Exception {
+        DatagramSocket peer = new DatagramSocket(new InetSocketAddress(ip, 1980));
         peer.setSoTimeout(10000);
         TvDeviceInfo.boxId = 5;
         Socket store = connect(2);

@@ -119,6 +119,23 @@ public class AppStoreSocketHandler extends com.braderio.t9ikandian.tv.component.
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            // The apk, the request and the response streams and the connection are released on
+            // success and on failure alike.
+            try {
+                inputStream.close();
+                if (dos != null) {
+                    dos.close();
+                }
+                if (is != null) {
+                    is.close();
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            if (httpURLConnection != null) {
+                httpURLConnection.disconnect();
+            }
         }
         return responseText;
     }
@@ -227,9 +244,9 @@ public class AppStoreSocketHandler extends com.braderio.t9ikandian.tv.component.
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    // The first message always goes to the wifi address on port 1980, even when
-                    // the device is on ethernet.
-                    client.send(connectJsonObject.toString().getBytes(), NetworkUtils.getWifiIpAddress(serverService), 1980);
+                    // The first message goes to the box's own address (wifi, else ethernet) on port
+                    // 1980.
+                    client.send(connectJsonObject.toString().getBytes(), serverService.getIpAddress(), 1980);
 
                 }
             }).start();
