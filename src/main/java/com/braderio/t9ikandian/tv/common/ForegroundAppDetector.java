@@ -107,7 +107,6 @@ public class ForegroundAppDetector {
                 text.append('\n');
                 text.append(line);
             }
-            br.close();
         }
         return text.toString().trim();
     }

@@ -118,7 +118,6 @@ public class BroadcastClient {
                     Logger.info("BroadcastThread", this.thread.toString() + " [" + (ServerService.broadcastPorts[count % len]) + "] -->>" + message);
                     count ++;
                 }
-                socket.close();
             } catch (SocketException e) {
                 e.printStackTrace();
                 // On any socket error both flags are cleared, so the next start() launches a new
