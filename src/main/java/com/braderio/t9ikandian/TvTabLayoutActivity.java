@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.braderio.t9ikandian.component.activity.base.BaseMainActivity;
@@ -81,9 +82,7 @@ public class TvTabLayoutActivity extends BaseMainActivity {
 
     @Override
     protected void initViews() {
-        // Passes a raw flag value as the new flags and the hardware-acceleration constant as the
-        // mask, so only bits inside that mask can change.
-        getWindow().setFlags(0x01000000, WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED, WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
         ipText = (TextView) findView(R.id.tv_ip_main_ac);
         connText = (TextView) findView(R.id.tv_conn_main_ac);
         connStateImage = (ImageView) findView(R.id.iv_conn_state_main_ac);
@@ -264,7 +263,7 @@ public class TvTabLayoutActivity extends BaseMainActivity {
 
     private void requestTabMenu() {
         RequestParams params = new RequestParams();
-        params.method = 1;
+        params.method = Request.Method.POST;
         params.url.append("https://www.tvportal.example/jitvui/action/get/tvmenu.action");
         params.params.put("versionCode", "" + AppInfoUtil.getVersionCode(this));
         params.params.put("channelNum", "" + TvAppInfo.channelNumber);

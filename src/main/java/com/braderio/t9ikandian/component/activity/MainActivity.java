@@ -118,9 +118,7 @@ public class MainActivity extends BaseMainActivity {
 
 	@Override
 	protected void initViews() {
-		// The mask and the flag differ, so only bits in both are applied; the flag has no bit in
-		// common with this mask, so the call changes nothing.
-		getWindow().setFlags(0x1000000, WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
+		getWindow().setFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED, WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
 		qrCodeView = (ImageView) findView(R.id.iv_qr_code_main_ac);
 		downloadHelpText = (TextView) findView(R.id.tv_download_help_main_ac);
 		wifiNameIcon = (ImageView) findView(R.id.iv_wifiname_main_activity);

@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.braderio.t9ikandian.R;
@@ -311,12 +312,12 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 
 
     /**
-     * Builds a GET request (method 0) whose query carries the current version, channel type,
+     * Builds a GET request whose query carries the current version, channel type,
      * channel number and package name.
      */
     protected void requestUpdate() {
         RequestParams config = new RequestParams();
-        config.method = 0;
+        config.method = Request.Method.GET;
         config.url = new StringBuffer("https://www.tvapp.example/jitvui/version/channel/tvlatestversion.action");
         config.url.append("?mVersion=")
                 .append(AppInfoUtil.getVersion(getActivity()))

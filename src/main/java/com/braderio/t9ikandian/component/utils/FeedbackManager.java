@@ -3,6 +3,7 @@ package com.braderio.t9ikandian.component.utils;
 import android.app.Activity;
 import android.os.Build;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.braderio.t9ikandian.network.RequestParams;
@@ -72,7 +73,7 @@ public class FeedbackManager {
         // Sends the values passed in, not the stored fields, then clears the stored fields once
         // the request is queued.
         RequestParams params = new RequestParams();
-        params.method = 1;
+        params.method = Request.Method.POST;
         params.url = new StringBuffer("https://feedback.example/jitvui/action/feedback/gettvfeedback.action");
         params.params.put("tvModel", Build.MANUFACTURER + Build.MODEL);
         params.params.put("tvVersion", AppInfoUtil.getTvVersion());
@@ -105,7 +106,7 @@ public class FeedbackManager {
         // Sends whatever saveFeedbackInfo last stored and leaves it in place. Any field never
         // saved is still null here.
         RequestParams params = new RequestParams();
-        params.method = 1;
+        params.method = Request.Method.POST;
         params.url = new StringBuffer("https://feedback.example/jitvui/action/feedback/gettvfeedback.action");
         params.params.put("tvModel", Build.MANUFACTURER + Build.MODEL);
         params.params.put("tvVersion", AppInfoUtil.getTvVersion());

@@ -1,6 +1,7 @@
 package com.braderio.t9ikandian.tv.common;
 
 import android.content.Context;
+import android.graphics.PixelFormat;
 import android.os.Handler;
 import android.os.Message;
 import android.view.Gravity;
@@ -50,7 +51,7 @@ public class NotificationHandler extends Handler {
             infoText = (TextView) tipView.findViewById(ViewIds.tv_info_voice_tip);
             tipLayoutParams = new WindowManager.LayoutParams();
             tipLayoutParams.type = WindowManager.LayoutParams.TYPE_TOAST;
-            tipLayoutParams.format = 1;
+            tipLayoutParams.format = PixelFormat.RGBA_8888;
             tipLayoutParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
             tipLayoutParams.gravity = Gravity.BOTTOM | Gravity.RIGHT;
             tipLayoutParams.y = 25;
@@ -132,7 +133,7 @@ public class NotificationHandler extends Handler {
                     tipWindow = new ViewWindowManager(context);
                     tipLayoutParams = new WindowManager.LayoutParams();
                     tipLayoutParams.type = WindowManager.LayoutParams.TYPE_TOAST;
-                    tipLayoutParams.format = 1;
+                    tipLayoutParams.format = PixelFormat.RGBA_8888;
                     tipLayoutParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
                     tipLayoutParams.gravity = Gravity.BOTTOM | Gravity.RIGHT;
                     tipLayoutParams.y = 25;

@@ -73,7 +73,7 @@ public class SystemInfoUtil {
         StatFs stat1 = new StatFs(path1.getPath());
         StatFs stat2 = new StatFs(path2.getPath());
         long blockSize1 = 0, totalBlocks1 = 0, blockSize2 = 0, totalBlocks2 = 0;
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             blockSize1 = stat1.getBlockSizeLong();
             totalBlocks1 = stat1.getBlockCountLong();
 
@@ -112,7 +112,7 @@ public class SystemInfoUtil {
             try {
                 StatFs stat3 = new StatFs(extPath);
 
-                if (Build.VERSION.SDK_INT >= 18) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                     blockSize3 = stat3.getBlockSizeLong();
                     totalBlocks3 = stat3.getBlockCountLong();
                 } else {
@@ -135,7 +135,7 @@ public class SystemInfoUtil {
         StatFs stat2 = new StatFs(path2.getPath());
 
         long blockSize1 = 0, availableBlocks1 = 0, blockSize2 = 0, availableBlocks2 = 0;
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             blockSize1 = stat1.getBlockSizeLong();
             availableBlocks1 = stat1.getAvailableBlocksLong();
 
@@ -175,7 +175,7 @@ public class SystemInfoUtil {
             try {
                 StatFs stat3 = new StatFs(extPath);
 
-                if (Build.VERSION.SDK_INT >= 18) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                     blockSize3 = stat3.getBlockSizeLong();
                     availableBlocks3 = stat3.getAvailableBlocksLong();
                 } else {

@@ -47,21 +47,21 @@ public class ProportionImageView extends ImageView {
         // Attributes are read by index: 0 width ratio, 1 width type, 2 height ratio, 3 height
         // type, 4 orientation.
         final TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.Proportion);
-        widthProportion = a.getFloat(0, 0);
-        heightProportion = a.getFloat(2, 0);
+        widthProportion = a.getFloat(R.styleable.Proportion_widthProportion, 0);
+        heightProportion = a.getFloat(R.styleable.Proportion_heightProportion, 0);
         int length = ProportionType.values().length;
         // values().length is the default and means "not set". The type then stays null, and
         // onMeasure keeps the incoming size for that side.
-        int index = a.getInt(1, length);
+        int index = a.getInt(R.styleable.Proportion_widthProportionType, length);
         if (index != length) {
             widthProportionType = ProportionType.values()[index];
         }
-        index = a.getInt(3, length);
+        index = a.getInt(R.styleable.Proportion_heightProportionType, length);
         if (index != length) {
             heightProportionType = ProportionType.values()[index];
         }
         // The default index 2 selects sensor, which uses the raw display width and height.
-        index = a.getInt(4, 2);
+        index = a.getInt(R.styleable.Proportion_screenOrientation, 2);
         screenOrientation = ScreenOrientation.values()[index];
         a.recycle();
     }

@@ -35,18 +35,18 @@ public class ProportionRelativeLayout extends RelativeLayout {
         super(context, attrs, defStyleAttr);
         // Same indexes and defaults as ProportionImageView: an unset type leaves that side alone.
         final TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.Proportion);
-        widthProportion = a.getFloat(0, 0);
-        heightProportion = a.getFloat(2, 0);
+        widthProportion = a.getFloat(R.styleable.Proportion_widthProportion, 0);
+        heightProportion = a.getFloat(R.styleable.Proportion_heightProportion, 0);
         int length = ProportionType.values().length;
-        int index = a.getInt(1, length);
+        int index = a.getInt(R.styleable.Proportion_widthProportionType, length);
         if (index != length) {
             widthProportionType = ProportionType.values()[index];
         }
-        index = a.getInt(3, length);
+        index = a.getInt(R.styleable.Proportion_heightProportionType, length);
         if (index != length) {
             heightProportionType = ProportionType.values()[index];
         }
-        screenOrientation = ScreenOrientation.values()[a.getInt(4, 2)];
+        screenOrientation = ScreenOrientation.values()[a.getInt(R.styleable.Proportion_screenOrientation, 2)];
         a.recycle();
     }
 

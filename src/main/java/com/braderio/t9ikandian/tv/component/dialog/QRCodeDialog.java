@@ -4,6 +4,7 @@ import android.support.percent.PercentRelativeLayout;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -128,8 +129,7 @@ public class QRCodeDialog extends BaseDialog implements View.OnClickListener, Vi
     @Override
     public void onStart() {
         super.onStart();
-        // -1, -1 makes the window fill the screen in both directions.
-        getDialog().getWindow().setLayout(-1, -1);
+        getDialog().getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         // Registered here and unregistered in onStop(), so events arrive only while the dialog is
         // attached.
         CallbackRegistry.getInstance().register(this);
@@ -156,8 +156,7 @@ public class QRCodeDialog extends BaseDialog implements View.OnClickListener, Vi
 
     @Override
     public boolean onKey(View view, int i, KeyEvent keyEvent) {
-        // Action value 1 is key-up, so only the release of Back closes the dialog.
-        if (1 == keyEvent.getAction() && i == KeyEvent.KEYCODE_BACK) {
+        if (keyEvent.getAction() == KeyEvent.ACTION_UP && i == KeyEvent.KEYCODE_BACK) {
             dismiss();
         } else {
             return false;

@@ -66,7 +66,7 @@ public class InstallReceiver extends BroadcastReceiver {
             new InstalledAppReporter().reportInstalledApps(context);
             Logger.debug(TAG, "ACTION_PACKAGE_ADDED [" + packageName + "]");
             packageHelper.onPackageAdded(context, packageName);
-            if ("com.braderio.t9ikandian.systemplugin".equals(packageName)) {
+            if (ApkInstaller.PLUGIN_PACKAGE.equals(packageName)) {
                 ApkInstaller.getInstance(context).onPluginInstalled(context);
             }
 
@@ -85,7 +85,7 @@ public class InstallReceiver extends BroadcastReceiver {
                     BaseSocketHandler client = SocketHandler.getInstance().getClient(clientId);
                     if (client != null) {
                         RespInstall respInstall = new RespInstall();
-                        respInstall.cloneDwonloadInfo(info, 1);
+                        respInstall.cloneDwonloadInfo(info, RespInstall.INSTALL_STATUS_SUCCESS);
                         client
                                 .sendResponse("安装成功（播放）", 1, 11, respInstall, client
                                         .getMobileVersion());
@@ -96,7 +96,7 @@ public class InstallReceiver extends BroadcastReceiver {
                     BaseSocketHandler client = SocketHandler.getInstance().getClient(clientId);
                     if (client != null) {
                         RespInstall respInstall = new RespInstall();
-                        respInstall.cloneDwonloadInfo(info, 1);
+                        respInstall.cloneDwonloadInfo(info, RespInstall.INSTALL_STATUS_SUCCESS);
                         client
                                 .sendResponse("安装成功（启动）", 1, 11, respInstall, client
                                         .getMobileVersion());
@@ -111,7 +111,7 @@ public class InstallReceiver extends BroadcastReceiver {
                     BaseSocketHandler client = SocketHandler.getInstance().getClient(clientId);
                     if (client != null) {
                         RespInstall respInstall = new RespInstall();
-                        respInstall.cloneDwonloadInfo(info, 1);
+                        respInstall.cloneDwonloadInfo(info, RespInstall.INSTALL_STATUS_SUCCESS);
                         client
                                 .sendResponse("安装成功（更新桌面应用）", 1, 11, respInstall, client
                                         .getMobileVersion());
@@ -156,7 +156,7 @@ public class InstallReceiver extends BroadcastReceiver {
             }
         } else if (TextUtils.equals(intent.getAction(), Intent.ACTION_PACKAGE_REMOVED)) {
             Logger.debug(TAG, "ACTION_PACKAGE_REMOVED [" + packageName + "]");
-            if (packageName.equals("com.braderio.t9ikandian.systemplugin")) {
+            if (packageName.equals(ApkInstaller.PLUGIN_PACKAGE)) {
                 ApkInstaller.setPluginState(0);
             }
             // 更新已安装的APP列表

@@ -1,6 +1,7 @@
 package com.braderio.t9ikandian.tv.component.service;
 
 import android.Manifest;
+import android.app.DownloadManager;
 import android.app.Service;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -40,7 +41,7 @@ public class DownloadManagerService extends Service {
         }
 
         IntentFilter filter = new IntentFilter();
-        filter.addAction("android.intent.action.DOWNLOAD_COMPLETE");
+        filter.addAction(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
         filter.addAction("android.intent.action.DOWNLOAD_PAUSED");
         filter.addAction("android.intent.action.DOWNLOAD_FAILED");
         filter.addAction("android.intent.action.DOWNLOAD_RUNNING_START");

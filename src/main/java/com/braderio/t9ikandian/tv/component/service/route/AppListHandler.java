@@ -2,6 +2,7 @@ package com.braderio.t9ikandian.tv.component.service.route;
 
 import android.content.Context;
 
+import com.braderio.t9ikandian.tv.common.app.ApkInstaller;
 import fi.iki.elonen.NanoHTTPD;
 import fi.iki.elonen.NanoHTTPD.Response;
 import com.braderio.t9ikandian.tv.component.service.ServerService;
@@ -46,7 +47,7 @@ public class AppListHandler extends RouteHandler{
             JSONArray data = new JSONArray();
             for (AppInfoBean info : appList) {
                 // This package is left out of the list.
-                if ("com.braderio.t9ikandian.systemplugin".equals(info.getPackageName())) {
+                if (ApkInstaller.PLUGIN_PACKAGE.equals(info.getPackageName())) {
                     continue;
                 }
                 JSONObject nObj = new JSONObject();
