@@ -20,7 +20,7 @@ public class HomeTabFragment extends Fragment {
     }
 
     private void bindViews(View rootView) {
-        qrCodeView = (ImageView) rootView.findViewById(R.id.iv_qr_code_home_tab_fr);
+        qrCodeView = rootView.findViewById(R.id.iv_qr_code_home_tab_fr);
     }
 
     private void loadQrCode() {

@@ -149,54 +149,54 @@ public class SetFragment extends BaseFragment implements View.OnClickListener, V
         activity2 = getActivity();
 
         // 版本升级
-        PercentRelativeLayout versionNameLayout = (PercentRelativeLayout) findView(R.id.rl_version_name_set_fr);
+        PercentRelativeLayout versionNameLayout = findView(R.id.rl_version_name_set_fr);
         versionNameLayout.setOnFocusChangeListener(this);
         versionNameLayout.setOnClickListener(this);
-        versionNameText = (TextView) findView(R.id.tv_version_name_set_fr);
-        checkUpdateText = (TextView) findView(R.id.tv_info_check_update_set_fr);
-        versionArrowRight = (ImageView) findView(R.id.iv_version_arrow_right_set_fr);
+        versionNameText = findView(R.id.tv_version_name_set_fr);
+        checkUpdateText = findView(R.id.tv_info_check_update_set_fr);
+        versionArrowRight = findView(R.id.iv_version_arrow_right_set_fr);
 
-        PercentRelativeLayout tipVoiceLayout = (PercentRelativeLayout) findView(R.id.rl_tip_voice_set_fr);
+        PercentRelativeLayout tipVoiceLayout = findView(R.id.rl_tip_voice_set_fr);
         tipVoiceLayout.setOnFocusChangeListener(this);
         tipVoiceLayout.setOnClickListener(this);
-        voiceTipText = (TextView) findView(R.id.tv_voice_tip_set_fr);
-        voiceStateText = (TextView) findView(R.id.tv_info_open_set_fr);
-        tipVoiceArrowRight = (ImageView) findView(R.id.iv_tip_voice_arrow_right_set_fr);
-        tipVoiceArrowLeft = (ImageView) findView(R.id.iv_tip_voice_arrow_left_set_fr);
+        voiceTipText = findView(R.id.tv_voice_tip_set_fr);
+        voiceStateText = findView(R.id.tv_info_open_set_fr);
+        tipVoiceArrowRight = findView(R.id.iv_tip_voice_arrow_right_set_fr);
+        tipVoiceArrowLeft = findView(R.id.iv_tip_voice_arrow_left_set_fr);
 
-        PercentRelativeLayout useFeedbackLayout = (PercentRelativeLayout) findView(R.id.rl_use_feedback);
+        PercentRelativeLayout useFeedbackLayout = findView(R.id.rl_use_feedback);
         useFeedbackLayout.setOnFocusChangeListener(this);
         useFeedbackLayout.setOnClickListener(this);
 
 
         // QQ
         findView(R.id.rl_qq_set_fr).setOnFocusChangeListener(this);
-        qqText = (TextView) findView(R.id.tv_qq_set_fr);
-        qqLabel = (TextView) findView(R.id.tv_qq_fr);
-        qqQrCode = (ImageView) findView(R.id.iv_qq_qrcode_set_fr);
+        qqText = findView(R.id.tv_qq_set_fr);
+        qqLabel = findView(R.id.tv_qq_fr);
+        qqQrCode = findView(R.id.iv_qq_qrcode_set_fr);
 
         // WEIXIN
         findView(R.id.rl_weixin_set_fr).setOnFocusChangeListener(this);
-        weixinText = (TextView) findView(R.id.tv_weixin_set_fr);
-        weixinLabel = (TextView) findView(R.id.tv_weixin_fr);
-        weixinQrCode = (ImageView) findView(R.id.iv_weixin_qrcode_set_fr);
+        weixinText = findView(R.id.tv_weixin_set_fr);
+        weixinLabel = findView(R.id.tv_weixin_fr);
+        weixinQrCode = findView(R.id.iv_weixin_qrcode_set_fr);
 
         // 网址
         findView(R.id.rl_url_set_fr).setOnFocusChangeListener(this);
-        urlText = (TextView) findView(R.id.tv_url_set_fr);
-        urlData = (TextView) findView(R.id.tv_url_data_set_fr);
+        urlText = findView(R.id.tv_url_set_fr);
+        urlData = findView(R.id.tv_url_data_set_fr);
 
         // 本机wifi
         findView(R.id.rl_wifi_set_fr).setOnFocusChangeListener(this);
-        wifiText = (TextView) findView(R.id.tv_wifi_set_fr);
-        wifiName = (TextView) findView(R.id.tv_wifi_name_set_fr);
-        logoLayout = (RelativeLayout) findView(R.id.prl_logo_set_fr);
-        qrCodeView = (ImageView) findView(R.id.iv_qr_code_set_fr);
+        wifiText = findView(R.id.tv_wifi_set_fr);
+        wifiName = findView(R.id.tv_wifi_name_set_fr);
+        logoLayout = findView(R.id.prl_logo_set_fr);
+        qrCodeView = findView(R.id.iv_qr_code_set_fr);
         // The QR code starts hidden so the logo shows until a QQ or WeChat row gains focus.
         qrCodeView.setVisibility(View.GONE);
 
-        useFeedbackText = (TextView) findView(R.id.tv_use_feedback);
-        useFeedbackArrowRight = (ImageView) findView(R.id.iv_use_feedback_right_set_fr);
+        useFeedbackText = findView(R.id.tv_use_feedback);
+        useFeedbackArrowRight = findView(R.id.iv_use_feedback_right_set_fr);
     }
 
     @Override

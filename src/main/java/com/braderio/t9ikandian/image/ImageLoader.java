@@ -8,7 +8,6 @@ import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.bumptech.glide.request.RequestListener;
 import com.braderio.t9ikandian.network.AppResources;
 
@@ -41,7 +40,7 @@ public class ImageLoader {
                 .error(localResouceId)
                 .placeholder(localResouceId)
                 .animate(AppResources.Anim.anim_alpha)
-                .transform(new BitmapTransformation[]{new RoundedCornersTransform(context, radiusDp)})
+                .transform(new RoundedCornersTransform(context, radiusDp))
                 .into(imageView);
     }
 
@@ -85,7 +84,7 @@ public class ImageLoader {
     public static void loadRounded(Context context, String url, ImageView imageView, int radiusDp) {
         Glide.with(context).load(url).asBitmap()
                 .animate(AppResources.Anim.anim_alpha)
-                .transform(new BitmapTransformation[]{new RoundedCornersTransform(context, radiusDp)})
+                .transform(new RoundedCornersTransform(context, radiusDp))
                 .into(imageView);
     }
 

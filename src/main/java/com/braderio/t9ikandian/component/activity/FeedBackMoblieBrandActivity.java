@@ -179,9 +179,9 @@ public class FeedBackMoblieBrandActivity extends BaseActivity {
 
             public BrandViewHolder(View itemView) {
                 super(itemView);
-                brandIcon = (ImageView) itemView.findViewById(R.id.iv_brand_icon);
-                brandNameText = (TextView) itemView.findViewById(R.id.tv_brand_name);
-                brandNameIosText = (TextView) itemView.findViewById(R.id.tv_brand_name_ios);
+                brandIcon = itemView.findViewById(R.id.iv_brand_icon);
+                brandNameText = itemView.findViewById(R.id.tv_brand_name);
+                brandNameIosText = itemView.findViewById(R.id.tv_brand_name_ios);
 
             }
         }

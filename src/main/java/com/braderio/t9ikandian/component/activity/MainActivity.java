@@ -122,18 +122,18 @@ public class MainActivity extends BaseMainActivity {
 		qrCodeView = (ImageView) findView(R.id.iv_qr_code_main_ac);
 		downloadHelpText = (TextView) findView(R.id.tv_download_help_main_ac);
 		wifiNameIcon = (ImageView) findView(R.id.iv_wifiname_main_activity);
-		wifiNameText = (TextView) findViewById(R.id.tv_wifiname_activityname);
+		wifiNameText = findViewById(R.id.tv_wifiname_activityname);
 		ipAddressIcon = (ImageView) findView(R.id.iv_ipaddress_main_activity);
-		ipAddressText = (TextView) findViewById(R.id.tv_ipaddress_activityname);
+		ipAddressText = findViewById(R.id.tv_ipaddress_activityname);
 		connStateText = (TextView) findView(R.id.tv_conn_state_main_ac);
-		versionText = (TextView) findViewById(R.id.tv_version_activityname);
+		versionText = findViewById(R.id.tv_version_activityname);
 
-		slidePointView = (SlidePointView) findViewById(R.id.slide_point_main_ac);
+		slidePointView = findViewById(R.id.slide_point_main_ac);
 
-		moreText = (TextView) findViewById(R.id.tv_more);
+		moreText = findViewById(R.id.tv_more);
 		moreText.setOnClickListener(this);
 
-		bannerPager = (ViewPager) findViewById(R.id.vp_banner_main_ac);
+		bannerPager = findViewById(R.id.vp_banner_main_ac);
 		// A limit of 3 keeps every page of the three-page adapter alive, so switching tabs does
 		// not rebuild fragments.
 		bannerPager.setOffscreenPageLimit(3);// 设置预加载数为3
@@ -150,15 +150,15 @@ public class MainActivity extends BaseMainActivity {
 			}
 		});
 
-		tabOneButton = (FocusButton) findViewById(R.id.focus_btn_tab_one);
-		tabTwoButton = (FocusButton) findViewById(R.id.focus_btn_tab_two);
-		tabThreeButton = (FocusButton) findViewById(R.id.focus_btn_tab_three);
-		tabOneLayout = (RelativeLayout) findViewById(R.id.rl_tab_one);
-		tabTwoLayout = (RelativeLayout) findViewById(R.id.rl_tab_two);
-		tabThreeLayout = (RelativeLayout) findViewById(R.id.rl_tab_three);
-		tabOneText = (TextView) findViewById(R.id.tv_tab_one);
-		tabTwoText = (TextView) findViewById(R.id.tv_tab_two);
-		tabThreeText = (TextView) findViewById(R.id.tv_tab_three);
+		tabOneButton = findViewById(R.id.focus_btn_tab_one);
+		tabTwoButton = findViewById(R.id.focus_btn_tab_two);
+		tabThreeButton = findViewById(R.id.focus_btn_tab_three);
+		tabOneLayout = findViewById(R.id.rl_tab_one);
+		tabTwoLayout = findViewById(R.id.rl_tab_two);
+		tabThreeLayout = findViewById(R.id.rl_tab_three);
+		tabOneText = findViewById(R.id.tv_tab_one);
+		tabTwoText = findViewById(R.id.tv_tab_two);
+		tabThreeText = findViewById(R.id.tv_tab_three);
 		tabOneLayout.setOnClickListener(this);
 		tabTwoLayout.setOnClickListener(this);
 		tabThreeLayout.setOnClickListener(this);

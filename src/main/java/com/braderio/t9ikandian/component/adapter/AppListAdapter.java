@@ -49,8 +49,8 @@ public class AppListAdapter extends RecyclerView.Adapter<AppListAdapter.AppHolde
 
         AppHolder(View itemView) {
             super(itemView);
-            icon = (ImageView) itemView.findViewById(R.id.iv_app_icon);
-            name = (TextView) itemView.findViewById(R.id.tv_app_name);
+            icon = itemView.findViewById(R.id.iv_app_icon);
+            name = itemView.findViewById(R.id.tv_app_name);
         }
     }
 }

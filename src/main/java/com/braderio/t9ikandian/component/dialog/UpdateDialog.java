@@ -37,9 +37,9 @@ public class UpdateDialog extends BaseDialog implements View.OnClickListener {
         if (bundle != null) {
             updateInfo = (UpdateInfo) bundle.getSerializable("extra_update_info");
         }
-        updateButton = (ImageButton) findView(R.id.btn_update_update);
+        updateButton = findView(R.id.btn_update_update);
         updateButton.setOnClickListener(this);
-        ImageButton cancelButton = (ImageButton) findView(R.id.btn_cancel_update);
+        ImageButton cancelButton = findView(R.id.btn_cancel_update);
         // For a mandatory update the cancel button is hidden, so the dialog offers no way to
         // dismiss it from this layout.
         if (updateInfo.isMustUpdate()) {
@@ -47,7 +47,7 @@ public class UpdateDialog extends BaseDialog implements View.OnClickListener {
         } else {
             cancelButton.setOnClickListener(this);
         }
-        TextView contentView = (TextView) findView(R.id.tv_update_info_update_dialog);
+        TextView contentView = findView(R.id.tv_update_info_update_dialog);
         // A "+" in the description marks a line break, so "a+b" is shown as two lines after the
         // heading.
         contentView.setText("更新内容：\n" + updateInfo.getDescription().replace("+", "\n"));

@@ -52,6 +52,6 @@ public abstract class BaseFragment extends Fragment {
     protected abstract void initData();
 
     protected <T extends View> T findView(int resID) {
-        return (T) rootView.findViewById(resID);
+        return rootView.findViewById(resID);
     }
 }

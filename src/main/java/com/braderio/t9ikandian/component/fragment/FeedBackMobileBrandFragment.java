@@ -35,9 +35,9 @@ public class FeedBackMobileBrandFragment extends BaseFragment {
 
     @Override
     protected void initViews(View view) {
-        phoneTypeIcon = (ImageView) findView(R.id.iv_phone_type);
-        phoneTypeText = (TextView) findView(R.id.tv_phone_type);
-        brandList = (RecyclerView) findView(R.id.rcv_brand);
+        phoneTypeIcon = findView(R.id.iv_phone_type);
+        phoneTypeText = findView(R.id.tv_phone_type);
+        brandList = findView(R.id.rcv_brand);
         GridLayoutManager layoutManager = new GridLayoutManager(getContext(), 3);
         brandList.setLayoutManager(layoutManager);
     }
@@ -174,9 +174,9 @@ public class FeedBackMobileBrandFragment extends BaseFragment {
 
             public BrandViewHolder(View view) {
                 super(view);
-                iconView = (ImageView) view.findViewById(R.id.iv_brand_icon);
-                nameView = (TextView) view.findViewById(R.id.tv_brand_name);
-                iosNameView = (TextView) view.findViewById(R.id.tv_brand_name_ios);
+                iconView = view.findViewById(R.id.iv_brand_icon);
+                nameView = view.findViewById(R.id.tv_brand_name);
+                iosNameView = view.findViewById(R.id.tv_brand_name_ios);
             }
         }
     }

@@ -20,7 +20,7 @@ public class FeedBackScanToolFragment extends BaseFragment implements View.OnCli
 
     @Override
     protected void initViews(View view) {
-        wechatLayout = (PercentRelativeLayout) findView(R.id.prlt_wechat);
+        wechatLayout = findView(R.id.prlt_wechat);
         findView(R.id.prlt_wechat).setOnClickListener(this);
         findView(R.id.prlt_qq).setOnClickListener(this);
         findView(R.id.prlt_aili).setOnClickListener(this);

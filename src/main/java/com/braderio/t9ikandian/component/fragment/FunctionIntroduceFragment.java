@@ -37,7 +37,7 @@ public class FunctionIntroduceFragment extends BaseFragment{
 
     @Override
     protected void initViews(View view) {
-        viewPager = (ViewPager) view.findViewById(R.id.vp_function_pager);
+        viewPager = view.findViewById(R.id.vp_function_pager);
     }
 
     @Override

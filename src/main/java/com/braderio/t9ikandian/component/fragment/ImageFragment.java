@@ -41,10 +41,10 @@ public class ImageFragment extends BaseFragment implements RequestListener<Strin
 
     @Override
     protected void initViews(View view) {
-        imageView = (ImageView) findView(R.id.iv_image_fr);
-        progressBar = (ProgressBar) findView(R.id.pb_loading_img_fr);
-        failImageView = (ImageView) findView(R.id.iv_load_fail_img_fr);
-        failTextView = (TextView) findView(R.id.tv_load_fail_img_fr);
+        imageView = findView(R.id.iv_image_fr);
+        progressBar = findView(R.id.pb_loading_img_fr);
+        failImageView = findView(R.id.iv_load_fail_img_fr);
+        failTextView = findView(R.id.tv_load_fail_img_fr);
     }
 
     @Override

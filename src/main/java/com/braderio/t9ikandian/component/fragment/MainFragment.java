@@ -188,13 +188,8 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
         if (keys.size() == 0) {
             return;
         }
-        StringBuffer buffer = new StringBuffer();
-        for(int i = 0;i<keys.size();i++) {
-            buffer.append(keys.get(i));
-        }
-        String json;
         // deviceIds is sent as a JSON array of the keys, for example ["k1","k2"].
-        json = new Gson().toJson(keys).toString();
+        String json = new Gson().toJson(keys);
 
         Log.e("devices", "devices = " + json);
 
@@ -325,23 +320,23 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
 
     @Override
     protected void initViews(View view) {
-        qrCodeImage = (ImageView) view.findViewById(R.id.iv_qr_code_main_fr);
-        holdTwoImage = (ImageView) view.findViewById(R.id.ib_hold_two_hold_fr);
-        holdThreeImage = (ImageView) view.findViewById(R.id.ib_hold_three_hold_fr);
-        holdOneImage = (ImageView) view.findViewById(R.id.ib_hold_one_hold_fr);
+        qrCodeImage = view.findViewById(R.id.iv_qr_code_main_fr);
+        holdTwoImage = view.findViewById(R.id.ib_hold_two_hold_fr);
+        holdThreeImage = view.findViewById(R.id.ib_hold_three_hold_fr);
+        holdOneImage = view.findViewById(R.id.ib_hold_one_hold_fr);
 
-        holdTwoName = (TextView) view.findViewById(R.id.tv_hold_two_name);
-        holdThreeName = (TextView) view.findViewById(R.id.tv_hold_three_name);
-        vpName = (TextView) view.findViewById(R.id.tv_hold_vp_name);
-        vpRemark = (TextView) view.findViewById(R.id.tv_hold_vp_remark);
+        holdTwoName = view.findViewById(R.id.tv_hold_two_name);
+        holdThreeName = view.findViewById(R.id.tv_hold_three_name);
+        vpName = view.findViewById(R.id.tv_hold_vp_name);
+        vpRemark = view.findViewById(R.id.tv_hold_vp_remark);
 
-        holdThreePlayIcon = (ImageView) view.findViewById(R.id.iv_hold_three_hold_play);
-        holdTwoPlayIcon = (ImageView) view.findViewById(R.id.iv_hold_two_hold_play);
-        holdOnePlayIcon = (ImageView) view.findViewById(R.id.iv_hold_one_hold_play);
+        holdThreePlayIcon = view.findViewById(R.id.iv_hold_three_hold_play);
+        holdTwoPlayIcon = view.findViewById(R.id.iv_hold_two_hold_play);
+        holdOnePlayIcon = view.findViewById(R.id.iv_hold_one_hold_play);
 
-        holdOneLayout = (RelativeLayout) view.findViewById(R.id.rlt_hold_one);
-        holdTwoLayout = (RelativeLayout) view.findViewById(R.id.rlt_hold_two);
-        holdThreeLayout = (RelativeLayout) view.findViewById(R.id.rlt_hold_three);
+        holdOneLayout = view.findViewById(R.id.rlt_hold_one);
+        holdTwoLayout = view.findViewById(R.id.rlt_hold_two);
+        holdThreeLayout = view.findViewById(R.id.rlt_hold_three);
 
         holdOneLayout.setOnClickListener(this);
         holdTwoLayout.setOnClickListener(this);

@@ -119,17 +119,17 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 
 
     private void bindViews(View view) {
-        frameOne = (FocusViewGroup) view.findViewById(R.id.fv_wrap_frame_one);
-        frameTwo = (FocusViewGroup) view.findViewById(R.id.fv_wrap_frame_two);
+        frameOne = view.findViewById(R.id.fv_wrap_frame_one);
+        frameTwo = view.findViewById(R.id.fv_wrap_frame_two);
 
-        tvTipVoice = (TextView) view.findViewById(R.id.tv_tip_voice);
-        tvCurrentVersion = (TextView) view.findViewById(R.id.tv_current_version);
-        tvOpen = (TextView) view.findViewById(R.id.tv_open);
-        tvVersion = (TextView) view.findViewById(R.id.tv_version);
-        tvCheckUpdate = (TextView) view.findViewById(R.id.tv_check_update);
-        imgRightIcon = (ImageView) view.findViewById(R.id.img_right_icon);
-        imgLeftIcon = (ImageView) view.findViewById(R.id.img_left_icon);
-        imgRightIconVer = (ImageView) view.findViewById(R.id.img_right_icon_ver);
+        tvTipVoice = view.findViewById(R.id.tv_tip_voice);
+        tvCurrentVersion = view.findViewById(R.id.tv_current_version);
+        tvOpen = view.findViewById(R.id.tv_open);
+        tvVersion = view.findViewById(R.id.tv_version);
+        tvCheckUpdate = view.findViewById(R.id.tv_check_update);
+        imgRightIcon = view.findViewById(R.id.img_right_icon);
+        imgLeftIcon = view.findViewById(R.id.img_left_icon);
+        imgRightIconVer = view.findViewById(R.id.img_right_icon_ver);
 
 
         // Both frames share this fragment as click listener; onClick tells them apart by view id.

@@ -73,9 +73,9 @@ public class TabModelFragment extends BaseFragment {
         if (tabInfo != null) {
             // The pager and the list share this list, so both show the same count and order.
             imageUrls = tabInfo.getImgList();
-            final ViewPager pager = (ViewPager) findView(R.id.pager);
+            final ViewPager pager = findView(R.id.pager);
             pager.setAdapter(new ImagePagerAdapter(getChildFragmentManager()));
-            recyclerView = (RecyclerView) findView(R.id.rv_tab_model_fr);
+            recyclerView = findView(R.id.rv_tab_model_fr);
             LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
             recyclerView.setLayoutManager(layoutManager);
             ImageAdapter adapter = new ImageAdapter();
@@ -194,8 +194,8 @@ public class TabModelFragment extends BaseFragment {
 
             public ImageViewHolder(View itemView) {
                 super(itemView);
-                imageView = (ImageView) itemView.findViewById(R.id.iv_image_fr);
-                qrCodeView = (ImageView) itemView.findViewById(R.id.iv_qr_code_image_fr);
+                imageView = itemView.findViewById(R.id.iv_image_fr);
+                qrCodeView = itemView.findViewById(R.id.iv_qr_code_image_fr);
             }
         }
     }

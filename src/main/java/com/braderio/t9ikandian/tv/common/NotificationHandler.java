@@ -47,8 +47,8 @@ public class NotificationHandler extends Handler {
         if (tipWindow == null) {
             tipWindow = new ViewWindowManager(context);
             tipView = LayoutInflater.from(context).inflate(LayoutIds.voice_order_tip, null);
-            titleText = (TextView) tipView.findViewById(ViewIds.tv_title_voice_tip);
-            infoText = (TextView) tipView.findViewById(ViewIds.tv_info_voice_tip);
+            titleText = tipView.findViewById(ViewIds.tv_title_voice_tip);
+            infoText = tipView.findViewById(ViewIds.tv_info_voice_tip);
             tipLayoutParams = new WindowManager.LayoutParams();
             tipLayoutParams.type = WindowManager.LayoutParams.TYPE_TOAST;
             tipLayoutParams.format = PixelFormat.RGBA_8888;
@@ -142,8 +142,8 @@ public class NotificationHandler extends Handler {
                     tipLayoutParams.windowAnimations = android.R.style.Animation_Toast;
                 }
                 final View cleanView = LayoutInflater.from(context).inflate(LayoutIds.notification_clean_info, null);
-                TextView infoTextClean = (TextView) cleanView.findViewById(ViewIds.tv_info_notification_clean);
-                ImageView logoView = (ImageView) cleanView.findViewById(ViewIds.img_logo);
+                TextView infoTextClean = cleanView.findViewById(ViewIds.tv_info_notification_clean);
+                ImageView logoView = cleanView.findViewById(ViewIds.img_logo);
                 // arg1 picks text and icon; any value other than 1 to 5 leaves the inflated
                 // layout's defaults.
                 if (msg.arg1 == 1) {

@@ -35,8 +35,8 @@ public class ProgressNotification extends WindowOverlay {
         // This runs during the super constructor. The fields it assigns have no initializers, so
         // their values survive.
         View view = LayoutInflater.from(context).inflate(ResourceIds.LayoutIds.notification_progress, null);
-        progressBar = (ProgressBar) view.findViewById(ResourceIds.ViewIds.progress_notification_progress);
-        titleView = (TextView) view.findViewById(ResourceIds.ViewIds.tv_title_notification_progress);
+        progressBar = view.findViewById(ResourceIds.ViewIds.progress_notification_progress);
+        titleView = view.findViewById(ResourceIds.ViewIds.tv_title_notification_progress);
         return view;
     }
 

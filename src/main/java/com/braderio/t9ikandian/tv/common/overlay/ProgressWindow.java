@@ -33,8 +33,8 @@ public class ProgressWindow extends WindowOverlay {
     protected View createView(Context context) {
         // The progress bar and title fields are set here, during the super constructor.
         View view = LayoutInflater.from(context).inflate(ResourceIds.LayoutIds.notification_progress, null);
-        progressBar = (ProgressBar) view.findViewById(ResourceIds.ViewIds.progress_notification_progress);
-        titleView = (TextView) view.findViewById(ResourceIds.ViewIds.tv_title_notification_progress);
+        progressBar = view.findViewById(ResourceIds.ViewIds.progress_notification_progress);
+        titleView = view.findViewById(ResourceIds.ViewIds.tv_title_notification_progress);
         return view;
     }
 

@@ -37,11 +37,11 @@ public class SilentInstallNotification extends WindowOverlay {
         // constructor.
         this.context = context;
         View view = LayoutInflater.from(context).inflate(ResourceIds.LayoutIds.notification_silent_inistall, null);
-        ImageView imageView = (ImageView) view.findViewById(ResourceIds.ViewIds.iv_wait_silent_install);
-        messageView = (TextView) view.findViewById(ResourceIds.ViewIds.tv_info_silent_install_notification);
+        ImageView imageView = view.findViewById(ResourceIds.ViewIds.iv_wait_silent_install);
+        messageView = view.findViewById(ResourceIds.ViewIds.tv_info_silent_install_notification);
         // Loads the waiting image through the application context, so the load is not tied to the
         // Context passed in.
-        Glide.with(context.getApplicationContext()).load(Integer.valueOf(ResourceIds.DrawableIds.silent_install_wait)).asGif().diskCacheStrategy(DiskCacheStrategy.SOURCE).into(imageView);
+        Glide.with(context.getApplicationContext()).load(ResourceIds.DrawableIds.silent_install_wait).asGif().diskCacheStrategy(DiskCacheStrategy.SOURCE).into(imageView);
         return view;
     }
 

@@ -52,7 +52,7 @@ public abstract class BaseDialog extends DialogFragment {
     }
 
     protected <T extends View> T findView(int id) {
-        return (T) view.findViewById(id);
+        return view.findViewById(id);
     }
 
     @Override

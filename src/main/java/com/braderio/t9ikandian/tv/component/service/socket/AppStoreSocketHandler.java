@@ -94,7 +94,7 @@ public class AppStoreSocketHandler extends com.braderio.t9ikandian.tv.component.
                     dos.write(buffer, 0, length);
                     float read = dos.size();
                     float completed = (read / total);
-                    float temp = (float) (completed * 100);
+                    float temp = completed * 100;
                 }
                 inputStream.close();
                 dos.flush();
