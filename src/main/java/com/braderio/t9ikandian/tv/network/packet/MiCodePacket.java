@@ -17,9 +17,9 @@ public class MiCodePacket extends BaseDealPacket {
     }
 
     @Override
-    public byte[] dealEncode(String data, int serial, int module, int phoneVersionCode) {
+    public byte[] dealEncode(String msg, int status, int cmd, int phoneVersionCode) {
         this.phoneVersionCode = phoneVersionCode;
-        return preEncode(data, serial, module);
+        return preEncode(msg, status, cmd);
     }
 
     @Override

@@ -43,7 +43,7 @@ public class PlayListPack extends BaseDealPacket {
     }
 
     @Override
-    public byte[] dealEncode(String data, int serial, int module, int phoneVersionCode) {
+    public byte[] dealEncode(String msg, int status, int cmd, int phoneVersionCode) {
         this.phoneVersionCode = phoneVersionCode;
         // Encoding yields an empty byte array, so this packet is never sent outward.
         return new byte[0];

@@ -39,9 +39,9 @@ public class RecordImgPacket extends BaseDealPacket {
     }
 
     @Override
-    public byte[] dealEncode(String data, int serial, int module, int phoneVersionCode) {
+    public byte[] dealEncode(String msg, int status, int cmd, int phoneVersionCode) {
         this.phoneVersionCode = phoneVersionCode;
-        return preEncode(data, serial, module);
+        return preEncode(msg, status, cmd);
     }
 
     @Override

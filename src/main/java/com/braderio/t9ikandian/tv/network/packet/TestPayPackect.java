@@ -62,21 +62,21 @@ public class TestPayPackect extends BaseDealPacket implements Serializable {
     }
 
     @Override
-    public void dealDecode(int request, int id, String content) {
-        preDecode(request, id, content);
+    public void dealDecode(int header, int cmd, String data) {
+        preDecode(header, cmd, data);
     }
 
     @Override
-    public byte[] dealEncode(String pcDevId, int request, int id, int toGate) {
-        phoneVersionCode = toGate;
+    public byte[] dealEncode(String msg, int status, int cmd, int phoneVersionCode) {
+        this.phoneVersionCode = phoneVersionCode;
         // Nothing is sent back for this packet, so an empty array is returned.
         return new byte[0];
     }
 
     @Override
-    void decode(int request, int id, String content) {
+    void decode(int header, int cmd, String data) {
         try {
-            JSONObject json = new JSONObject(content);
+            JSONObject json = new JSONObject(data);
             // optString yields an empty string for a missing key, so fields absent from the JSON
             // become "" rather than null. If the JSON cannot be parsed, the previous values are
             // kept.

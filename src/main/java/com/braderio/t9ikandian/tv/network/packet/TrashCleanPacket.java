@@ -10,18 +10,18 @@ public class TrashCleanPacket extends BaseDealPacket {
     public long cleanedTrash;
 
     @Override
-    public void dealDecode(int request, int id, String content) {
-        preDecode(request, id, content);
+    public void dealDecode(int header, int cmd, String data) {
+        preDecode(header, cmd, data);
     }
 
     @Override
-    public byte[] dealEncode(String pcDevId, int request, int id, int toGate) {
-        phoneVersionCode = toGate;
-        return preEncode(pcDevId, request, id);
+    public byte[] dealEncode(String msg, int status, int cmd, int phoneVersionCode) {
+        this.phoneVersionCode = phoneVersionCode;
+        return preEncode(msg, status, cmd);
     }
 
     @Override
-    void decode(int request, int id, String content) {
+    void decode(int header, int cmd, String data) {
 
     }
 

@@ -20,18 +20,18 @@ public class UninstallSuccessPacket extends BaseDealPacket {
      * Unlike the other packets, this does not call preDecode, so incoming content is ignored.
      */
     @Override
-    public void dealDecode(int request, int id, String content) {
+    public void dealDecode(int header, int cmd, String data) {
 
     }
 
     @Override
-    public byte[] dealEncode(String pcDevId, int request, int id, int toGate) {
-        phoneVersionCode = toGate;
-        return preEncode(pcDevId, request, id);
+    public byte[] dealEncode(String msg, int status, int cmd, int phoneVersionCode) {
+        this.phoneVersionCode = phoneVersionCode;
+        return preEncode(msg, status, cmd);
     }
 
     @Override
-    void decode(int request, int id, String content) {
+    void decode(int header, int cmd, String data) {
     }
 
     @Override

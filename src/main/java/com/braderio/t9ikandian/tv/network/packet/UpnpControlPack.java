@@ -12,20 +12,20 @@ public class UpnpControlPack extends BaseDealPacket {
      */
     private String play;
     @Override
-    public void dealDecode(int request, int id, String content) {
-        preDecode(request, id, content);
+    public void dealDecode(int header, int cmd, String data) {
+        preDecode(header, cmd, data);
     }
 
     @Override
-    public byte[] dealEncode(String pcDevId, int request, int id, int toGate) {
-        phoneVersionCode = toGate;
-        return preEncode(pcDevId, request, id);
+    public byte[] dealEncode(String msg, int status, int cmd, int phoneVersionCode) {
+        this.phoneVersionCode = phoneVersionCode;
+        return preEncode(msg, status, cmd);
     }
 
     @Override
-    void decode(int request, int id, String content) {
-        UpnpControlPack contorlPack = GsonHelper.fromJson(content, UpnpControlPack.class);
-        // If GsonHelper returns null for bad content, this line throws.
+    void decode(int header, int cmd, String data) {
+        UpnpControlPack contorlPack = GsonHelper.fromJson(data, UpnpControlPack.class);
+        // If GsonHelper returns null for bad data, this line throws.
         play =contorlPack.getPlay();
     }
 

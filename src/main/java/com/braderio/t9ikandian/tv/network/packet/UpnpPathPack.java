@@ -17,19 +17,19 @@ public class UpnpPathPack extends BaseDealPacket {
      */
     private long duration=0;
     @Override
-    public void dealDecode(int request, int id, String content) {
-        preDecode(request, id, content);
+    public void dealDecode(int header, int cmd, String data) {
+        preDecode(header, cmd, data);
     }
 
     @Override
-    public byte[] dealEncode(String pcDevId, int request, int id, int toGate) {
-        phoneVersionCode = toGate;
-        return preEncode(pcDevId, request, id);
+    public byte[] dealEncode(String msg, int status, int cmd, int phoneVersionCode) {
+        this.phoneVersionCode = phoneVersionCode;
+        return preEncode(msg, status, cmd);
     }
 
     @Override
-    void decode(int request, int id, String content) {
-        UpnpPathPack upnpPathPack=  GsonHelper.fromJson(content, UpnpPathPack.class);
+    void decode(int header, int cmd, String data) {
+        UpnpPathPack upnpPathPack=  GsonHelper.fromJson(data, UpnpPathPack.class);
         path=upnpPathPack.getPath();
         // Both fields are overwritten together, so a previous path is never kept alongside a new
         // duration.

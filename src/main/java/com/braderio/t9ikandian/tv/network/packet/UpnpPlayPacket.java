@@ -9,23 +9,23 @@ public class UpnpPlayPacket extends BaseDealPacket {
     private String play;
 
     @Override
-    public void dealDecode(int packageIndex, int serverVersion, String contentJson) {
-        preDecode(packageIndex, serverVersion, contentJson);
+    public void dealDecode(int header, int cmd, String data) {
+        preDecode(header, cmd, data);
     }
 
     @Override
-    public byte[] dealEncode(String cmd, int packageIndex, int status, int phoneVersionCode) {
+    public byte[] dealEncode(String msg, int status, int cmd, int phoneVersionCode) {
         // Only the phone version is recorded; this packet always encodes to an empty payload.
         this.phoneVersionCode = phoneVersionCode;
         return new byte[0];
     }
 
     @Override
-    void decode(int packageIndex, int serverVersion, String contentJson) {
+    void decode(int header, int cmd, String data) {
         // Parsing builds a second packet from the JSON and copies only its play field into this
         // one.
-        UpnpPlayPacket temp = GsonHelper.fromJson(contentJson, UpnpPlayPacket.class);
-        this.play = temp.getplay();
+        UpnpPlayPacket temp = GsonHelper.fromJson(data, UpnpPlayPacket.class);
+        this.play = temp.getPlay();
     }
 
     @Override
@@ -33,11 +33,11 @@ public class UpnpPlayPacket extends BaseDealPacket {
 
     }
 
-    public String getplay() {
+    public String getPlay() {
         return play;
     }
 
-    public void setplay(String play) {
+    public void setPlay(String play) {
         this.play = play;
     }
 }

@@ -12,19 +12,18 @@ public class UpnpPositionPacket extends BaseDealPacket{
     private String position;
 
     @Override
-    public void dealDecode(int request, int id, String content) {
-        preDecode(request, id, content);
+    public void dealDecode(int header, int cmd, String data) {
+        preDecode(header, cmd, data);
     }
 
     @Override
-    public byte[] dealEncode(String pcDevId, int request, int id, int toGate) {
-        // The gate value is stored as phoneVersionCode before preEncode builds the bytes.
-        phoneVersionCode = toGate;
-        return preEncode(pcDevId, request, id);
+    public byte[] dealEncode(String msg, int status, int cmd, int phoneVersionCode) {
+        this.phoneVersionCode = phoneVersionCode;
+        return preEncode(msg, status, cmd);
     }
 
     @Override
-    void decode(int request, int id, String content) {
+    void decode(int header, int cmd, String data) {
 
     }
 

@@ -12,20 +12,20 @@ public class UpnpSeekPacket extends BaseDealPacket {
     private String seek;
 
     @Override
-    public void dealDecode(int request, int id, String content) {
-        preDecode(request, id, content);
+    public void dealDecode(int header, int cmd, String data) {
+        preDecode(header, cmd, data);
     }
 
     @Override
-    public byte[] dealEncode(String pcDevId, int request, int id, int toGate) {
-        phoneVersionCode = toGate;
+    public byte[] dealEncode(String msg, int status, int cmd, int phoneVersionCode) {
+        this.phoneVersionCode = phoneVersionCode;
         // Seek packets are never sent back, so an empty array is returned.
         return new byte[0];
     }
 
     @Override
-    void decode(int request, int id, String content) {
-        UpnpSeekPacket  upnpSeekPacket=GsonHelper.fromJson(content,UpnpSeekPacket.class);
+    void decode(int header, int cmd, String data) {
+        UpnpSeekPacket  upnpSeekPacket=GsonHelper.fromJson(data,UpnpSeekPacket.class);
         seek = upnpSeekPacket.getSeek();
     }
 

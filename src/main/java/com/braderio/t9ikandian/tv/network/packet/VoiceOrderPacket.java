@@ -32,12 +32,12 @@ public class VoiceOrderPacket extends BaseDealPacket {
     private String title;
 
     @Override
-    public void dealDecode(int request, int id, String content) {
-        preDecode(request, id, content);
+    public void dealDecode(int header, int cmd, String data) {
+        preDecode(header, cmd, data);
     }
 
     @Override
-    public byte[] dealEncode(String pcDevId, int request, int id, int toGate) {
+    public byte[] dealEncode(String msg, int status, int cmd, int phoneVersionCode) {
         // Nothing is sent back, and phoneVersionCode is not updated here.
         return new byte[0];
     }
@@ -72,17 +72,17 @@ public class VoiceOrderPacket extends BaseDealPacket {
                     // Key 7 raises the volume by a third of its current level, with a minimum step
                     // of 1. For example, 9 becomes 12, and 2 becomes 3 because 2/3 = 0 is raised
                     // to 1.
-                    int Volume = VolumeManager.getInstance(context).getVolume();
-                    int appendY = Volume / 3;
-                    appendY = appendY <= 1 ? 1 : appendY;
-                    VolumeManager.getInstance(context).setVolume(Volume + appendY);
+                    int volume = VolumeManager.getInstance(context).getVolume();
+                    int step = volume / 3;
+                    step = step <= 1 ? 1 : step;
+                    VolumeManager.getInstance(context).setVolume(volume + step);
                 } else if (key == 8) {
                     // Key 8 lowers the volume by the same step. For example, 9 becomes 6, and 1
                     // becomes 0. The result is passed to setVolume without a lower limit.
-                    int Volume = VolumeManager.getInstance(context).getVolume();
-                    int appendY = Volume / 3;
-                    appendY = appendY <= 1 ? 1 : appendY;
-                    VolumeManager.getInstance(context).setVolume(Volume - appendY);
+                    int volume = VolumeManager.getInstance(context).getVolume();
+                    int step = volume / 3;
+                    step = step <= 1 ? 1 : step;
+                    VolumeManager.getInstance(context).setVolume(volume - step);
                 } else if (key == 10) {
 
                 } else if (key == 6) {
@@ -120,9 +120,9 @@ public class VoiceOrderPacket extends BaseDealPacket {
     }
 
     @Override
-    void decode(int request, int id, String content) {
+    void decode(int header, int cmd, String data) {
         try {
-            JSONObject json = new JSONObject(content);
+            JSONObject json = new JSONObject(data);
             // A missing key or type reads as 0, which for type means VOICE_TYPE_CONTROL.
             this.key = json.optInt("key");
             this.type = json.optInt("type");
