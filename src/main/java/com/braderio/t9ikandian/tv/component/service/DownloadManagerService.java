@@ -89,13 +89,13 @@ public class DownloadManagerService extends Service {
 
     private void cancelDownload(Intent intent) {
         String packageName = intent.getStringExtra("packageName");
-        int vs = intent.getIntExtra("versionCode", 0);
+        int versionCode = intent.getIntExtra("versionCode", 0);
         DownloadTaskManager downloadTaskManager = new DownloadTaskManager(getContentResolver(), packageName);
-        Long downloadId = downloadIdMap.get(AppInfoUtil.getApkFileName(packageName, vs));
+        Long downloadId = downloadIdMap.get(AppInfoUtil.getApkFileName(packageName, versionCode));
         if (downloadId != null) {
             DownloadRegistryById.removeDownload(downloadId);
         }
-        downloadIdMap.remove(AppInfoUtil.getApkFileName(packageName, vs));
+        downloadIdMap.remove(AppInfoUtil.getApkFileName(packageName, versionCode));
         if (DownloadRegistryById.countDownloads() == 0) {
             ProgressWindow.getInstance(this).hide();
         }
@@ -115,32 +115,32 @@ public class DownloadManagerService extends Service {
                     .show();
         } else {
             String ip = intent.getStringExtra("extra_ip");
-            DownloadInfo inst = (DownloadInfo) intent
+            DownloadInfo info = (DownloadInfo) intent
                     .getSerializableExtra("extra_download_info");
-            String downloadUrl = inst.getDownloadUrl();
+            String downloadUrl = info.getDownloadUrl();
             if (!TextUtils.isEmpty(ip)) {
                 if (isHttpUrl(downloadUrl)) {
-                    File file = inst.getDownloadFile();
-                    Uri uri = Uri.parse(inst.getDownloadUrl().trim());
+                    File file = info.getDownloadFile();
+                    Uri uri = Uri.parse(info.getDownloadUrl().trim());
                     File parent = file.getParentFile();
                     Uri destinationUri = Uri.withAppendedPath(Uri.fromFile(parent), file.getName());
                     DownloadTaskManager.DownloadRequest request = new DownloadTaskManager.DownloadRequest(uri);
                     request.setDestinationUri(destinationUri);
-                    request.setTitle(inst.getAppName());
+                    request.setTitle(info.getAppName());
                     DownloadTaskManager downloadTaskManager = new DownloadTaskManager(getContentResolver(), getPackageName());
                     Log.d("DownloadManagerService", "Authority: " + uri.getAuthority());
                     Log.d("DownloadManagerService", "Host: " + uri.getHost());
                     Log.d("DownloadManagerService", "Scheme: " + uri.getScheme());
                     long dwonloadId = downloadTaskManager.enqueue(request);
-                    DownloadRegistryById.putDownload(dwonloadId, inst);
+                    DownloadRegistryById.putDownload(dwonloadId, info);
                     downloadIdMap.put(file.getName(), dwonloadId);
                 } else {
                     Toast.makeText(this, "下载地址异常", Toast.LENGTH_SHORT).show();
                     BaseSocketHandler client = SocketHandler.getInstance().getClient
-                            (inst.getClientId());
+                            (info.getClientId());
                     if (client != null) {
                         RespDownloadStatus dto = new RespDownloadStatus();
-                        dto.cloneDwonloadInfo(inst, 0, 3);
+                        dto.cloneDwonloadInfo(info, 0, 3);
                         client.sendResponse("download url is error", 1, 15, dto, client.getMobileVersion());
                     }
                 }

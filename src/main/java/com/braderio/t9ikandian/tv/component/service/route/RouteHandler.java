@@ -33,8 +33,8 @@ public abstract class RouteHandler {
         return NanoHTTPD.newChunkedResponse(Response.Status.OK, "image/png", imageStream);
     }
 
-    protected Response textResponse(String newString) {
-        return NanoHTTPD.newFixedLengthResponse(Response.Status.OK, "text/html", newString);
+    protected Response textResponse(String text) {
+        return NanoHTTPD.newFixedLengthResponse(Response.Status.OK, "text/html", text);
     }
 
     public Response serve() {

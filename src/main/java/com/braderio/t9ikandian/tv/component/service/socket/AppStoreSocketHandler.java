@@ -7,6 +7,7 @@ import com.braderio.t9ikandian.R;
 import com.braderio.t9ikandian.tv.common.DownloadRegistryByKey;
 import com.braderio.t9ikandian.tv.common.SoundPlayer;
 import com.braderio.t9ikandian.tv.common.ToastHelper;
+import com.braderio.t9ikandian.tv.component.service.BaseSocketHandler;
 import com.braderio.t9ikandian.tv.component.service.ServerService;
 import com.braderio.t9ikandian.tv.entity.DownloadInfo;
 import com.braderio.t9ikandian.tv.network.SocketClient;
@@ -33,26 +34,26 @@ import org.json.JSONObject;
  * Handler that forwards downloads to a known video app through a local socket command instead of
  * installing directly.
  */
-public class AppStoreSocketHandler extends com.braderio.t9ikandian.tv.component.service.BaseSocketHandler {
+public class AppStoreSocketHandler extends BaseSocketHandler {
 
     /**
-     * Package name to numeric id sent as "appid"; filled by hasClients.
+     * Package name to numeric id sent as "appid"; filled by fillAppIds.
      */
-    private Map<String, Integer> appPorts = new HashMap<>();
+    private Map<String, Integer> appIds = new HashMap<>();
 
     public AppStoreSocketHandler(Socket socket, ServerService service, Handler handler) {
         super(socket, service, handler);
-        hasClients();
+        fillAppIds();
     }
 
     /**
      * Returns null for packages not in the table, which makes startDownloadService do nothing.
      */
-    private Integer getClient(String packageName) {
-        if (appPorts.size() < 1) {
-            hasClients();
+    private Integer getAppId(String packageName) {
+        if (appIds.size() < 1) {
+            fillAppIds();
         }
-        return appPorts.get(packageName);
+        return appIds.get(packageName);
     }
 
     /**
@@ -143,15 +144,15 @@ public class AppStoreSocketHandler extends com.braderio.t9ikandian.tv.component.
     /**
      * Fills the package-to-id table; rerunning it just overwrites the same entries.
      */
-    private void hasClients() {
-        appPorts.put("net.myvst.v2", 2326);
-        appPorts.put("com.cibn.tv", 21111);
-        appPorts.put("cn.cibntv.ott", 21210);
-        appPorts.put("com.starcor.mango", 25951);
-        appPorts.put("com.togic.livevideo", 2327);
-        appPorts.put("cn.beevideo", 20949);
-        appPorts.put("com.moretv.android", 2325);
-        appPorts.put("com.elinkway.tvlive2", 2347);
+    private void fillAppIds() {
+        appIds.put("net.myvst.v2", 2326);
+        appIds.put("com.cibn.tv", 21111);
+        appIds.put("cn.cibntv.ott", 21210);
+        appIds.put("com.starcor.mango", 25951);
+        appIds.put("com.togic.livevideo", 2327);
+        appIds.put("cn.beevideo", 20949);
+        appIds.put("com.moretv.android", 2325);
+        appIds.put("com.elinkway.tvlive2", 2347);
 
     }
 
@@ -178,9 +179,9 @@ public class AppStoreSocketHandler extends com.braderio.t9ikandian.tv.component.
     @Override
     protected void startDownloadService(final DownloadInfo info) {
 
-        final Integer port = getClient(info.getPackageName());
+        final Integer appId = getAppId(info.getPackageName());
 
-        if (port != null) {
+        if (appId != null) {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -208,12 +209,12 @@ public class AppStoreSocketHandler extends com.braderio.t9ikandian.tv.component.
                                         });
                                         JSONObject downloadJsonObject = new JSONObject();
                                         try {
-                                            JSONObject downloadJsonObjectParam1 = new JSONObject();
+                                            JSONObject downloadJsonObjectParams = new JSONObject();
                                             // The table value goes out as a string appid.
-                                            downloadJsonObjectParam1.put("appid", String.valueOf(port));
-                                            downloadJsonObjectParam1.put("extra", "");
+                                            downloadJsonObjectParams.put("appid", String.valueOf(appId));
+                                            downloadJsonObjectParams.put("extra", "");
                                             JSONObject downloadJsonObjectParam = new JSONObject();
-                                            downloadJsonObjectParam.put("params", downloadJsonObjectParam1.toString());
+                                            downloadJsonObjectParam.put("params", downloadJsonObjectParams.toString());
                                             downloadJsonObject.put("cmd", "SKY_COMMAND_APPSTORE_MOBILE_DOWNLOAD_SKYAPP");
                                             downloadJsonObject.put("mode", "sync");
                                             downloadJsonObject.put("session", "tianci_appstore");

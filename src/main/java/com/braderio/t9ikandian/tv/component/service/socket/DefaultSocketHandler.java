@@ -2,6 +2,7 @@ package com.braderio.t9ikandian.tv.component.service.socket;
 
 import android.os.Handler;
 
+import com.braderio.t9ikandian.tv.component.service.BaseSocketHandler;
 import com.braderio.t9ikandian.tv.component.service.ServerService;
 
 import java.net.Socket;
@@ -9,7 +10,7 @@ import java.net.Socket;
 /**
  * Adds nothing to the base handler; used for any box id other than 5 or 100.
  */
-public class DefaultSocketHandler extends com.braderio.t9ikandian.tv.component.service.BaseSocketHandler {
+public class DefaultSocketHandler extends BaseSocketHandler {
 
     public DefaultSocketHandler(Socket socket, ServerService service, Handler handler) {
         super(socket, service, handler);

@@ -1,5 +1,7 @@
 package com.braderio.t9ikandian.tv.component.service.socket;
 
+import com.braderio.t9ikandian.tv.component.service.BaseSocketHandler;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -12,7 +14,7 @@ public class SocketHandler {
     private static SocketHandler instance;
     private String currentKey;
     private ArrayList<String> keys;
-    private LinkedHashMap<String, com.braderio.t9ikandian.tv.component.service.BaseSocketHandler> clients = new LinkedHashMap<>();
+    private LinkedHashMap<String, BaseSocketHandler> clients = new LinkedHashMap<>();
 
     private SocketHandler() {
     }
@@ -32,7 +34,7 @@ public class SocketHandler {
         return ip + "," + port;
     }
 
-    public com.braderio.t9ikandian.tv.component.service.BaseSocketHandler getClient(String key) {
+    public BaseSocketHandler getClient(String key) {
         return clients.get(key);
     }
 
@@ -40,7 +42,7 @@ public class SocketHandler {
      * The most recently added key becomes current; putting an existing key replaces its handler
      * and keeps its original insertion order.
      */
-    public void addClient(String key, com.braderio.t9ikandian.tv.component.service.BaseSocketHandler client) {
+    public void addClient(String key, BaseSocketHandler client) {
         currentKey = key;
         clients.put(key, client);
     }
@@ -48,7 +50,7 @@ public class SocketHandler {
     /**
      * Returns the live map, not a copy, so callers' changes affect the registry.
      */
-    public HashMap<String, com.braderio.t9ikandian.tv.component.service.BaseSocketHandler> getClients() {
+    public HashMap<String, BaseSocketHandler> getClients() {
         return clients;
     }
 

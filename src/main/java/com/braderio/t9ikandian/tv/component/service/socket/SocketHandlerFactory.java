@@ -2,6 +2,7 @@ package com.braderio.t9ikandian.tv.component.service.socket;
 
 import android.os.Handler;
 
+import com.braderio.t9ikandian.tv.component.service.BaseSocketHandler;
 import com.braderio.t9ikandian.tv.component.service.ServerService;
 import com.braderio.t9ikandian.tv.entity.TvDeviceInfo;
 
@@ -12,7 +13,7 @@ import java.net.Socket;
  */
 public class SocketHandlerFactory {
 
-    public static com.braderio.t9ikandian.tv.component.service.BaseSocketHandler createHandler(Socket socket, ServerService serverService, Handler handler) {
+    public static BaseSocketHandler createHandler(Socket socket, ServerService serverService, Handler handler) {
 
         int boxId = TvDeviceInfo.boxId;
         // Box id 5 gets the app store handler, 100 the standard one, any other value the default.
