@@ -50,7 +50,7 @@ public class SetFragment extends BaseFragment implements View.OnClickListener, V
     private TextView wifiName;
     private RelativeLayout logoLayout;
     private ImageView qrCodeView;
-    private Activity activity2;
+    private Activity activity;
     private HttpStringRequest versionRequest;
     private ImageView versionArrowRight;
     private TextView useFeedbackText;
@@ -146,7 +146,7 @@ public class SetFragment extends BaseFragment implements View.OnClickListener, V
 
     @Override
     protected void initViews(View rootView) {
-        activity2 = getActivity();
+        activity = getActivity();
 
         // 版本升级
         PercentRelativeLayout versionNameLayout = findView(R.id.rl_version_name_set_fr);
@@ -203,11 +203,11 @@ public class SetFragment extends BaseFragment implements View.OnClickListener, V
     protected void initData() {
         // The version name is inserted into the string resource's format placeholder.
         versionNameText.setText(
-                String.format(getString(R.string.tv_version_name_set_fr), AppInfoUtil.getVersionName(activity2)));
+                String.format(getString(R.string.tv_version_name_set_fr), AppInfoUtil.getVersionName(activity)));
 
         // The SSID is shown only on Wi-Fi. Otherwise the "cannot connect" text is shown.
-        if (NetworkUtils.isWifiConnected(activity2)) {
-            wifiName.setText(NetworkUtils.getWifiSsid(activity2));
+        if (NetworkUtils.isWifiConnected(activity)) {
+            wifiName.setText(NetworkUtils.getWifiSsid(activity));
         } else {
             wifiName.setText(getString(R.string.tv_can_not_conn_set_fr));
         }
@@ -254,12 +254,12 @@ public class SetFragment extends BaseFragment implements View.OnClickListener, V
                 // setVoiceEnabled updates the flag that PreferenceStore.isVoiceTip reads.
                 if (PreferenceStore.isVoiceTip(getActivity())) {
                     SoundPlayer.getInstance(getActivity()).setVoiceEnabled(false);
-                    Toast.makeText(activity2, "已关闭", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(activity, "已关闭", Toast.LENGTH_SHORT).show();
                     voiceStateText.setText("关闭");
                     ClickCountReporter.reportClick("声音关", SocketHandler.getInstance().hasClients(), "gongneng");
                 } else {
                     SoundPlayer.getInstance(getActivity()).setVoiceEnabled(true);
-                    Toast.makeText(activity2, "已打开", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(activity, "已打开", Toast.LENGTH_SHORT).show();
                     voiceStateText.setText("打开");
                     ClickCountReporter.reportClick("声音开", SocketHandler.getInstance().hasClients(), "gongneng");
                 }
@@ -278,19 +278,19 @@ public class SetFragment extends BaseFragment implements View.OnClickListener, V
 
     @Override
     public void onFocusChange(View v, boolean hasFocus) {
-        int hasFocusColor;
+        int textColor;
 
         if (hasFocus) {
             // The same colour is applied to both text views of whichever row changed focus.
-            hasFocusColor = getResources().getColor(R.color.color_tv_version_name_set_focused);
+            textColor = getResources().getColor(R.color.color_tv_version_name_set_focused);
         } else {
-            hasFocusColor = getResources().getColor(R.color.color_tv_version_name_set_normal);
+            textColor = getResources().getColor(R.color.color_tv_version_name_set_normal);
         }
 
         switch (v.getId()) {
             case R.id.rl_version_name_set_fr: // 升级
-                versionNameText.setTextColor(hasFocusColor);
-                checkUpdateText.setTextColor(hasFocusColor);
+                versionNameText.setTextColor(textColor);
+                checkUpdateText.setTextColor(textColor);
                 if (hasFocus) {
                     versionArrowRight.setImageResource(R.mipmap.ic_arrow_right_black_set_fr);
                 } else {
@@ -298,8 +298,8 @@ public class SetFragment extends BaseFragment implements View.OnClickListener, V
                 }
                 break;
             case R.id.rl_tip_voice_set_fr: // 声音
-                voiceTipText.setTextColor(hasFocusColor);
-                voiceStateText.setTextColor(hasFocusColor);
+                voiceTipText.setTextColor(textColor);
+                voiceStateText.setTextColor(textColor);
                 if (hasFocus) {
                     tipVoiceArrowRight.setImageResource(R.mipmap.ic_arrow_right_black_set_fr);
                     tipVoiceArrowLeft.setImageResource(R.mipmap.ic_arrow_left_black_set_fr);
@@ -309,8 +309,8 @@ public class SetFragment extends BaseFragment implements View.OnClickListener, V
                 }
                 break;
             case R.id.rl_qq_set_fr: // QQ
-                qqText.setTextColor(hasFocusColor);
-                qqLabel.setTextColor(hasFocusColor);
+                qqText.setTextColor(textColor);
+                qqLabel.setTextColor(textColor);
                 if (hasFocus) {
                     qqQrCode.setImageResource(R.mipmap.ic_set_qrcode_black_set_fr);
                 } else {
@@ -322,8 +322,8 @@ public class SetFragment extends BaseFragment implements View.OnClickListener, V
                 logoLayout.setVisibility(View.GONE);
                 break;
             case R.id.rl_weixin_set_fr: // weixin
-                weixinText.setTextColor(hasFocusColor);
-                weixinLabel.setTextColor(hasFocusColor);
+                weixinText.setTextColor(textColor);
+                weixinLabel.setTextColor(textColor);
                 if (hasFocus) {
                     weixinQrCode.setImageResource(R.mipmap.ic_set_qrcode_black_set_fr);
                 } else {
@@ -331,16 +331,16 @@ public class SetFragment extends BaseFragment implements View.OnClickListener, V
                 }
                 break;
             case R.id.rl_url_set_fr: // 网址
-                urlText.setTextColor(hasFocusColor);
-                urlData.setTextColor(hasFocusColor);
+                urlText.setTextColor(textColor);
+                urlData.setTextColor(textColor);
                 break;
             case R.id.rl_wifi_set_fr: // 连接wifi
-                wifiText.setTextColor(hasFocusColor);
-                wifiName.setTextColor(hasFocusColor);
+                wifiText.setTextColor(textColor);
+                wifiName.setTextColor(textColor);
                 break;
 
             case R.id.rl_use_feedback: // 意见反馈
-                useFeedbackText.setTextColor(hasFocusColor);
+                useFeedbackText.setTextColor(textColor);
                 if (hasFocus) {
                     useFeedbackArrowRight.setImageResource(R.mipmap.ic_arrow_right_black_set_fr);
                 } else {

@@ -214,9 +214,9 @@ public class TvTabLayoutActivity extends BaseMainActivity {
             tabInfos = tmpTabInfos;
             // Removes types above 4, so only types up to 4 get a page; removal goes through the
             // iterator to avoid a concurrent modification error.
-            for (Iterator<HomeTabInfo> tabInfo = tabInfos.iterator(); tabInfo.hasNext(); ) {
-                if (tabInfo.next().getType() > 4) {
-                    tabInfo.remove();
+            for (Iterator<HomeTabInfo> iterator = tabInfos.iterator(); iterator.hasNext(); ) {
+                if (iterator.next().getType() > 4) {
+                    iterator.remove();
                 }
             }
             viewPager.setAdapter(new HomeTabAdapter(getSupportFragmentManager(), tabInfos));

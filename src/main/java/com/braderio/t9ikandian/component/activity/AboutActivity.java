@@ -21,9 +21,9 @@ public class AboutActivity extends BaseActivity implements EventListener {
     private ImageView qrCodeView;
 
     @Override
-    public void onEvent(Object error) {
+    public void onEvent(Object event) {
         // Throws if the callback sends anything other than a Boolean, and throws on null.
-        if ((Boolean) error) {
+        if ((Boolean) event) {
             // Closes this screen only when at least one client is connected, returning result code
             // 258 to the caller.
             if (SocketHandler.getInstance().clientCount() > 0) {

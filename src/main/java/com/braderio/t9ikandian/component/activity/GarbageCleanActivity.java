@@ -150,11 +150,11 @@ public class GarbageCleanActivity extends BaseActivity implements View.OnClickLi
     /**
      * 显示垃圾大小
      */
-    private void showSizeText(String bao) {
+    private void showSizeText(String formattedSize) {
         // Assumes the formatted size ends in a two-character unit, e.g. "12.5MB" splits into
         // "12.5" and "MB"; a string under two characters would throw here.
-        percentText.setText(bao.substring(0,bao.length()-2));
-        unitText.setText(bao.substring(bao.length()-2));
+        percentText.setText(formattedSize.substring(0,formattedSize.length()-2));
+        unitText.setText(formattedSize.substring(formattedSize.length()-2));
     }
 
     private void startCircleAnimation() {

@@ -165,7 +165,7 @@ public class MainActivity extends BaseMainActivity {
 		slidePointView.setPageSize(3);
 		bannerPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
-			public void onPageScrollStateChanged(int position) {
+			public void onPageScrollStateChanged(int state) {
 
 			}
 

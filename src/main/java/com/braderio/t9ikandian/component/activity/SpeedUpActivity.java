@@ -332,8 +332,8 @@ public class SpeedUpActivity extends BaseActivity implements View.OnClickListene
         bgAlpha.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator valueAnimator) {
-                int color = (int) valueAnimator.getAnimatedValue();
-                textBackground.setBackgroundColor(Color.argb(color, 26, 40, 73));
+                int alpha = (int) valueAnimator.getAnimatedValue();
+                textBackground.setBackgroundColor(Color.argb(alpha, 26, 40, 73));
             }
         });
         bgAlpha.start();

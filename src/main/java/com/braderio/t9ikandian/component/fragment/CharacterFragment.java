@@ -143,14 +143,14 @@ public class CharacterFragment extends BaseFragment implements View.OnClickListe
         long totalSize = ProcessUtil.getTotalMemory();
         long memoryUsed = totalSize - ProcessUtil.getAvailableMemory(getActivity());
         int finalPercent = (int) (memoryUsed * 100 / totalSize);
-        int finalRotation = 99;
+        int finalScore = 99;
         if (finalPercent >= 1 && finalPercent <= 70) {
-            finalRotation = 99 - (int) (finalPercent * 0.13);
+            finalScore = 99 - (int) (finalPercent * 0.13);
         } else if (finalPercent >= 71 && finalPercent <= 100) {
-            finalRotation = 100 - (int) (finalPercent * 0.4);
+            finalScore = 100 - (int) (finalPercent * 0.4);
         }
-        finalRotation = finalRotation != 100 ? finalRotation : 99;
-        animateNumbers(finalRotation, finalPercent);
+        finalScore = finalScore != 100 ? finalScore : 99;
+        animateNumbers(finalScore, finalPercent);
     }
 
     private void startRouteRotation() {
@@ -179,8 +179,8 @@ public class CharacterFragment extends BaseFragment implements View.OnClickListe
         routeCircle.startAnimation(animationSet);
     }
 
-    private void animateNumbers(int startAngle, final int percent) {
-        numberAnimator = ValueAnimator.ofInt(99, startAngle);
+    private void animateNumbers(int score, final int percent) {
+        numberAnimator = ValueAnimator.ofInt(99, score);
         numberAnimator.setDuration(1000);
         numberAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
@@ -199,8 +199,8 @@ public class CharacterFragment extends BaseFragment implements View.OnClickListe
         percentAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
-                int time = (int) animation.getAnimatedValue();
-                percentReadText.setText(time + "%");
+                int currentPercent = (int) animation.getAnimatedValue();
+                percentReadText.setText(currentPercent + "%");
             }
         });
         percentAnimator.start();

@@ -17,7 +17,7 @@ import java.util.ArrayList;
 
 /**
  * Lets the user pick a phone brand (Android) or model (iOS) for feedback; the list shown depends
- * on FeedBackMainFragment.androidSelected when the fragment is restarted.
+ * on FeedBackMainFragment.androidSelected each time the page is shown.
  */
 public class FeedBackMobileBrandFragment extends BaseFragment {
 
@@ -52,11 +52,11 @@ public class FeedBackMobileBrandFragment extends BaseFragment {
     }
 
     @Override
-    public void setUserVisibleHint(boolean isRestart) {
-        super.setUserVisibleHint(isRestart);
-        // Views and the list are rebuilt only on a restart, so switching between Android and iOS
-        // on the main screen takes effect the next time this fragment comes back.
-        if (isRestart && dataLoaded){
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
+        // Views and the list are rebuilt each time the page is shown, so switching between Android
+        // and iOS on the main screen takes effect the next time this page comes back.
+        if (isVisibleToUser && dataLoaded){
             if (FeedBackMainFragment.androidSelected) {
                 phoneTypeIcon.setImageResource(R.mipmap.ic_brand_fg_android);
                 phoneTypeText.setText("安卓手机");

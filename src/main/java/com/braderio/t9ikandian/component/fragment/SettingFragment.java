@@ -90,8 +90,8 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
         // A dialog appears only when the server's version code is strictly higher than the running
         // one; an equal code counts as up to date.
         if(TvAppInfo.mVersionCode < tvVersionCode){//如果服务器的versionCode大于当前的，进行弹窗显示查询的更新信息
-            UpdateManager dialog = new UpdateManager(getActivity());
-            dialog.sendUpdateBroadcast(info,true);//弹窗提示更新
+            UpdateManager updateManager = new UpdateManager(getActivity());
+            updateManager.sendUpdateBroadcast(info,true);//弹窗提示更新
         }else {
             // The up-to-date toast appears only when showResult is true; the only caller shown
             // here passes true.
@@ -145,12 +145,12 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
     /**
      * 控制声音开关获得的焦点
      */
-    private void animateFrameOne(boolean visible) {
+    private void animateFrameOne(boolean focused) {
 
         ValueAnimator valueAnimator;
         // Focus gained grows the row from 1.0 to 1.05 over 500 ms and switches text and icons to
         // black; focus lost reverses both.
-        if (visible){
+        if (focused){
                         valueAnimator = ValueAnimator.ofFloat(1.0f, 1.05f).setDuration(500);
             tvTipVoice.setTextColor(getResources().getColor(R.color.black));
             tvOpen.setTextColor(getResources().getColor(R.color.black));
@@ -196,10 +196,10 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
     /**
      * 控制升级获得的焦点
      */
-    private void animateFrameTwo(boolean visible) {
+    private void animateFrameTwo(boolean focused) {
 
         ValueAnimator valueAnimator;
-        if (visible){
+        if (focused){
             valueAnimator = ValueAnimator.ofFloat(1.00f, 1.05f).setDuration(500);
             tvCurrentVersion.setTextColor(getResources().getColor(R.color.black));
             tvVersion.setTextColor(getResources().getColor(R.color.black));
