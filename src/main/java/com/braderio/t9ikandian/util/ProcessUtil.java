@@ -71,15 +71,15 @@ public class ProcessUtil {
             should_find_process = runningServiceInfoList.size();
             int index = 0;
             while (index < runningServiceInfoList.size()) {
-                ActivityManager.RunningServiceInfo appProcess = runningServiceInfoList.get(index);
-                String processName = appProcess.process;
+                ActivityManager.RunningServiceInfo serviceInfo = runningServiceInfoList.get(index);
+                String processName = serviceInfo.process;
                 // Leaves this app, the listed service and anything under com.android running.
                 if (!processName.contains("com.rendara.tvservice")
                         && !processName.contains("com.braderio.t9ikandian")
                         && !processName.contains("com.android.system")
                         && !processName.startsWith("com.android")) {
                     // Ends the service's package; its process name may carry a suffix.
-                    mActivityManager.killBackgroundProcesses(appProcess.service.getPackageName());
+                    mActivityManager.killBackgroundProcesses(serviceInfo.service.getPackageName());
                     has_found_process += 1;
                 }
                 index++;

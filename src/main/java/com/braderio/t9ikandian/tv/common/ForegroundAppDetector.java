@@ -33,25 +33,25 @@ public class ForegroundAppDetector {
             try {
                 String cgroup = readFileText(String.format("/proc/%d/cgroup", pid));
                 String[] parts = cgroup.split("\n");
-                String fore;
-                String bg;
+                String cpuGroup;
+                String cpuacctGroup;
                 // Expects two or three cgroup lines; the first is the cpu group, the last the
                 // uid/pid group, and others are skipped.
                 if (parts.length == 2) {
-                    fore = parts[0];
-                    bg = parts[1];
+                    cpuGroup = parts[0];
+                    cpuacctGroup = parts[1];
                 } else if (parts.length == 3) {
-                    fore = parts[0];
-                    bg = parts[2];
+                    cpuGroup = parts[0];
+                    cpuacctGroup = parts[2];
                 } else {
                     continue;
                 }
                 // The last line must end with this pid, which ties it to the uid_/pid_ path parsed
                 // below.
-                if (!bg.endsWith(Integer.toString(pid))) {
+                if (!cpuacctGroup.endsWith(Integer.toString(pid))) {
                     continue;
                 }
-                if (fore.endsWith("bg_non_interactive")) {
+                if (cpuGroup.endsWith("bg_non_interactive")) {
                     continue;
                 }
                 String cmdLine = readFileText(String.format("/proc/%d/cmdline", pid));
@@ -60,20 +60,20 @@ public class ForegroundAppDetector {
                 }
                 // Takes the uid from a path like "uid_10057/pid_1234" in the third colon-separated
                 // field.
-                int uid = Integer.parseInt(bg.split(":")[2].split("/")[1].replace("uid_", ""));
+                int uid = Integer.parseInt(cpuacctGroup.split(":")[2].split("/")[1].replace("uid_", ""));
                 // Skips system uids in this range.
                 if (uid >= 1000 && uid <= 1038) {
                     continue;
                 }
                 int userId = 0;
                 // Strips the app uid offset to get a per-user app id; negative means a non-app
-                // uid. Example: 1010057 gives userId 10, i 57.
-                int i = uid - 10000;
-                while (i > 100000) {
+                // uid. Example: 1010057 gives userId 10, appId 57.
+                int appId = uid - 10000;
+                while (appId > 100000) {
                     userId += 1;
-                    i -= 100000;
+                    appId -= 100000;
                 }
-                if (i < 0) {
+                if (appId < 0) {
                     continue;
                 }
                 File oomScoreAdj = new File(String.format("/proc/%d/oom_score_adj", pid));

@@ -16,9 +16,9 @@ public class Logger {
         infoWithTag(DEFAULT_TAG, className + ": ", message);
     }
 
-    public static void infoWithTag(String tag1, String classAndMethod, String message) {
+    public static void infoWithTag(String tag, String classAndMethod, String message) {
         if (enabled) {
-            Log.i(tag1, classAndMethod + message);
+            Log.i(tag, classAndMethod + message);
         }
     }
 

@@ -27,11 +27,11 @@ public class NetSpeedMonitor {
     public static int averageSpeed() {
         // Integer average of the recorded samples; 0 when none were taken.
         if (speedSamples != null && speedSamples.size() > 0) {
-            int bytes = 0;
+            int total = 0;
             for (int i = 0; i < speedSamples.size(); i++) {
-                bytes += speedSamples.get(i);
+                total += speedSamples.get(i);
             }
-            return bytes / speedSamples.size();
+            return total / speedSamples.size();
         }
         return 0;
     }

@@ -33,7 +33,7 @@ public class PhotoBehaviorReporter {
 
             HttpStringRequest request = new HttpStringRequest(params, new Response.Listener() {
                 @Override
-                public void onResponse(Object jsonObject) {
+                public void onResponse(Object response) {
                 }
             }, new Response.ErrorListener() {
                 @Override

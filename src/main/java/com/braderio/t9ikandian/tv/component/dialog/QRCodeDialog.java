@@ -35,7 +35,7 @@ public class QRCodeDialog extends BaseDialog implements View.OnClickListener, Vi
     private boolean connected;
     private String videoUrl;
     private boolean qrOnly = false;
-    public QRCodeDialogListener dismissListener2;
+    public QRCodeDialogListener closeListener;
 
     @Override
     protected int getLayoutResId() {
@@ -104,10 +104,10 @@ public class QRCodeDialog extends BaseDialog implements View.OnClickListener, Vi
     }
 
     /**
-     * This overloads the base setter rather than replacing it, so it sets only dismissListener2.
+     * This overloads the base setter rather than replacing it, so it sets only closeListener.
      */
     public void setDismissListener(QRCodeDialogListener dismissListener) {
-        this.dismissListener2 = dismissListener;
+        this.closeListener = dismissListener;
     }
 
     @Override
@@ -115,8 +115,8 @@ public class QRCodeDialog extends BaseDialog implements View.OnClickListener, Vi
         // The event must be a Boolean, since any other type makes the cast fail. true closes the
         // dialog after notifying the listener.
         if ((Boolean) event) {
-            if (dismissListener2 != null) {
-                dismissListener2.onClose();
+            if (closeListener != null) {
+                closeListener.onClose();
             }
             dismiss();
         }

@@ -45,7 +45,7 @@ public class InstallReceiver extends BroadcastReceiver {
     private final String TAG = InstallReceiver.class.getSimpleName();
     private Handler handler = new Handler();
 
-    private InstallHelper packageHelper = new InstallHelper();
+    private InstallHelper installHelper = new InstallHelper();
 
     private void deleteFile(File file) {
         if (file != null) {
@@ -65,7 +65,7 @@ public class InstallReceiver extends BroadcastReceiver {
             // 更新已安装的APP列表
             new InstalledAppReporter().reportInstalledApps(context);
             Logger.debug(TAG, "ACTION_PACKAGE_ADDED [" + packageName + "]");
-            packageHelper.onPackageAdded(context, packageName);
+            installHelper.onPackageAdded(context, packageName);
             if (ApkInstaller.PLUGIN_PACKAGE.equals(packageName)) {
                 ApkInstaller.getInstance(context).onPluginInstalled(context);
             }
@@ -117,17 +117,17 @@ public class InstallReceiver extends BroadcastReceiver {
                                         .getMobileVersion());
                     }
                 } else if (type == 10086) {
-                    PlayDownloadInfo info2 = ((PlayDownloadInfo) info);
-                    if (TextUtils.isEmpty(info2.getVideoId())) {
-                        AppInfoUtil.launchApp(context, info2.getPackageName());
+                    PlayDownloadInfo playInfo = ((PlayDownloadInfo) info);
+                    if (TextUtils.isEmpty(playInfo.getVideoId())) {
+                        AppInfoUtil.launchApp(context, playInfo.getPackageName());
                         AppStatistics.recordAppOpen(info.getPackageName(), info.getAppName());// 统计数据
                     } else {
                         NewPlayPacket newPlayPacket = new NewPlayPacket();
-                        newPlayPacket.setPackageName(info2.getPackageName());
-                        newPlayPacket.setVideoId(info2.getVideoId());
-                        newPlayPacket.setVideoNum(info2.getVideoNum());
-                        newPlayPacket.setVideoType(info2.getVideoType());
-                        newPlayPacket.setPlayType(info2.getPlayType());
+                        newPlayPacket.setPackageName(playInfo.getPackageName());
+                        newPlayPacket.setVideoId(playInfo.getVideoId());
+                        newPlayPacket.setVideoNum(playInfo.getVideoNum());
+                        newPlayPacket.setVideoType(playInfo.getVideoType());
+                        newPlayPacket.setPlayType(playInfo.getPlayType());
 
                         NoClientPlayer.getInstance().playWithPlayer(newPlayPacket);
                     }
@@ -164,7 +164,7 @@ public class InstallReceiver extends BroadcastReceiver {
             new UninstallReporter().reportUninstall(packageName);
             DownloadInfo cacheInfo = DownloadRegistryByKey.getDownload(packageName);
             if (cacheInfo == null) {
-                packageHelper.onPackageRemoved(context, packageName);
+                installHelper.onPackageRemoved(context, packageName);
                 AppInfoBean appInfo = AppInfoManager.getInstance(context).getAppInfo(packageName);
                 if (appInfo != null) {
                     // 通知所有已连接的客户端卸载成功
