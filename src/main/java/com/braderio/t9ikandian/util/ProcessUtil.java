@@ -22,27 +22,27 @@ public class ProcessUtil {
      */
     public static long getTotalMemory() {
         // The first line of /proc/meminfo holds the total size in kB.
-        String str1 = "/proc/meminfo";// 系统内存信息文件
-        String str2;
-        String[] arrayOfString;
-        long initial_memory = 0;
+        String memInfoPath = "/proc/meminfo";// 系统内存信息文件
+        String firstLine;
+        String[] fields;
+        long totalKb = 0;
 
         try {
-            FileReader localFileReader = new FileReader(str1);
-            BufferedReader localBufferedReader = new BufferedReader(
-                    localFileReader, 8192);
-            str2 = localBufferedReader.readLine();// 读取meminfo第一行，系统总内存大小
+            FileReader fileReader = new FileReader(memInfoPath);
+            BufferedReader bufferedReader = new BufferedReader(
+                    fileReader, 8192);
+            firstLine = bufferedReader.readLine();// 读取meminfo第一行，系统总内存大小
 
             // Splits on runs of whitespace, so field 1 is the number after the label.
-            arrayOfString = str2.split("\\s+");
-            initial_memory = Integer.valueOf(arrayOfString[1]).intValue();// 获得系统总内存，单位是KB
-            localBufferedReader.close();
+            fields = firstLine.split("\\s+");
+            totalKb = Integer.valueOf(fields[1]).intValue();// 获得系统总内存，单位是KB
+            bufferedReader.close();
 
         } catch (IOException e) {
             e.printStackTrace();
         }
         // Converts kB to bytes: 2048000 kB gives 2097152000. If reading fails, this returns 0.
-        return initial_memory * 1024;// 单位换成字节
+        return totalKb * 1024;// 单位换成字节
     }
 
     /**

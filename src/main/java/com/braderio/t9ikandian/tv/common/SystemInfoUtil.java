@@ -15,17 +15,17 @@ import java.util.List;
 
 public class SystemInfoUtil {
     public static String getTotalMemory() {
-        String str1 = "/proc/meminfo";// 系统内存信息文件
-        String str2;
-        String[] arrayOfString;
-        List<String> meminfoLst = readLines(str1);
+        String memInfoPath = "/proc/meminfo";// 系统内存信息文件
+        String line;
+        String[] fields;
+        List<String> meminfoLst = readLines(memInfoPath);
         if (meminfoLst == null || meminfoLst.size() < 1) return "0";
         for (int i = 0; i < meminfoLst.size(); i++) {
-            str2 = meminfoLst.get(i);
-            arrayOfString = str2.replaceAll(" ", "").split(":");
-            if (arrayOfString[0] != null && arrayOfString[0].length() > 0
-                    && arrayOfString[0].equalsIgnoreCase("MemTotal")) {
-                return arrayOfString[1];
+            line = meminfoLst.get(i);
+            fields = line.replaceAll(" ", "").split(":");
+            if (fields[0] != null && fields[0].length() > 0
+                    && fields[0].equalsIgnoreCase("MemTotal")) {
+                return fields[1];
             }
         }
         return "0";// 无法获取内存信息

@@ -36,8 +36,8 @@ import java.util.concurrent.Callable;
 import stub.BackendStub;
 
 /**
- * The home screen's update dialogs and plays, through issue 4's UpdateManager, DialogActivity,
- * UpdateDialog and NoClientPlayer (run after issue 4 is merged). The stand-in offers version 1.1
+ * The home screen's update dialogs and plays, through UpdateManager, DialogActivity,
+ * UpdateDialog and NoClientPlayer. The stand-in offers version 1.1
  * (code 2, must update) over the installed 1.0 (code 1); the hot list's player app is not
  * installed, so a play downloads it for the no-client path.
  */
